@@ -1,0 +1,8 @@
+/*
+ * Holds two P values, a and b; data-class equality compares both.
+ */
+package com.dorletro.metro.ui.project
+
+import com.dorletro.metro.render.P
+
+private data class Guide(val a: P, val b: P)
