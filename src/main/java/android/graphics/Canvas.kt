@@ -60,13 +60,13 @@ class Canvas(val sk: SkiaCanvas, private val target: Bitmap?) {
     fun drawColor(color: Int) { org.jetbrains.skia.Paint().use { it.color = color; it.blendMode = BlendMode.SRC_OVER; sk.drawPaint(it) }; touch() }
     fun drawARGB(a: Int, r: Int, g: Int, b: Int) = drawColor(Color.argb(a, r, g, b))
     fun drawPaint(p: Paint): Unit { sk.drawPaint(p.sk()); touch() }
-    fun drawPath(path: Path, p: Paint) { org.jetbrains.skia.Path().use { skPath ->
-            skPath.fillMode = when (path.fillType) {
+    fun drawPath(path: Path, p: Paint) { org.jetbrains.skia.PathBuilder().use { skPath ->
+            skPath.setFillType(when (path.fillType) {
                 Path.FillType.EVEN_ODD -> org.jetbrains.skia.PathFillMode.EVEN_ODD
                 Path.FillType.INVERSE_WINDING -> org.jetbrains.skia.PathFillMode.INVERSE_WINDING
                 Path.FillType.INVERSE_EVEN_ODD -> org.jetbrains.skia.PathFillMode.INVERSE_EVEN_ODD
                 else -> org.jetbrains.skia.PathFillMode.WINDING
-            }
+            })
             // k walks ops: moveTo and lineTo take 2 values, quadTo 4, cubicTo 6, close none. Kinds
             // 0,1,4 with ops 0,0,10,0 give moveTo(0,0), lineTo(10,0), close, ending at k=4.
             var k = 0
@@ -78,7 +78,7 @@ class Canvas(val sk: SkiaCanvas, private val target: Bitmap?) {
                 else -> skPath.closePath()
             }
             // Drawn once after the whole replay; use closes the temporary path afterwards.
-            sk.drawPath(skPath, p.sk())
+            skPath.snapshot().use { sk.drawPath(it, p.sk()) }
         }; touch() }
     fun drawRect(r: RectF, p: Paint) = drawRect(r.left, r.top, r.right, r.bottom, p)
     fun drawRect(l: Float, t: Float, r: Float, b: Float, p: Paint): Unit { sk.drawRect(org.jetbrains.skia.Rect.makeLTRB(l, t, r, b), p.sk()); touch() }

@@ -9,7 +9,7 @@ open class LruCache<K : Any, V : Any>(private var maxSize: Int) {
     private val map = LinkedHashMap<K, V>(16, 0.75f, true)
 
     @Synchronized
-    fun get(key: K): V? = map[key]
+    operator fun get(key: K): V? = map[key]
 
     @Synchronized
     fun put(key: K, value: V): V? {

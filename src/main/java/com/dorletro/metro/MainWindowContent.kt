@@ -20,7 +20,7 @@ internal class MainWindowContent(private val ctx: Context,private val activity: 
     @Composable
     operator fun invoke(window: FrameWindowScope) {
 
-        DesktopFiles.setFrame(window.window)
+        DesktopFiles.frame = window.window
         // Reassigned on every recomposition; the window can't shrink below 400 wide by 640 tall.
         window.window.minimumSize = Dimension(400, 640)
 

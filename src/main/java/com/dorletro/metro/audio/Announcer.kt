@@ -61,7 +61,7 @@ class Announcer(private val ctx: Context) {
     @Volatile private var voices: List<String> = emptyList() // installed language tags
 
     init {
-        if (DesktopFiles.isWindows()) {
+        if (DesktopFiles.isWindows) {
             // List installed voices off the main thread so the indicators reflect them.
             scope.launch(Dispatchers.IO) {
                 // Any failure while listing counts as no voices, so engine stays "" and langStatus
@@ -87,7 +87,7 @@ class Announcer(private val ctx: Context) {
     /** 0 = a voice for the language (or its base language) is installed, 1 = missing,
      *  2 = unknown (not on Windows). */
     fun langStatus(tag: String): Int {
-        if (!DesktopFiles.isWindows()) return 2
+        if (!DesktopFiles.isWindows) return 2
         val t = winLang(tag).lowercase()
         // Matching ignores case. For example, "yue-HK" becomes "zh-hk" and matches an installed
         // "zh-HK".
@@ -101,7 +101,7 @@ class Announcer(private val ctx: Context) {
     /** Opens the Windows speech settings, where voices are installed. */
     fun openTtsSettings() {
         try {
-            if (DesktopFiles.isWindows()) ProcessBuilder("explorer.exe", "ms-settings:speech").start()
+            if (DesktopFiles.isWindows) ProcessBuilder("explorer.exe", "ms-settings:speech").start()
         } catch (_: Exception) {}
     }
 
@@ -278,7 +278,7 @@ class Announcer(private val ctx: Context) {
      *  job and wav files, which are deleted once read. */
     internal fun synthesize(list: List<Pair<AnnSeg, String>>, cfg: AnnounceConfig): List<ShortArray?> {
         // The result always has one entry per list item.
-        if (list.isEmpty() || !DesktopFiles.isWindows()) return list.map { null }
+        if (list.isEmpty() || !DesktopFiles.isWindows) return list.map { null }
         // The nanoTime id gives each call its own job and wav file names, so concurrent calls such
         // as play and renderWav do not collide.
         val id = System.nanoTime()

@@ -229,7 +229,7 @@ object Repo {
             val names = Names(name, col("ruby"), col("en"), col("zh"), col("ko"), col("tw"))
             // A null result from parseNum keeps the existing coordinate or falls back to the
             // default below.
-            val x = col("x").parseNum(-1e6f, 1e6f); val y = col("y").parseNum(-1e6f, 1e6f)
+            val x = parseNum(col("x"), -1e6f, 1e6f); val y = parseNum(col("y"), -1e6f, 1e6f)
             // Non-numeric door values become null; numbers outside 0..2 are clamped, so 5 becomes
             // 2.
             val door = col("door").toIntOrNull()?.coerceIn(0, 2)
@@ -420,7 +420,7 @@ object Repo {
         c.translate((w - b.width() * s) / 2, (h - b.height() * s) / 2)
         c.scale(s, s); c.translate(-b.left, -b.top)
         MapRenderer.draw(AndroidGfx(c), p,
-            MapOpts(simpleInterchange = s < 0.25f, focused = false))
+            MapOpts())
         return bmp
     }
 

@@ -24,7 +24,7 @@ object DesktopFiles {
 
     /** MIME 到扩展名的映射（用于打开对话框的过滤器） */
     private val extsByMime = mapOf(
-        "application/json" to listOf("lkmetro", "lkcfg", "json"),
+        "application/json" to listOf("lkmetro", "lkcfg", "json", "lkicon"),
         "text/csv" to listOf("csv", "txt"),
         "text/comma-separated-values" to listOf("csv"),
         "text/plain" to listOf("txt", "csv", "json", "lkcfg"),

@@ -292,7 +292,7 @@ object VideoExport {
                     LcdRenderer.draw(AndroidGfx(cv), p, p.lcd, seg.sim, local, hhmm)
                     cv.restore()
                 } else {
-                    LedRenderer.draw(cv, p, p.led, seg.sim, local, W, H)
+                    LedRenderer.draw(cv, p, p.led, seg.sim, local, W.toFloat(), H.toFloat())
                 }
 
                 val bulk = bmp.readBgra()

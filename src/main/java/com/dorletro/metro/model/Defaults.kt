@@ -22,49 +22,49 @@ object Defaults {
         val (nxt, frame, soon, xfer) = dict
         // 三组信息：0 = 下一站，1 = 即将到达，2 = 当前站
         return listOf(
-            LedMsg(text = "<g>{next}</> {next_en} ({next_no})", effect = 4, color = 0xFFFF9A1FL, prefix = nxt, prefixColor = 0xFFFF3B30L, group = 0),
-            LedMsg(text = "$frame  This is the {type_en} train for {dest_en}.", effect = 0, color = 0xFFFF9A1FL, group = 0),
-            LedMsg(text = soon, effect = 2, color = 0xFF2BE04AL, hold = 4f, group = 1),
-            LedMsg(text = "Arriving at {next_en}  ${xfer}Doors on the {door_en} side will open.", effect = 0, color = 0xFFFF9A1FL, group = 1),
-            LedMsg(text = "{cur}", effect = 1, color = 0xFFFFFFFFL, hold = 3f, group = 2),
-            LedMsg(text = "{cur_en} {cur_no}", effect = 3, color = 0xFFFF9A1FL, group = 2),
+            LedMsg(text = "<g>{next}</> {next_en} ({next_no})", mode = 4, color = 0xFFFF9A1FL, head = nxt, headColor = 0xFFFF3B30L, phase = 0),
+            LedMsg(text = "$frame  This is the {type_en} train for {dest_en}.", mode = 0, color = 0xFFFF9A1FL, phase = 0),
+            LedMsg(text = soon, mode = 2, color = 0xFF2BE04AL, secs = 4f, phase = 1),
+            LedMsg(text = "Arriving at {next_en}  ${xfer}Doors on the {door_en} side will open.", mode = 0, color = 0xFFFF9A1FL, phase = 1),
+            LedMsg(text = "{cur}", mode = 1, color = 0xFFFFFFFFL, secs = 3f, phase = 2),
+            LedMsg(text = "{cur_en} {cur_no}", mode = 3, color = 0xFFFF9A1FL, phase = 2),
         )
     }
 
     /**
      * Builds three announcement lists with one segment per language tag, covering the next-stop,
      * approaching and terminal announcements. The zh-CN and zh-TW segments are included but
-     * created with enabled = false, so only Japanese and English start active.
+     * created with on = false, so only Japanese and English start active.
      */
     fun announce(): AnnounceConfig {
         val bound = listOf(
-            AnnSeg(langTag = "ja-JP", text = "この電車は、{type}、{dest}行きです。次は、{next}、{next}です。[[{transfer}はお乗り換えです。]]"),
-            AnnSeg(langTag = "en-US", text = "This is the {type_en} train bound for {dest_en}. The next station is {next_en}, {next_no}. [[Please change here for the {transfer_en}.]]"),
-            AnnSeg(langTag = "zh-CN", text = "本次列车开往{dest_zh}。下一站，{next_zh}。[[可换乘{transfer_zh}。]]", enabled = false),
-            AnnSeg(langTag = "zh-TW", text = "本班列車往{dest_tw}。下一站，{next_tw}。[[可轉乘{transfer_tw}。]]", enabled = false),
+            AnnSeg(lang = "ja-JP", text = "この電車は、{type}、{dest}行きです。次は、{next}、{next}です。[[{transfer}はお乗り換えです。]]"),
+            AnnSeg(lang = "en-US", text = "This is the {type_en} train bound for {dest_en}. The next station is {next_en}, {next_no}. [[Please change here for the {transfer_en}.]]"),
+            AnnSeg(lang = "zh-CN", text = "本次列车开往{dest_zh}。下一站，{next_zh}。[[可换乘{transfer_zh}。]]", on = false),
+            AnnSeg(lang = "zh-TW", text = "本班列車往{dest_tw}。下一站，{next_tw}。[[可轉乘{transfer_tw}。]]", on = false),
         )
         val soon = listOf(
-            AnnSeg(langTag = "ja-JP", text = "まもなく、{next}、{next}です。お出口は{door}側です。[[{transfer}はお乗り換えです。]]"),
-            AnnSeg(langTag = "en-US", text = "We will soon make a brief stop at {next_en}. The doors on the {door_en} side will open."),
-            AnnSeg(langTag = "zh-CN", text = "{next_zh}站就要到了，请从{door_zh}侧车门下车。", enabled = false),
-            AnnSeg(langTag = "zh-TW", text = "{next_tw}站快到了，請從{door_tw}側車門下車。", enabled = false),
+            AnnSeg(lang = "ja-JP", text = "まもなく、{next}、{next}です。お出口は{door}側です。[[{transfer}はお乗り換えです。]]"),
+            AnnSeg(lang = "en-US", text = "We will soon make a brief stop at {next_en}. The doors on the {door_en} side will open."),
+            AnnSeg(lang = "zh-CN", text = "{next_zh}站就要到了，请从{door_zh}侧车门下车。", on = false),
+            AnnSeg(lang = "zh-TW", text = "{next_tw}站快到了，請從{door_tw}側車門下車。", on = false),
         )
         // The terminal list has only ja-JP and en-US segments. In the English one, the whole text
         // sits inside the bracket marker.
         val terminal = listOf(
-            AnnSeg(langTag = "ja-JP", text = "{cur}です。[[{terminal_msg}]]"),
-            AnnSeg(langTag = "en-US", text = "[[{terminal_msg_en}]]"),
+            AnnSeg(lang = "ja-JP", text = "{cur}です。[[{terminal_msg}]]"),
+            AnnSeg(lang = "en-US", text = "[[{terminal_msg_en}]]"),
         )
         // A new AnnounceConfig is built on every call, so each project receives its own lists.
-        return AnnounceConfig(boundSegs = bound, soonSegs = soon, terminalSegs = terminal)
+        return AnnounceConfig(depart = bound, soon = soon, stop = terminal)
     }
 
     /** 空白新项目（图标题取项目名） */
     fun blank(name: String): Project {
         // Only the name, map title, LED messages and announcements are set. Every other Project
         // field keeps its constructor default.
-        return Project(name = name, map = MapStyle(title = name),
-            ledConfig = LedConfig(messages = ledMessages()),
+        return Project(name = name, style = MapStyle(title = name),
+            led = LedConfig(messages = ledMessages()),
             announce = announce())
     }
 
@@ -74,12 +74,12 @@ object Defaults {
         // positionally into Names in the order main, ruby, English, Chinese, Korean.
         fun st(x: Int, y: Int, main: String, ruby: String, en: String, zh: String, ko: String,
                door: Int = 0, dir: LabelDir = LabelDir.AUTO): Station =
-            Station(x = x.toFloat(), y = y.toFloat(), names = Names(main, ruby, en, zh, ko), labelDir = dir, door = door)
+            Station(x = x.toFloat(), y = y.toFloat(), name = Names(main, ruby, en, zh, ko), label = dir, doorSide = door)
 
         // Refers to the station only by s.id, so every station must be created before the lines
-        // that use it. The min value becomes minSegs, defaulting to 2.
+        // that use it. The min value becomes minutes, defaulting to 2.
         fun n(s: Station, min: Int = 2, bend: Int = 0): LineNode =
-            LineNode(s.id, minSegs = min, bend = bend)
+            LineNode(s.id, minutes = min, bend = bend)
 
         // All coordinates are multiples of 40. The sixth argument is the door value, passed
         // positionally, and the last one picks the label direction.
@@ -100,136 +100,136 @@ object Defaults {
         val airport = st(1400, 840, "空港", "くうこう", "Airport", "机场", "공항", 1, LabelDir.N)
 
         // ── 线路 ──
-        val sakuraLine = Line(names = Names("桜線", "さくらせん", "Sakura Line", "樱线", "사쿠라선"),
-            abbr = "S", color = 0xFFE85298L, nodes = listOf(
+        val sakuraLine = Line(name = Names("桜線", "さくらせん", "Sakura Line", "樱线", "사쿠라선"),
+            code = "S", color = 0xFFE85298L, nodes = listOf(
                 n(nishihama, 3), n(aobadai, 2), n(chuo, 3),
                 n(hoshi, 2), n(higashi, 2)))
         // The loop line lists eight stations and does not repeat kitaguchi at the end. Within this
         // list, loop = true is what distinguishes it.
-        val loopLine = Line(names = Names("環状線", "かんじょうせん", "Loop Line", "环状线", "순환선"),
-            abbr = "L", color = 0xFF009944L, loop = true, nodes = listOf(
+        val loopLine = Line(name = Names("環状線", "かんじょうせん", "Loop Line", "环状线", "순환선"),
+            code = "L", color = 0xFF009944L, loop = true, nodes = listOf(
                 n(kitaguchi), n(gakuen), n(hoshi), n(asahi),
                 n(minamihama), n(minato), n(sakura), n(aobadai)))
         // Gakuen carries bend = 2 on this line. Chuo is shared with the Sakura and Airport lines,
         // and minato is shared with the loop.
-        val harbor = Line(names = Names("港線", "みなとせん", "Harbor Line", "港线", "미나토선"),
-            abbr = "H", color = 0xFF0079C2L, nodes = listOf(
+        val harbor = Line(name = Names("港線", "みなとせん", "Harbor Line", "港线", "미나토선"),
+            code = "H", color = 0xFF0079C2L, nodes = listOf(
                 n(kitadai, 3), n(gakuen, 2, bend = 2), n(chuo, 3),
                 n(minato, 2), n(kaihin, 2)))
-        // Asahi is built with LineNode directly because the n() helper has no expand parameter.
+        // Asahi is built with LineNode directly because the n() helper has no skip parameter.
         // This is the only line given a rapid name set.
-        val air = Line(names = Names("空港線", "くうこうせん", "Airport Line", "机场线", "공항선"),
-            rapid = Names("快速", "かいそく", "Rapid", "快速", "쾌속"),
-            abbr = "A", color = 0xFFF39700L, nodes = listOf(
+        val air = Line(name = Names("空港線", "くうこうせん", "Airport Line", "机场线", "공항선"),
+            typeName = Names("快速", "かいそく", "Rapid", "快速", "쾌속"),
+            code = "A", color = 0xFFF39700L, nodes = listOf(
                 n(chuo, 4, bend = 2),
-                LineNode(asahi.id, expand = true, minSegs = 3),
+                LineNode(asahi.id, skip = true, minutes = 3),
                 n(shinko, 4), n(airport, 2)))
 
         // The sea polygon spans x 0 to 1600 and runs down to y 1160, below the lowest station at y
         // 960. The point list is left open, with the first point not repeated at the end.
-        val sea = MapArea(name = "海", color = 0xFFD6ECF7L, pts = listOf(
+        val sea = MapArea(name = "海", fill = 0xFFD6ECF7L, points = listOf(
             Pt(0f, 900f), Pt(360f, 880f), Pt(640f, 1060f), Pt(1000f, 980f),
             Pt(1600f, 1000f), Pt(1600f, 1160f), Pt(0f, 1160f)))
-        val park = MapArea(name = "公园", color = 0xFFE3F1D8L, pts = listOf(
+        val park = MapArea(name = "公园", fill = 0xFFE3F1D8L, points = listOf(
             Pt(1000f, 100f), Pt(1240f, 80f), Pt(1300f, 260f), Pt(1060f, 300f)))
 
         // The station list must include every station referenced by the lines, strip and sign
-        // boards. The simulation starts at stationIndex 1 of the Sakura line, which is aobadai
+        // boards. The simulation starts at index 1 of the Sakura line, which is aobadai
         // (nishihama is index 0). The strip likewise points at aobadai, but on the loop line.
         val p = Project(
             name = name,
-            cityNames = Names("LK 市", "エルケーし", "LK City", "LK 市", "LK 시"),
+            city = Names("LK 市", "エルケーし", "LK City", "LK 市", "LK 시"),
             stations = listOf(nishihama, aobadai, chuo, hoshi, higashi, kitaguchi, gakuen, asahi, minamihama, minato, sakura, kitadai, kaihin, shinko, airport),
             lines = listOf(loopLine, sakuraLine, harbor, air),
-            mapLabels = listOf(
+            labels = listOf(
                 MapLabel(x = 1120f, y = 200f, text = "LK 中央公園", weight = 400, size = 18f, color = 0xFF4E7A3AL),
                 MapLabel(x = 1300f, y = 1080f, text = "LK 湾 LK Bay", weight = 400, size = 20f, color = 0xFF4A86A8L)),
             areas = listOf(sea, park),
-            map = MapStyle(titleX = 40f, titleY = 980f, title = "LK 市 地下鉄路線図"),
-            strip = StripConfig(lineId = loopLine.id, stationId = aobadai.id),
-            ledConfig = LedConfig(messages = ledMessages()),
+            style = MapStyle(legendX = 40f, legendY = 980f, title = "LK 市 地下鉄路線図"),
+            strip = StripConfig(line = loopLine.id, current = aobadai.id),
+            led = LedConfig(messages = ledMessages()),
             announce = announce(),
-            simSettings = SimSettings(lineId = sakuraLine.id, stationIndex = 1))
+            sim = SimSettings(line = sakuraLine.id, index = 1))
 
         // 站牌设计
         val jr = Signs.make("jr_board", p, chuo.id, sakuraLine.id)
         // Sign boards are made only after p exists because Signs.make takes the project. Both
         // boards are at chuo, one for the Sakura line and one for the Harbor line.
         val metro = Signs.make("metro_board", p, chuo.id, harbor.id)
-        // copy keeps every field of p and replaces only led with the two generated boards.
-        return p.copy(led = listOf(jr, metro))
+        // copy keeps every field of p and replaces only signs with the two generated boards.
+        return p.copy(signs = listOf(jr, metro))
     }
 
     /** LCD 预设：只覆盖预设携带的字段，其余保留当前值 */
     data class LcdPreset(val key: String, val label: String, val apply: (LcdConfig) -> LcdConfig)
     /**
-     * Each apply lambda copies the given LcdConfig and sets presetKey to the preset's own key.
-     * Only "lk" sets bgColor2. For example, applying "lk" and then "metro" leaves bgColor2 at
+     * Each apply lambda copies the given LcdConfig and sets preset to the preset's own key.
+     * Only "lk" sets accent. For example, applying "lk" and then "metro" leaves accent at
      * 0xFFFFCC66L, because metro's copy does not touch it.
      */
     val lcdPresets: List<LcdPreset> = listOf(
-        LcdPreset("jre", "标准 · 白底") { it.copy(presetKey = "jre", bodyColor = 0xFF2C2C2EL, bgColor = 0xFFFFFFFFL,
-            fgColor = 0xFFFFFFFFL, dotColor = 0xFF111111L, dimColor = 0xFF6B6B6BL,
-            trackColor = 0xFFBDBDBDL, preserveRadius = 0.25f,
-            leftAccent = 1, topAccent = 0, rightAccent = 1, bottomAccent = 0) },
-        LcdPreset("metro", "线路色 · 顶栏") { it.copy(presetKey = "metro", bodyColor = 0L, bgColor = 0xFFFFFFFFL,
-            fgColor = 0xFFF7F7F7L, dotColor = 0xFF1B1B1BL, dimColor = 0xFF707070L,
-            trackColor = 0xFFC4C4C4L, preserveRadius = 0.22f,
-            leftAccent = 0, topAccent = 1, rightAccent = 0, bottomAccent = 1) },
-        LcdPreset("toei", "深蓝 · 白字") { it.copy(presetKey = "toei", bodyColor = 0xFF0E2A47L, bgColor = 0xFFFFFFFFL,
-            fgColor = 0xFF102234L, dotColor = 0xFFFFFFFFL, dimColor = 0xFFA8C0D6L,
-            trackColor = 0xFF4A6075L, preserveRadius = 0.24f,
-            leftAccent = 2, topAccent = 2, rightAccent = 1, bottomAccent = 0) },
-        LcdPreset("osaka", "亮色块 · 白底") { it.copy(presetKey = "osaka", bodyColor = 0xFF1A1A1AL, bgColor = 0xFFFFFFFFL,
-            fgColor = 0xFFFFFFFFL, dotColor = 0xFF1A1A1AL, dimColor = 0xFF5C5C5CL,
-            trackColor = 0xFFCCCCCCL, preserveRadius = 0.28f,
-            leftAccent = 5, topAccent = 0, rightAccent = 1, bottomAccent = 2) },
-        LcdPreset("tokyu", "黑底 · 双色") { it.copy(presetKey = "tokyu", bodyColor = 0xFF000000L, bgColor = 0xFFFFFFFFL,
-            fgColor = 0xFF141414L, dotColor = 0xFFFFFFFFL, dimColor = 0xFFB0B0B0L,
-            trackColor = 0xFF4D4D4DL, preserveRadius = 0.23f,
-            leftAccent = 3, topAccent = 0, rightAccent = 0, bottomAccent = 1) },
-        LcdPreset("lk", "LK 长影 · 金盏") { it.copy(presetKey = "lk", bodyColor = 0xFF3A1C40L, bgColor = 0xFFFFF4E2L, fgColor = 0xFFFFF4E2L, dotColor = 0xFF3A1C40L,
-            dimColor = 0xFF6E5571L, trackColor = 0xFFD8C8B0L, bgColor2 = 0xFFFFCC66L, preserveRadius = 0.24f,
-            leftAccent = 1, topAccent = 0, rightAccent = 1, bottomAccent = 0) },
+        LcdPreset("jre", "标准 · 白底") { it.copy(preset = "jre", headerBg = 0xFF2C2C2EL, headerText = 0xFFFFFFFFL,
+            bodyBg = 0xFFFFFFFFL, bodyText = 0xFF111111L, subText = 0xFF6B6B6BL,
+            passed = 0xFFBDBDBDL, headerRatio = 0.25f,
+            nameAnim = 1, sceneAnim = 0, nameAlign = 1, headerLayout = 0) },
+        LcdPreset("metro", "线路色 · 顶栏") { it.copy(preset = "metro", headerBg = 0L, headerText = 0xFFFFFFFFL,
+            bodyBg = 0xFFF7F7F7L, bodyText = 0xFF1B1B1BL, subText = 0xFF707070L,
+            passed = 0xFFC4C4C4L, headerRatio = 0.22f,
+            nameAnim = 0, sceneAnim = 1, nameAlign = 0, headerLayout = 1) },
+        LcdPreset("toei", "深蓝 · 白字") { it.copy(preset = "toei", headerBg = 0xFF0E2A47L, headerText = 0xFFFFFFFFL,
+            bodyBg = 0xFF102234L, bodyText = 0xFFFFFFFFL, subText = 0xFFA8C0D6L,
+            passed = 0xFF4A6075L, headerRatio = 0.24f,
+            nameAnim = 2, sceneAnim = 2, nameAlign = 1, headerLayout = 0) },
+        LcdPreset("osaka", "亮色块 · 白底") { it.copy(preset = "osaka", headerBg = 0xFF1A1A1AL, headerText = 0xFFFFFFFFL,
+            bodyBg = 0xFFFFFFFFL, bodyText = 0xFF1A1A1AL, subText = 0xFF5C5C5CL,
+            passed = 0xFFCCCCCCL, headerRatio = 0.28f,
+            nameAnim = 5, sceneAnim = 0, nameAlign = 1, headerLayout = 2) },
+        LcdPreset("tokyu", "黑底 · 双色") { it.copy(preset = "tokyu", headerBg = 0xFF000000L, headerText = 0xFFFFFFFFL,
+            bodyBg = 0xFF141414L, bodyText = 0xFFFFFFFFL, subText = 0xFFB0B0B0L,
+            passed = 0xFF4D4D4DL, headerRatio = 0.23f,
+            nameAnim = 3, sceneAnim = 0, nameAlign = 0, headerLayout = 1) },
+        LcdPreset("lk", "LK 长影 · 金盏") { it.copy(preset = "lk", headerBg = 0xFF3A1C40L, headerText = 0xFFFFF4E2L, bodyBg = 0xFFFFF4E2L, bodyText = 0xFF3A1C40L,
+            subText = 0xFF6E5571L, passed = 0xFFD8C8B0L, accent = 0xFFFFCC66L, headerRatio = 0.24f,
+            nameAnim = 1, sceneAnim = 0, nameAlign = 1, headerLayout = 0) },
     )
 
     /** 地图预设：只覆盖预设携带的外观字段，其余保留当前值 */
     data class MapPreset(val key: String, val label: String, val apply: (MapStyle) -> MapStyle)
     /**
      * Fields that a preset omits survive from the current style. For example, "classic" sets
-     * interchangeTheme to "b:interchange", and a later "metro" or "jr" does not set it, so it
-     * stays "b:interchange". Likewise, "classic" leaves subTextColor and stationFill as they were.
+     * interchangeIcon to "b:interchange", and a later "metro" or "jr" does not set it, so it
+     * stays "b:interchange". Likewise, "classic" leaves subColor and casingColor as they were.
      */
     val mapPresets: List<MapPreset> = listOf(
         MapPreset("metro", "圆形编号 · 并列徽章") {
-            it.copy(bg = 0xFFFFFFFFL, theme = "b:metro", badgeMode = 1,
-                textColor = 0xFF231F20L, subTextColor = 0xFF5E5A5CL, stationFill = 0xFFFFFFFFL,
-                halo = true) },
+            it.copy(background = 0xFFFFFFFFL, stationIcon = "b:metro", interchangeMode = 1,
+                labelColor = 0xFF231F20L, subColor = 0xFF5E5A5CL, casingColor = 0xFFFFFFFFL,
+                labelHalo = true) },
         MapPreset("jr", "方形编号 · 并列徽章") {
             // The same colors as metro except for the text colors and the theme string.
-            it.copy(bg = 0xFFFFFFFFL, theme = "b:jr", badgeMode = 1,
-                textColor = 0xFF1A1A1AL, subTextColor = 0xFF555555L, stationFill = 0xFFFFFFFFL,
-                halo = true) },
+            it.copy(background = 0xFFFFFFFFL, stationIcon = "b:jr", interchangeMode = 1,
+                labelColor = 0xFF1A1A1AL, subColor = 0xFF555555L, casingColor = 0xFFFFFFFFL,
+                labelHalo = true) },
         MapPreset("classic", "经典 · 白圆换乘") {
-            // halo = false makes this the only preset that turns halos off, and it is also one of
-            // the presets that leave subTextColor and stationFill unchanged.
-            it.copy(bg = 0xFFFFFFFFL, theme = "b:tick", interchangeTheme = "b:interchange", badgeMode = 0,
-                textColor = 0xFF1A1A1AL, halo = false) },
+            // labelHalo = false makes this the only preset that turns halos off, and it is also one of
+            // the presets that leave subColor and casingColor unchanged.
+            it.copy(background = 0xFFFFFFFFL, stationIcon = "b:tick", interchangeIcon = "b:interchange", interchangeMode = 0,
+                labelColor = 0xFF1A1A1AL, labelHalo = false) },
         MapPreset("dot", "简约 · 圆点") {
-            // stationFill and haloColor both equal the background, 0xFFF6F4EFL.
-            it.copy(bg = 0xFFF6F4EFL, theme = "b:ring", interchangeTheme = "b:interchange", badgeMode = 0,
-                stationFill = 0xFFF6F4EFL, halo = true, haloColor = 0xFFF6F4EFL) },
+            // casingColor and haloColor both equal the background, 0xFFF6F4EFL.
+            it.copy(background = 0xFFF6F4EFL, stationIcon = "b:ring", interchangeIcon = "b:interchange", interchangeMode = 0,
+                casingColor = 0xFFF6F4EFL, labelHalo = true, haloColor = 0xFFF6F4EFL) },
         MapPreset("night", "夜间 · 深色") {
-            // The background, station fill and halo share one dark value, while the text, legend
+            // The background, casing and halo share one dark value, while the text, transfer
             // and title colors all use 0xFFFFF4E2L.
-            it.copy(bg = 0xFF141A36L, theme = "b:ring", interchangeTheme = "b:interchange", badgeMode = 0,
-                textColor = 0xFFFFF4E2L, subTextColor = 0xFFB9B4CFL, stationFill = 0xFF141A36L,
-                halo = true, haloColor = 0xFF141A36L, legendColor = 0xFFFFF4E2L, titleColor = 0xFFFFF4E2L) },
+            it.copy(background = 0xFF141A36L, stationIcon = "b:ring", interchangeIcon = "b:interchange", interchangeMode = 0,
+                labelColor = 0xFFFFF4E2L, subColor = 0xFFB9B4CFL, casingColor = 0xFF141A36L,
+                labelHalo = true, haloColor = 0xFF141A36L, transferColor = 0xFFFFF4E2L, titleColor = 0xFFFFF4E2L) },
         MapPreset("lk", "LK 长影 · 奶油") {
             // This reuses the colors of the "lk" LCD preset. The cream 0xFFFFF4E2L is the
             // background, and 0xFF3A1C40L and 0xFF6E5571L serve as the text colors.
-            it.copy(bg = 0xFFFFF4E2L, theme = "b:metro", badgeMode = 1,
-                textColor = 0xFF3A1C40L, subTextColor = 0xFF6E5571L, stationFill = 0xFFFFF4E2L,
-                halo = true, haloColor = 0xFFFFF4E2L, legendColor = 0xFF3A1C40L, titleColor = 0xFF3A1C40L) },
+            it.copy(background = 0xFFFFF4E2L, stationIcon = "b:metro", interchangeMode = 1,
+                labelColor = 0xFF3A1C40L, subColor = 0xFF6E5571L, casingColor = 0xFFFFF4E2L,
+                labelHalo = true, haloColor = 0xFFFFF4E2L, transferColor = 0xFF3A1C40L, titleColor = 0xFF3A1C40L) },
     )
 }

@@ -73,7 +73,7 @@ object Sim {
      * Drops blank names before joining. English gives "A, B and C", Korean uses plain commas, and
      * all other languages use the ideographic comma.
      */
-    private fun joinList(items: List<String>, lang: Lang): String {
+    internal fun joinList(items: List<String>, lang: Lang): String {
         val xs = items.filter { it.isNotBlank() }
         if (xs.isEmpty()) return ""
         return when (lang) {

@@ -71,7 +71,7 @@ object Elements {
             ElKind.POLY -> if (e.points.size >= 2) {
                 if (e.rotation != 0f) g.rotate(e.rotation, cx, cy)
                 val poly = e.points.map { (e.x + it.x) to (e.y + it.y) }
-                g.path(PathData.poly(poly, closed = true), fill, stroke, sw, radius = if (e.radius > 0f) 1 else 0)
+                g.path(PathData.poly(poly, closed = true), fill, stroke, sw, join = if (e.radius > 0f) 1 else 0)
             }
 
             ElKind.ARROW -> {
@@ -83,7 +83,7 @@ object Elements {
                 // Unit-square points are scaled into the box: in a 100×40 box at the origin the
                 // tip (1.0, 0.5) lands at (100, 20).
                 val pts = s.map { (px, py) -> (e.x + px * e.w) to (e.y + py * e.h) }
-                g.path(PathData.poly(pts, closed = true), fill, stroke, sw, radius = 0)
+                g.path(PathData.poly(pts, closed = true), fill, stroke, sw, join = 0)
             }
 
             ElKind.TEXT -> drawText(g, e, Tpl.fill(e.text, ctx.tokens), fill ?: 0xFF231F20.toInt(), stroke, sw)
@@ -94,10 +94,10 @@ object Elements {
                 val ref = e.ref.ifBlank { "b:ring" }
                 StationIcons.draw(
                     g, ref, cx, cy, r,
-                    lineColor = ctx.line.toInt(), onLineColor = ctx.on.toInt(),
+                    lineColor = ctx.line.toInt(), onColor = ctx.on.toInt(),
                     code = (ctx.tokens["code"] as? String).orEmpty(),
                     num = (ctx.tokens["num"] as? String).orEmpty(),
-                    project = ctx.project,
+                    p = ctx.project,
                 )
             }
 
@@ -203,9 +203,9 @@ object Elements {
                     // Each dash rotates about its own row center, and the paired save/restore
                     // keeps the rotation from reaching later glyphs.
                     g.save(); g.rotate(90f, cx, startY + step * i + step / 2f)
-                    g.text(ch, cx, baseline, f, size, color, align = 1, sx = sx); g.restore()
+                    g.text(ch, cx, baseline, f, size, color, align = 1, scaleX = sx); g.restore()
                 }
-                else -> g.text(ch, cx, baseline, f, size, color, align = 1, sx = sx)
+                else -> g.text(ch, cx, baseline, f, size, color, align = 1, scaleX = sx)
             }
         }
     }

@@ -99,12 +99,12 @@ object LedRenderer {
         paint.typeface = Fonts.typeface(cfg.font, cfg.weight)
         paint.isAntiAlias = !cfg.pixelPerfect
         paint.textSize = 100f
-        val fmRef = paint.fontMetrics
+        val fmRef = paint.getFontMetrics()
         val uh = (fmRef.descent - fmRef.ascent) / 100f
         var size = rows / uh
         paint.textSize = size
         paint.isSubpixelText = false
-        val fm = paint.fontMetrics
+        val fm = paint.getFontMetrics()
         val widths = segs.map { paint.measureText(it.text) }
         /**
          * Rounded up so the last partial glyph column is kept, and at least 1 so that empty text

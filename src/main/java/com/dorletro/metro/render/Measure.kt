@@ -33,11 +33,11 @@ object Measure {
     /** Distance from the font's ascent line to the alphabetic baseline. */
     @Synchronized
     fun ascent(font: FontSpec, size: Float): Float =
-        -paint(font, size).fontMetrics.ascent
+        -paint(font, size).getFontMetrics().ascent
 
     @Synchronized
     fun descent(font: FontSpec, size: Float): Float =
-        paint(font, size).fontMetrics.descent
+        paint(font, size).getFontMetrics().descent
 
     /** Real cap height of the face (top of capitals above the baseline), measured on "H". */
     @Synchronized

@@ -51,7 +51,9 @@ import com.dorletro.metro.ui.components.LocalOverlayHost
 import com.dorletro.metro.ui.components.LocalPicker
 import com.dorletro.metro.ui.components.LongShadowText
 import com.dorletro.metro.ui.components.OverlayHost
+import com.dorletro.metro.ui.components.OverlayLayer
 import com.dorletro.metro.ui.components.PickerCtl
+import com.dorletro.metro.ui.components.PickerSheets
 import com.dorletro.metro.ui.home.IconEditScreen
 import com.dorletro.metro.ui.home.LicensesScreen
 import com.dorletro.metro.ui.home.MainScreen
@@ -110,6 +112,9 @@ fun AppRoot(activity: MainActivity) {
             var splash by remember { mutableStateOf(true) }
             Box(Modifier.fillMaxSize()) {
                 Nav(app)
+                // 选色 / 选字体面板与各处的 B3Sheet 都画在页面之上的覆盖层里
+                PickerSheets()
+                OverlayLayer()
                 // Splash is drawn after Nav so it covers it, and clearing splash removes it for
                 // the rest of this composition.
                 if (splash) Splash { splash = false }
@@ -239,5 +244,4 @@ private fun Splash(done: () -> Unit) {
             }
         }
     }
-    Modifier.clip(RoundedCornerShape(0.dp))
 }

@@ -15,6 +15,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 import com.dorletro.metro.audio.Announcer
+import com.dorletro.metro.data.ConfigIO
 import com.dorletro.metro.data.ProjectMeta
 import com.dorletro.metro.data.Repo
 import com.dorletro.metro.desktop.DesktopFiles
@@ -90,6 +91,28 @@ class AppState(val ctx: Context, val scope: CoroutineScope) {
         val dir = File(ctx.cacheDir, "share").apply { mkdirs() }
         val f = File(dir, DesktopFiles.safeName(name)).apply { writeBytes(bytes) }
         DesktopFiles.reveal(f)
+    }
+
+    /** 离开组合时释放提示音。 */
+    fun release() {
+        announcer.release()
+    }
+
+    /** 打开官网页。 */
+    fun openSite() = push(Route.Website)
+
+    /** 从备份恢复，再重读主题与动效设置、刷新图标与工程列表。 */
+    suspend fun restore(ctx: Context, bytes: ByteArray) {
+        try {
+            val r = withContext(Dispatchers.IO) { ConfigIO.restore(ctx, bytes) }
+            theme = Repo.theme
+            reduceMotion = Repo.reduceMotion
+            iconsVersion++
+            refresh()
+            toast(tr("已恢复 {0} 个项目、{1} 个图标、{2} 个字体", r.projects, r.icons, r.fonts))
+        } catch (e: Exception) {
+            toast(e.message ?: tr("恢复失败"))
+        }
     }
 
     init {

@@ -24,6 +24,12 @@ import kotlinx.coroutines.Dispatchers
 
 val LocalApp: ProvidableCompositionLocal<AppState> = compositionLocalOf { error("no app") }
 
+/** 保存入口：save 由 gen 在后台生成字节，saveFile 复制已有文件；都先弹系统对话框取目标。 */
+class Saver(
+    val save: (name: String, mime: String, gen: suspend () -> ByteArray?) -> Unit,
+    val saveFile: (name: String, mime: String, src: File) -> Unit,
+)
+
 @Composable
 fun rememberSaver(): Saver {
     val app = LocalApp.current

@@ -52,3 +52,6 @@ object I18n {
     /** 网页导出文案语言：日文用 ja，其余用 zh。 */
     val siteLang: String get() = if (lang == "ja") "ja" else "zh"
 }
+
+/** 翻译当前界面语言的文案；有参数时代入 `{0}`、`{1}`……（见 [I18n.t]）。 */
+fun tr(s: String, vararg a: Any): String = if (a.isEmpty()) I18n.t(s) else I18n.t(s, *a)

@@ -20,6 +20,6 @@ fun Font(resId: Int, weight: FontWeight = FontWeight.Normal, style: FontStyle = 
 
 
 fun FontFamily(typeface: android.graphics.Typeface): FontFamily {
-    val skiaTf = android.graphics.Typeface(typeface.sk, "lk-${typeface.sk.uniqueId}")
+    val skiaTf = androidx.compose.ui.text.platform.Typeface(typeface.sk, "lk-${typeface.sk.uniqueId}")
     return FontFamily(skiaTf)
 }

@@ -114,7 +114,7 @@ fun DockDetailBar(
             // Expand and shrink are anchored at Alignment.Bottom, so the panel unfolds upward and
             // the 48dp bottom row stays in place; fade-in waits 80ms so the content appears after
             // the height has started to grow.
-            DockDetailBarContent(item, c)
+            DockDetailBarContent(item, c)(this)
         }
 
         // —— 底栏：返回 | 缩略图 | 标题 / 副信息 | 展开钮。
@@ -124,7 +124,7 @@ fun DockDetailBar(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // DockRound picks the icon tint, so `it` is ink here because the button is unfilled.
-            DockRound(tr("返回"), onBack, filled = false) { CnIcon(CnIc.ChevronLeft, it, Modifier.size(22.dp)) }
+            DockRound(tr("返回"), onBack, filled = false) { Chevron(it, 180f) }
             Spacer(Modifier.width(8.dp))
             // thumb is an optional composable that takes its size and clip as a Modifier; when it
             // is null, both the thumbnail and its 10dp gap are skipped, leaving the title 8dp from
@@ -208,7 +208,7 @@ private fun DockRound(label: String, onClick: () -> Unit, filled: Boolean, icon:
 
 // 朝右的描边箭头，按 angle 旋转。
 @Composable
-private fun Chevron(color: Color, angle: Float) {
+internal fun Chevron(color: Color, angle: Float) {
     // rotationZ turns the layer around its centre, so the arrow spins in place.
     Canvas(Modifier.size(18.dp).graphicsLayer { rotationZ = angle }) {
         val w = size.width;

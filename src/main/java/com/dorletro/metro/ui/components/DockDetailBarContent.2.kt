@@ -22,13 +22,13 @@ import com.dorletro.metro.ui.theme.T
 internal class DockDetailBarContent(
         private val item: DockItem,
         private val c: B3Colors,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
         /**
          * The function type's receiver arrives here as the scope parameter. Nothing reads it, so
          * the content is the same at every point of the enter or exit animation.
          */
         @Composable
-        override fun invoke(scope: AnimatedVisibilityScope) {
+        operator fun invoke(scope: AnimatedVisibilityScope) {
                 Column(Modifier.fillMaxWidth().padding(start = 9.dp, end = 9.dp, top = 10.dp, bottom = 14.dp)) {
                         // A null detail drops both the caption and the Gap after it, so the body
                         // starts right under the 10 dp top padding.
@@ -36,7 +36,7 @@ internal class DockDetailBarContent(
                                 Text(it, style = T.caption, color = c.inkMuted); Gap(12.dp)
                         }
                         // The body is laid out against the available width.
-                        BoxWithConstraints(Modifier.fillMaxWidth(), content = DockDetailBarConstraints(item))
+                        BoxWithConstraints(Modifier.fillMaxWidth()) { DockDetailBarContent(item) }
                 }
         }
 }

@@ -42,7 +42,6 @@ internal fun BoxWithConstraintsScope.DockDetailBarContent(item: DockItem) {
                     B3Button(
                         text = action.label,
                         kind = action.kind,
-                        expand = true,
                         modifier = Modifier.weight(1f),
                         onClick = onClick,
                     )

@@ -18,7 +18,7 @@ import androidx.compose.runtime.setValue
  * show(key, build): a DIFFERENT key collapses the detail bar; the SAME key only swaps the builder.
  * close(): clears the key and collapses the detail bar.
  */
-internal class DockFocus {
+class DockFocus {
         var key: String? by mutableStateOf(null)
                 private set
 
@@ -34,7 +34,7 @@ internal class DockFocus {
         var build: () -> DockItem? by mutableStateOf<() -> DockItem?>({ null })
                 private set
 
-        fun show(key: String, build: () -> DockItem) {
+        fun show(key: String, build: () -> DockItem?) {
                 // This compares against the old key before it is overwritten: show("a") then
                 // show("b") collapses, while a repeated show("a") keeps expanded unchanged.
                 if (this.key != key) expanded = false

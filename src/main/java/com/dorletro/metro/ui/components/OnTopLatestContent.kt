@@ -9,9 +9,9 @@ import androidx.compose.runtime.State
 
 internal class OnTopLatestContent(
     private val latestDelegate: State<@Composable () -> Unit>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         latestDelegate.value()
     }
 }

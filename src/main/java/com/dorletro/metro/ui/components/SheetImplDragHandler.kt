@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Drags the sheet down; past 160 px on release it dismisses, otherwise it springs back. */
-internal fun SheetImplDragHandler(
+internal fun sheetDragHandler(
     scope: CoroutineScope,
     drag: Animatable<Float, AnimationVector1D>,
     onDismiss: () -> Unit,

@@ -39,6 +39,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.dorletro.metro.ui.theme.B3
 import com.dorletro.metro.ui.theme.B3Colors
 import com.dorletro.metro.ui.theme.B3Palette
 import com.dorletro.metro.ui.theme.T
@@ -46,14 +47,14 @@ import com.dorletro.metro.ui.theme.T
 import kotlin.ranges.coerceIn
 
 @Composable
-fun ToggleGrid(items: List<Toggle>) {
+fun ToggleGrid(items: List<Toggle>, cols: Int = 2) {
   val c: B3Colors = B3.c
   // One haptic handle is read here and shared by every tile's click handler.
   val haptic: HapticFeedback = LocalHapticFeedback.current
   Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
     // chunked(2) gives full pairs plus a final single item when the count is odd; for example, 5
     // items give rows of 2, 2 and 1.
-    items.chunked(2).forEach { pair ->
+    items.chunked(cols).forEach { pair ->
       Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         pair.forEach { t ->
           Box(Modifier.weight(1f)) {
@@ -73,7 +74,7 @@ fun ToggleGrid(items: List<Toggle>) {
               Modifier.fillMaxWidth().heightIn(min = 54.dp).clip(shape).background(c.raised)
                 .border(1.dp, c.line, shape)
                 .press(
-                  pressedScale = 0.97f,
+                  scale = 0.97f,
                   onClick = {
                     haptic.performHapticFeedback(
                       if (t.on) HapticFeedbackType.ToggleOff else HapticFeedbackType.ToggleOn
@@ -114,7 +115,7 @@ fun ToggleGrid(items: List<Toggle>) {
         }
         // A lone last tile is paired with an equal-weight spacer so it stays half width instead of
         // stretching across the row.
-        if (pair.size == 1) Spacer(Modifier.weight(1f))
+        repeat(cols - pair.size) { Spacer(Modifier.weight(1f)) }
       }
     }
   }

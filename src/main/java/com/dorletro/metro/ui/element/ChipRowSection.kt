@@ -1,5 +1,5 @@
 /*
- * Renders an element's chip row: a ChipRow container whose content is a ChipRowContent given the
+ * Renders an element's chip row: a ChipRow container whose content is a ElementBindingChips given the
  * same element, callback and project.
  */
 package com.dorletro.metro.ui.element
@@ -14,17 +14,13 @@ import com.dorletro.metro.ui.components.ChipRow
 internal class ChipRowSection(
     private val element: Element,
     private val onChange: (Element, immediate: Boolean) -> Unit,
-    private val project: Project,
+    private val project: Project?,
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
         ChipRow {
             // Invoked with the content block's receiver, so its items land inside the ChipRow.
-            ChipRowContent(
-                element = element,
-                onChange = onChange,
-                project = project,
-            ).invoke(this)
+            ElementBindingChips(element, project, onChange)
         }
     }
 }

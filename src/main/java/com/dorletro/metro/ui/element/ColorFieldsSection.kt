@@ -1,6 +1,6 @@
 /*
  * Shows two RefColorField editors, fill then stroke, each with a translated label. An edit copies
- * the element with only that field replaced and passes it, with the callback, to elementPropsSet.
+ * the element with only that field replaced and passes it, with the callback, to setProps.
  */
 package com.dorletro.metro.ui.element
 
@@ -24,10 +24,7 @@ internal class ColorFieldsSection(
         val onFillChange = remember(onChange, element) {
             { next: String
                 ->
-                elementPropsSet(
-                    onChange = onChange,
-                    element = element.copy(fill = next),
-                )
+                setProps(onChange, element.copy(fill = next))
             }
         }
         RefColorField(
@@ -43,10 +40,7 @@ internal class ColorFieldsSection(
         val onStrokeChange = remember(onChange, element) {
             { next: String
                 ->
-                elementPropsSet(
-                    onChange = onChange,
-                    element = element.copy(stroke = next),
-                )
+                setProps(onChange, element.copy(stroke = next))
             }
         }
         RefColorField(

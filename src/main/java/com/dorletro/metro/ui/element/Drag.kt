@@ -3,4 +3,4 @@
  */
 package com.dorletro.metro.ui.element
 
-private enum class Drag { NONE, PAN, MOVE, RESIZE, POINT }
+internal enum class Drag { NONE, PAN, MOVE, RESIZE, POINT }

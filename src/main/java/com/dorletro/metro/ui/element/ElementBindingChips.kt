@@ -22,7 +22,7 @@ fun RowScope.ElementBindingChips(e: Element, project: Project?, onChange: (Eleme
     project?.lines?.forEach { ln ->
         B3Chip(
             text = ln.name.main.ifBlank { ln.code }, selected = e.ref == ln.id,
-            dotColor = Color(ln.color.toInt()), onClick = { setProps(onChange, e.copy(ref = ln.id)) },
+            color = Color(ln.color.toInt()), onClick = { setProps(onChange, e.copy(ref = ln.id)) },
         )
     }
 }

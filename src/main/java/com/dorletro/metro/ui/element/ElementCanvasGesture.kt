@@ -26,6 +26,8 @@ import com.dorletro.metro.model.Element
 import com.dorletro.metro.model.Pt
 
 import kotlin.math.abs
+import kotlin.math.min
+import kotlin.math.roundToInt
 
 internal suspend fun AwaitPointerEventScope.elementCanvasGesture(
     handleR: Dp,
@@ -147,3 +149,18 @@ internal suspend fun AwaitPointerEventScope.elementCanvasGesture(
     if (!moved && !pinched) onSel.value(hit?.id)
     else if (moved && mode != Drag.PAN && mode != Drag.NONE) onChg.value(els.value, true)
 }
+
+// The same view mapping as ElementCanvas: fit scale (90% of the width, 88% of the height) times the
+// view zoom, the design centred and then shifted by the pan.
+private fun sc(w: Float, h: Float, size: MutableState<Size>, zoom: MutableFloatState): Float =
+    min(size.value.width * 0.9f / w, size.value.height * 0.88f / h) * zoom.floatValue
+
+private fun toDesign(w: Float, size: MutableState<Size>, h: Float, zoom: MutableFloatState, pan: MutableState<Offset>, p: Offset): Offset {
+    val s = sc(w, h, size, zoom)
+    val ox = (size.value.width - w * s) / 2f + pan.value.x
+    val oy = (size.value.height - h * s) / 2f + pan.value.y
+    return Offset((p.x - ox) / s, (p.y - oy) / s)
+}
+
+// Rounds to the nearest grid multiple when snapping is on and the grid is positive.
+private fun sn(snap: Boolean, grid: Float, v: Float): Float = if (snap && grid > 0f) (v / grid).roundToInt() * grid else v

@@ -329,8 +329,8 @@ fun newElement(kind: ElKind, w: Float, h: Float, grid: Float): Element {
         // Triangle with its apex at the top centre and its base along the bottom edge of the box.
         ElKind.POLY -> Element(kind = kind, x = cx - ph * 1.5f, y = cy - ph * 1.5f, w = ph * 3, h = ph * 3, fill = "@line",
             points = listOf(Pt(ph * 1.5f, 0f), Pt(ph * 3, ph * 3), Pt(0f, ph * 3)))
-        ElKind.BADGE -> Element(kind = kind, x = cx - ph * 1.5f, y = cy - ph * 1.5f, w = ph * 3, h = ph * 3, text = "b:metro", svgKey = "@line")
-        ElKind.ICON -> Element(kind = kind, x = cx - ph * 1.5f, y = cy - ph * 1.5f, w = ph * 3, h = ph * 3, svgKey = "b:ring")
+        ElKind.BADGE -> Element(kind = kind, x = cx - ph * 1.5f, y = cy - ph * 1.5f, w = ph * 3, h = ph * 3, text = "b:metro", ref = "@line")
+        ElKind.ICON -> Element(kind = kind, x = cx - ph * 1.5f, y = cy - ph * 1.5f, w = ph * 3, h = ph * 3, ref = "b:ring")
     }
 }
 
@@ -383,7 +383,10 @@ fun ElementProps(
                 // Checked first, so the position tab looks the same for every kind.
                 name == tr("位置") -> {
                     Group(tr("位置与大小")) {
-                        NumGrid(e, grid) { onChange(it, true) }
+                        ElementGridField(e, grid, onChange)
+                    }
+                    Group(null) {
+                        ElementSliders(e, onChange)
                     }
                     Group(null) {
                         ChipRow {
@@ -391,15 +394,17 @@ fun ElementProps(
                         }
                     }
                     Group(tr("名称")) {
-                        Text(e.id ?: "", color = B3.c.inkMuted, style = T.label)
+                        ElementNameField(e, onChange)
                     }
                 }
                 e.kind == ElKind.TEXT && name == tr("文字") -> {
                     Group(tr("内容")) {
-                        // Typing sends uncommitted updates on each keystroke; a token button
-                        // appends a {{token}} placeholder to the text and commits.
-                        B3Field(e.text ?: "", { onChange(e.copy(text = it), false) }, Modifier.fillMaxWidth())
-                        ChipRow { tokens.forEach { t -> SmallBtn("{{$t}}", onClick = { onChange(e.copy(text = (e.text ?: "") + "{{$t}}"), true) }) } }
+                        // Typing commits each edit; a token chip appends a {token} placeholder to
+                        // the text and commits.
+                        TokenFieldContent(e, onChange, tokens)(this)
+                    }
+                    Group(tr("颜色")) {
+                        ElementColorFields(e, onChange)
                     }
                     Group(tr("排版")) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -414,39 +419,39 @@ fun ElementProps(
                 // Any other TEXT tab, which can only be the font tab.
                 e.kind == ElKind.TEXT -> {
                     Group(tr("字体")) {
-                        Text(e.text ?: "", color = B3.c.inkMuted, style = T.label)
+                        ElementPropsContent(e, onChange)(this)
                     }
                     SliderGroup(null, listOf(
                         SliderItem(tr("字号"), e.size, 4f..max(240f, e.size), 1f, onChange = { set(e.copy(size = it)) }),
                         SliderItem(tr("字距"), e.spacing, -10f..40f, 0.5f, onChange = { set(e.copy(spacing = it)) }),
                         SliderItem(tr("描边宽度"), e.strokeWidth, 0f..20f, 0.5f, onChange = { set(e.copy(strokeWidth = it)) })
                     ))
-                    Group(tr("颜色")) {
-                        B3Field(e.fill ?: "", { onChange(e.copy(fill = it), false) }, Modifier.fillMaxWidth(), singleLine = true)
+                    Group(tr("对齐")) {
+                        AlignAndFlagsContent(c, e, onChange)(this)
                     }
                 }
                 e.kind == ElKind.BADGE -> {
                     Group(tr("徽章样式")) {
-                        B3Field(e.text ?: "", { onChange(e.copy(text = it), false) }, Modifier.fillMaxWidth(), singleLine = true)
+                        ElementShapeField(e, onChange)
                     }
                     Group(tr("线路")) {
-                        B3Field(e.svgKey ?: "", { onChange(e.copy(svgKey = it), false) }, Modifier.fillMaxWidth(), singleLine = true)
+                        ChipRowSection(e, onChange, project)(this)
                     }
                 }
                 e.kind == ElKind.ICON -> {
                     Group(tr("站点图标")) {
-                        // Unlike the other text fields, every edit here commits immediately.
-                        B3Field(e.svgKey ?: "", { onChange(e.copy(svgKey = it), true) }, Modifier.fillMaxWidth(), singleLine = true)
+                        // Every pick commits immediately.
+                        IconPickerSection(e, project, onChange)(this)
                     }
                 }
                 else -> {
-                    // All remaining shape kinds: fill and stroke colour fields with uncommitted
-                    // updates.
+                    // All remaining shape kinds: fill and stroke colour references, then the
+                    // stroke settings.
                     Group(tr("颜色")) {
-                        B3Field(e.fill ?: "", { onChange(e.copy(fill = it), false) }, Modifier.fillMaxWidth(), singleLine = true)
-                        B3Field(e.stroke ?: "", { onChange(e.copy(stroke = it), false) }, Modifier.fillMaxWidth(), singleLine = true)
+                        ColorFieldsSection(e, onChange)(this)
                     }
                     Group(tr("形状")) {
+                        ElementStrokeProps(e, onChange, grid)
                         // Replaces the vertex list with an empty one and commits.
                         SmallBtn(tr("清空顶点"), onClick = { onChange(e.copy(points = emptyList()), true) })
                     }
@@ -458,7 +463,7 @@ fun ElementProps(
 
 /** X / Y / 宽 / 高 两两一行：减、输入框、加（步长取网格，至少 1） */
 @Composable
-private fun NumGrid(e: Element, grid: Float, set: (Element) -> Unit) {
+internal fun NumGrid(e: Element, grid: Float, set: (Element) -> Unit) {
     // Label-to-value pairs; chunked(2) lays them out as X/Y and width/height rows.
     val items = listOf("X" to e.x, "Y" to e.y, tr("宽") to e.w, tr("高") to e.h)
     Column {
@@ -485,6 +490,9 @@ private fun NumGrid(e: Element, grid: Float, set: (Element) -> Unit) {
         }
     }
 }
+
+/** 提交一次修改（commit = true） */
+internal fun setProps(onChange: (Element, Boolean) -> Unit, e: Element) = onChange(e, true)
 
 /** 整数不带小数，其余保留一位 */
 private fun fmt(v: Float): String =

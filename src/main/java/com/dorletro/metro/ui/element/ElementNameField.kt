@@ -12,5 +12,5 @@ import com.dorletro.metro.ui.tr
 
 @Composable
 fun ColumnScope.ElementNameField(e: Element, onChange: (Element, Boolean) -> Unit) {
-    B3Field(e.name, { onChange(e.copy(name = it), true) }, hint = tr("便于在图层里识别"))
+    B3Field(e.name, { onChange(e.copy(name = it), true) }, placeholder = tr("便于在图层里识别"))
 }

@@ -23,7 +23,7 @@ import com.dorletro.metro.ui.components.Toggle
 import com.dorletro.metro.ui.components.ToggleGrid
 
 @Composable
-private fun ColumnScope.ElementStrokeProps(
+internal fun ColumnScope.ElementStrokeProps(
     el: Element, onChange: (Element, Boolean) -> Unit, grid: Float,
 ) {
     val set = { next: Element -> onChange(next, false) }

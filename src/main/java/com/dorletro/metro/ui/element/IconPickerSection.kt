@@ -1,6 +1,6 @@
 /*
  * Edits an element's icon reference: its ref feeds an IconPicker, and each pick copies the element
- * with the new ref and passes it, with the callback, to elementPropsSet.
+ * with the new ref and passes it, with the callback, to setProps.
  */
 package com.dorletro.metro.ui.element
 
@@ -14,7 +14,7 @@ import com.dorletro.metro.ui.components.IconPicker
 /** Equivalent to the `<IconPicker>` usage. */
 internal class IconPickerSection(
     private val element: Element,
-    private val project: Project,
+    private val project: Project?,
     private val onChange: (Element, immediate: Boolean) -> Unit,
 ) {
     @Composable
@@ -24,17 +24,14 @@ internal class IconPickerSection(
         // composition.
         val onRefChange = remember(onChange, element) {
             { next: String ->
-                elementPropsSet(
-                    onChange = onChange,
-                    element = element.copy(ref = next),
-                )
+                setProps(onChange, element.copy(ref = next))
             }
         }
         IconPicker(
-            ref = ref,
+            selected = ref,
             project = project,
-            accent = 0xFF0079C2L,
-            onChange = onRefChange,
+            lineColor = 0xFF0079C2L,
+            onPick = onRefChange,
         )
     }
 }

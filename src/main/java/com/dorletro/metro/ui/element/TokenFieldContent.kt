@@ -1,6 +1,6 @@
 /*
  * Renders a multi-line text field for an element, then a chip row of tokens; each edit yields an
- * element copy passed with onChange to setElementProps.
+ * element copy passed with onChange to setProps.
  */
 package com.dorletro.metro.ui.element
 
@@ -18,20 +18,20 @@ internal class TokenFieldContent(
     private val e: Element,
     private val onChange: (Element, Boolean) -> Unit,
     private val tokens: List<String>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Keying remember on e rebuilds the callback after each edit, so it copies the current
         // element rather than a stale one.
         B3Field(value = e.text, onValueChange = remember(onChange, e) {
             { v: String ->
-                setElementProps(onChange, e.copy(text = v))
+                setProps(onChange, e.copy(text = v))
             }
         }, singleLine = false, minLines = 2)
         // With no tokens, both the gap and the chip row are skipped.
         if (tokens.isNotEmpty()) {
             Gap(6.dp); ChipRow {
-                TokenChips(tokens, onChange, e)
+                ElementChips(tokens, onChange, e)
             }
         }
     }

@@ -47,7 +47,7 @@ data class EmptyProjectsItem(
             Gap(16.dp)
             B3Button(
                 tr("打开示例"),
-                onClick = { scope.launch { openSample(app) } },
+                onClick = { scope.launch { openNewProject(app, true, tr("示例：LK 市地铁")) } },
             )
         }
     }

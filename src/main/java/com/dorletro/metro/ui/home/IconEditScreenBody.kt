@@ -20,8 +20,8 @@ import com.dorletro.metro.ui.components.TopBar
     // ifBlank also catches whitespace-only names, so the title is never visually empty.
     TopBar(
         title = icon.name.ifBlank { tr("图标") }, onBack = { app.pop() },
-        help = tr("自动保存到图标库"),
-        trailing = {
+        sub = tr("自动保存到图标库"),
+        actions = {
             IconEditScreenTopBar(onChange, undo, setUndo, showGrid, setShowGrid)
         },
     )

@@ -11,6 +11,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import com.dorletro.metro.data.ProjectMeta
+import com.dorletro.metro.data.Repo
+import com.dorletro.metro.ui.theme.B3Colors
 import com.dorletro.metro.ui.theme.B3
 import com.dorletro.metro.ui.tr
 import java.util.Calendar
@@ -41,7 +43,7 @@ fun ProjectThumb(m: ProjectMeta, modifier: Modifier = Modifier) {
 }
 
 /** 「最近编辑」时间戳：同年显 M月d日 HH:mm，跨年显 y年M月d日。 */
-private fun editedAt(t: Long): String {
+internal fun editedAt(t: Long): String {
     // Zero or negative timestamps mean no edit time and show a dash.
     if (t <= 0) return "—"
     val now = Calendar.getInstance()
@@ -55,4 +57,13 @@ private fun editedAt(t: Long): String {
     }
     // Other years omit the hour and minute and prefix the year instead.
     return tr("{0}年", d.get(Calendar.YEAR)) + md
+}
+
+/** 首页卡片缩略图：读出项目按 3:2 画一张小图；读不出或画不出时为 null。 */
+object ProjectThumbs {
+    fun loadProjectThumb(m: ProjectMeta, c: B3Colors): android.graphics.Bitmap? = try {
+        Repo.load(m.id)?.let { Repo.thumbnail(it, 480, 320, c.night) }
+    } catch (e: Exception) {
+        null
+    }
 }

@@ -36,7 +36,7 @@ class SettingsBackupContent(
             // Both buttons take weight 1f, so each gets half the row width after the 10dp gap.
             B3Button(tr("导出全部备份"), Modifier.weight(1f), enabled = true, onClick = {
                 // The backup archive is produced asynchronously once the user has picked a target.
-                saver.save(ConfigIO.backupName(), "application/zip") { out -> ConfigIO.writeBackup(ctx, out) }
+                saver.save(ConfigIO.backupName(), "application/zip") { backupConfig(ctx) }
             })
             // The trailing wildcard keeps files selectable even when their reported type is
             // neither zip nor octet-stream.

@@ -7,6 +7,8 @@ package com.dorletro.metro.ui.home
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 
 import com.dorletro.metro.Platform
 import com.dorletro.metro.data.Repo
@@ -17,7 +19,7 @@ import com.dorletro.metro.ui.components.ToggleGrid
 import com.dorletro.metro.ui.components.Toggle
 
 @Composable
-private fun ColumnScope.SettingsTabGExpContent(
+internal fun ColumnScope.SettingsTabGExpContent(
     app: AppState,
     splashDelegate: MutableState<Boolean>,
     hapticsDelegate: MutableState<Boolean>,
@@ -30,16 +32,16 @@ private fun ColumnScope.SettingsTabGExpContent(
     var gridF by gridDelegate
     val reduceMotion = app.reduceMotion
     val toggles = listOf(
-        Toggle(tr("减弱动态效果"), reduceMotion) { app.reduceMotion = it; Repo.setReduceMotion(it) },
-        Toggle(tr("启动画面"), splash) { splash = it; Repo.setSplash(it) },
+        Toggle(tr("减弱动态效果"), reduceMotion) { app.reduceMotion = it; Repo.reduceMotion = it },
+        Toggle(tr("启动画面"), splash) { splash = it; Repo.splash = it },
     )
     // 桌面端没有轻震开关
     val desktopToggles = if (Platform.desktop) emptyList() else
-        listOf(Toggle(tr("吸附时轻震"), haptics) { haptics = it; Repo.setHaptics(it) })
+        listOf(Toggle(tr("吸附时轻震"), haptics) { haptics = it; Repo.haptics = it })
     // On desktop the grid holds two toggles; on other platforms it holds three, with haptics last.
     ToggleGrid(toggles + desktopToggles)
     // The slider updates gridF on every change, but Repo.setDefaultGrid runs only in
     // onChangeFinished, so the final value is saved once.
     SliderRow(tr("新项目网格"), gridF, 10f..100f, 5f,
-        onChangeFinished = { Repo.setDefaultGrid(gridF) }) { gridF = it }
+        onChangeFinished = { Repo.defaultGrid = gridF }) { gridF = it }
 }

@@ -24,7 +24,26 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import android.content.Context
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import com.dorletro.metro.model.Sanitize
+import com.dorletro.metro.model.newId
+import com.dorletro.metro.ui.AppState
+import com.dorletro.metro.ui.I18n
+import com.dorletro.metro.ui.Saver
+import com.dorletro.metro.ui.components.B3Button
+import com.dorletro.metro.ui.components.B3Segmented
+import com.dorletro.metro.ui.components.BtnKind
+import com.dorletro.metro.ui.components.DockAction
+import com.dorletro.metro.ui.components.DockFocus
+import com.dorletro.metro.ui.components.DockItem
+import com.dorletro.metro.ui.components.SettingRow
+import com.dorletro.metro.ui.project.LanguageSheet
+import com.dorletro.metro.ui.theme.B3Colors
+import kotlinx.serialization.builtins.ListSerializer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -62,6 +81,11 @@ import com.dorletro.metro.ui.components.press
 import com.dorletro.metro.ui.components.toColor
 import com.dorletro.metro.ui.theme.B3
 import com.dorletro.metro.ui.theme.T
+import androidx.compose.runtime.rememberCoroutineScope
+import com.dorletro.metro.data.Repo
+import com.dorletro.metro.ui.components.B3Dialog
+import com.dorletro.metro.ui.components.Group
+import kotlinx.coroutines.launch
 
 /* ===================================== 图标 ===================================== */
 
@@ -124,7 +148,8 @@ fun IconsTab() {
                 // Disabled when there are no custom icons. The lambda supplies the export content
                 // only at save time.
                 SmallBtn(tr("导出全部"), enabled = icons.isNotEmpty()) {
-                    saver.save(tr("LK图标库.lkicon"), "application/json") { Library.exportIcons() }
+                    saver.save(tr("LK图标库.lkicon"), "application/json") { iconsJsonBytes() }
+
                 }
             }
         })
@@ -187,4 +212,162 @@ fun IconsTab() {
         Gap(12.dp)
         Text(tr("在线路图里选中站点，就能把这些图标用在站上。"), color = c.inkMuted, style = T.caption)
     }
+}
+
+/*
+ * Shows the settings screen and handles restoring from a backup file. Three settings from Repo are
+ * copied into remembered state and passed to the experience group. The six setting groups are laid
+ * out in two columns on wide screens and in one column otherwise. Picking a backup file stores its
+ * bytes in `pending`, which opens a confirm dialog. Confirming runs `app.restore` in a coroutine,
+ * then clears `pending` and re-reads the three settings from Repo.
+ */
+@Composable
+fun SettingsTab() {
+    val app = LocalApp.current
+    val c = B3.c
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val saver = rememberSaver()
+    // These three values are read from Repo only on first composition. They are refreshed here
+    // only after a restore, so any other change to Repo will not show up in this tab.
+    val gridS = remember { mutableStateOf(Repo.defaultGrid) }
+    val hapticsS = remember { mutableStateOf(Repo.haptics) }
+    val splashS = remember { mutableStateOf(Repo.splash) }
+    var grid by gridS
+    var haptics by hapticsS
+    var splash by splashS
+    // Holds the bytes of the chosen backup. The confirm dialog is shown exactly while this is
+    // non-null.
+    var pending by remember { mutableStateOf<ByteArray?>(null) }
+    // The opener's second argument is ignored. Choosing a file only stages its bytes, so nothing
+    // is restored until the user confirms.
+    val opener = rememberOpener { b, _ -> pending = b }
+
+    // Each group is a lambda so the same content can be placed in either layout without repeating
+    // the group calls.
+    val gLang: @Composable () -> Unit = { Group(tr("语言")) { GroupLanguage(c, app) } }
+    val gTheme: @Composable () -> Unit = { Group(tr("主题")) { GroupTheme(app) } }
+    val gExp: @Composable () -> Unit = {
+        Group(tr("体验")) { SettingsTabGExpContent(app, splashS, hapticsS, gridS) }
+    }
+    val gBackup: @Composable () -> Unit = {
+        Group(tr("备份与恢复")) { with(SettingsBackupContent(c, saver, ctx, opener)) { invoke() } }
+    }
+    val gVoice: @Composable () -> Unit = { Group(tr("报站语音")) { GroupVoice(app, c) } }
+    val gAbout: @Composable () -> Unit = { Group(tr("关于")) { with(AboutContent(c, app)) { Content() } } }
+
+    val wide = LocalWide.current
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).pageWidth(1120.dp)
+            .padding(horizontal = if (wide) 28.dp else 16.dp).padding(bottom = 120.dp),
+        verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
+    ) {
+        TabHeader(tr("设置"), "LK Metro Editor")
+
+        if (wide) {
+            // 宽屏双列：左 = 个性化（语言/主题/体验），右 = 数据与其它（备份/语音/关于）
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(20.dp), verticalAlignment = Alignment.Top) {
+                // Both columns use weight 1f, so each takes half the row's width after the 20.dp
+                // gap.
+                Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                    gLang(); gTheme(); gExp()
+                }
+                Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                    gBackup(); gVoice(); gAbout()
+                }
+            }
+        } else {
+            // The narrow layout keeps the same order: left-column groups first, then right-column
+            // groups.
+            gLang(); gTheme(); gExp(); gBackup(); gVoice(); gAbout()
+        }
+    }
+    B3Dialog(
+        open = pending != null,
+        title = tr("从备份恢复？"),
+        onDismiss = { pending = null },
+        body = tr("备份里的项目会合并进来；与现有项目相同的会被备份版本覆盖。"),
+        confirm = tr("恢复"),
+        onConfirm = {
+            pending?.let { bytes ->
+                scope.launch {
+                    app.restore(ctx, bytes)
+                    pending = null
+                    // Re-read the settings the backup may have replaced
+                    grid = Repo.defaultGrid
+                    haptics = Repo.haptics
+                    splash = Repo.splash
+                }
+            }
+        }
+    )
+}
+
+/** 「语言」：当前界面语言，点开语言面板。 */
+@Composable
+private fun ColumnScope.GroupLanguage(c: B3Colors, app: AppState) {
+    var show by remember { mutableStateOf(false) }
+    SettingRow(tr("界面语言"), I18n.LANGS.firstOrNull { it.first == I18n.lang }?.second, onClick = { show = true }) {
+        SettingsTabGLangChevron(c)
+    }
+    LanguageSheet(show) { show = false }
+}
+
+/** 「主题」：0 = 跟随系统，1 = 浅色，2 = 深色（LkTheme 的 mode）。 */
+@Composable
+private fun ColumnScope.GroupTheme(app: AppState) {
+    B3Segmented(listOf(tr("跟随系统"), tr("浅色"), tr("深色")), app.theme) { app.theme = it; Repo.theme = it }
+}
+
+/** 「报站语音」：引擎与各语言的语音是否装好；没有语音时报站只放提示音。 */
+@Composable
+private fun ColumnScope.GroupVoice(app: AppState, c: B3Colors) {
+    val a = app.announcer
+    val engine by a.engine.collectAsState()
+    val ready by a.ready.collectAsState()
+    SettingRow(tr("语音引擎"), engine.ifBlank { "—" })
+    // langStatus: 0 = 已安装, 1 = 未安装, 2 = 无法得知（非 Windows）
+    if (ready) listOf("ja-JP" to "日本語", "zh-CN" to "普通话", "zh-TW" to "國語", "yue-HK" to "粵語", "en-US" to "English", "ko-KR" to "한국어")
+        .forEach { (tag, label) -> SettingRow(label, if (a.langStatus(tag) == 0) tr("已安装") else tr("未安装")) }
+    Text(tr("语音来自系统文字转语音，未下载语音数据的语言会被跳过。"), color = c.inkMuted, style = T.caption)
+    if (engine.isBlank()) Text(tr("这台电脑上没有可用的语音，报站时只播放提示音。"), color = c.inkMuted, style = T.caption)
+    if (a.langStatus("en-US") != 2) B3Button(tr("打开语音设置"), kind = BtnKind.Secondary, onClick = { a.openTtsSettings() })
+}
+
+/** 图标的 dock 详情：编辑、复制、导出 SVG、删除。图标已不在库里时返回 null（焦点随之关闭）。 */
+internal fun showIcon(focus: DockFocus?, app: AppState, c: B3Colors, sample: MutableState<Long>, ctx: Context, saver: Saver, ic: CustomIcon) {
+    val id = ic.id
+    focus?.show("i:$id") {
+        val cur = Library.icons.firstOrNull { it.id == id } ?: return@show null
+        DockItem(
+            title = cur.name.ifBlank { tr("未命名") },
+            info = "${cur.w.toInt()} × ${cur.h.toInt()}",
+            thumb = { m -> IconPreview("c:$id", null, sample.value, m) },
+            actions = listOf(
+                DockAction(tr("编辑"), kind = BtnKind.Primary) { focus.close(); app.push(Route.IconEdit(id)) },
+                DockAction(tr("复制")) {
+                    Repo.saveIcons(ctx, Library.icons + cur.copy(id = newId(), name = cur.name + tr(" 副本"))); app.iconsVersion++
+                },
+                DockAction(tr("导出 SVG")) {
+                    saver.save("${cur.name.ifBlank { tr("未命名") }}.svg", "image/svg+xml") { Repo.iconSvg(cur, sample.value) }
+                },
+                DockAction(tr("删除"), kind = BtnKind.Danger) {
+                    Repo.saveIcons(ctx, Library.icons.filter { it.id != id }); app.iconsVersion++; focus.close()
+                },
+            ),
+        )
+    }
+}
+
+/** 导入图标库文件（「导出全部」写出的 JSON 列表）：同 id 以文件为准，其余保留。 */
+fun importIcons(ctx: Context, app: AppState, bytes: ByteArray, name: String) {
+    val ls = try {
+        Repo.json.decodeFromString(ListSerializer(CustomIcon.serializer()), bytes.toString(Charsets.UTF_8)).map { Sanitize.icon(it) }
+    } catch (e: Exception) {
+        app.toast(tr("导入失败")); return
+    }
+    if (ls.isEmpty()) { app.toast(tr("文件里没有可导入的内容")); return }
+    Repo.saveIcons(ctx, Library.icons.filter { c -> ls.none { it.id == c.id } } + ls)
+    app.iconsVersion++
+    app.toast(tr("已导入「{0}」", name))
 }

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 
 import com.dorletro.metro.ui.I18n
 import com.dorletro.metro.ui.Text
-import com.dorletro.metro.ui.localApp
+import com.dorletro.metro.ui.LocalApp
 import com.dorletro.metro.ui.tr
 import com.dorletro.metro.ui.components.B3Button
 import com.dorletro.metro.ui.components.BtnKind
@@ -62,7 +62,7 @@ private val SITE_LANGS = listOf("zh", "ja", "en")
 
 @Composable
 fun WebsiteScreen() {
-    val app = localApp.current
+    val app = LocalApp.current
     val c = B3.c
 
     // 网页语言：默认取 I18n.siteLang，不在列表中时用第一项。
@@ -98,7 +98,7 @@ fun WebsiteScreen() {
     )
 
     Column(Modifier.fillMaxSize()) {
-        TopBar(title = tr("官网"), back = { app.pop() }, subtitle = "metro-home.example")
+        TopBar(title = tr("官网"), onBack = { app.pop() }, sub = "metro-home.example")
         // Scrolling is applied before the width limit and padding, so the whole padded column
         // scrolls and the bottom inset sits inside the scrolled content.
         Column(
@@ -119,7 +119,7 @@ fun WebsiteScreen() {
                     tr("官网"),
                     style = T.displayXl.copy(fontSize = 56.sp, lineHeight = 62.sp),
                     color = B3Palette.cream, shadow = B3Palette.nightCast,
-                    dense = 0.5f, letterpress = true,
+                    dense = 0.5f,
                 )
                 Gap(12.dp)
                 Text(

@@ -31,7 +31,7 @@ internal class AnnounceSettingsContent(
         val onChime = remember(ps) { { v: Int -> upd(ps, "") { it.copy(chime = v) } } }
         OptionGrid(labels, cfg.chime, 3, onChime)
         val onVolume = remember(ps) { { v: Float -> upd(ps, "cv") { it.copy(chimeVolume = v) } } }
-        SliderRow(tr("音量"), cfg.chimeVolume, 0f..1f, 0.05f, onValueChange = onVolume)
+        SliderRow(tr("音量"), cfg.chimeVolume, 0f..1f, 0.05f, onChange = onVolume)
         // Keyed on cfg so the preview plays the current chime and volume, not stale ones.
         val onPlay = remember(ann, cfg) {
             { ann.playChime(cfg.chime, cfg.chimeVolume) }

@@ -7,8 +7,6 @@
 package com.dorletro.metro.ui.project
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -26,26 +24,28 @@ import com.dorletro.metro.ui.components.SectionTitle
 import com.dorletro.metro.ui.tr
 
 // New-sign sheet: picks a template, station and line and adds the resulting sign to the project.
-@Composable private fun NewSignSheet(ps: ProjectState, visible: Boolean, onDismiss: () -> Unit, onCreated: (String) -> Unit) {
+@Composable internal fun NewSignSheet(ps: ProjectState, visible: Boolean, onDismiss: () -> Unit, onCreated: (String) -> Unit) {
     val p = ps.p
     // Not keyed on visible, so the chosen template carries over between openings while the sheet
     // stays composed.
-    var tpl by remember { mutableStateOf(Signs.templates.first().key) }
+    val tplState = remember { mutableStateOf(Signs.templates.first().key) }
+    val tpl by tplState
     // Prefer an interchange station (served by more than one line) as the initial pick.
-    var st by remember(visible) { mutableStateOf(p.stations.firstOrNull { Net.linesAt(p, it.id).size > 1 }?.id ?: p.stations.firstOrNull()?.id ?: "") }
+    val stState = remember(visible) { mutableStateOf(p.stations.firstOrNull { Net.linesAt(p, it.id).size > 1 }?.id ?: p.stations.firstOrNull()?.id ?: "") }
+    val st by stState
     // Keyed on st, so picking another station resets the line to that station's first line, or ""
     // when no line serves it.
-    var ln by remember(visible, st) { mutableStateOf(Net.linesAt(p, st).firstOrNull()?.id ?: "") }
+    val lnState = remember(visible, st) { mutableStateOf(Net.linesAt(p, st).firstOrNull()?.id ?: "") }
+    val ln by lnState
     B3Sheet(visible, onDismiss, title = tr("新建贴纸")) {
         SectionTitle(tr("模板"))
-        ChipRow { Signs.templates.forEach { t -> FilterChip(tpl == t.key, { tpl = t.key }, { Text(t.name) })
-        } }
+        ChipRow { NewSignSheetTemplateChips(tplState) }
         SectionTitle(tr("站点"))
-        ChipRow { p.stations.forEach { s -> FilterChip(st == s.id, { st = s.id }, { Text(s.name) }) } }
+        ChipRow { NewSignSheetStationChips(p, stState) }
         SectionTitle(tr("线路"))
         // The line chips are recomputed from the current station, so only lines at st can be
-        // chosen.
-        ChipRow { Net.linesAt(p, st).forEach { l -> FilterChip(ln == l.id, { ln = l.id }, { Text(l.name, maxLines = 1) }) } }
+        // chosen (all lines when no line serves it).
+        ChipRow { NewSignSheetLineChips(p, stState, lnState) }
         Gap(20.dp)
         B3Button(tr("创建"), Modifier.fillMaxWidth(), onClick = remember(ps, st, ln, onDismiss, onCreated) {{
             val d = Signs.make(tpl, ps.p, st, ln)

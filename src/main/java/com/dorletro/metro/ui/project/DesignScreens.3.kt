@@ -36,17 +36,21 @@ import com.dorletro.metro.ui.tr
 import kotlin.math.roundToInt
 
 @Composable
-private fun SignEditor(ps: ProjectState, d: SignDesign, back: () -> Unit) {
+internal fun SignEditor(ps: ProjectState, d: SignDesign, back: () -> Unit) {
   val s = B3.c
   val p = ps.p
   val saver = rememberSaver()
   // Id of the selected element; null makes the inspector show the sign's settings tabs instead of
   // element properties.
-  var sel by remember { mutableStateOf<String?>(null) }
-  var showGrid by remember { mutableStateOf(true) }
-  var confirmDel by remember { mutableStateOf(false) }
+  val selState = remember { mutableStateOf<String?>(null) }
+  var sel by selState
+  val showGridState = remember { mutableStateOf(true) }
+  var showGrid by showGridState
+  val confirmDelState = remember { mutableStateOf(false) }
+  var confirmDel by confirmDelState
 
-  var io by remember { mutableStateOf(false) }
+  val ioState = remember { mutableStateOf(false) }
+  var io by ioState
 
   // The system back gesture runs the same back callback as the top bar arrow.
   BackHandler { back() }
@@ -67,29 +71,25 @@ private fun SignEditor(ps: ProjectState, d: SignDesign, back: () -> Unit) {
     top = {
       TopBar(
         title = d.name, onBack = { back() },
-        meta = "${d.w.roundToInt()} × ${d.h.roundToInt()}",
-        actions = {
-          B3Button(tr("撤销"), Modifier, BtnKind.Secondary, onClick = { ps.undo() })
-          B3Button(tr("网格"), Modifier, BtnKind.Secondary, onClick = { showGrid = !showGrid })
-          B3Button(tr("导入/导出"), Modifier, BtnKind.Secondary, onClick = { io = true })
-        }
+        sub = "${d.w.roundToInt()} × ${d.h.roundToInt()}",
+        actions = { SignEditorTopBarButtons(ps, showGridState, ioState) }
       )
     },
     canvas = { m ->
       ElementCanvas(
-        w = d.w, h = d.h, els = d.elements, selected = sel,
-        grid = d.grid, showGrid = showGrid, mouse = true,
-        m = m,
+        w = d.w, h = d.h, elements = d.elements, selected = sel,
+        grid = d.grid, showGrid = showGrid, snap = true,
+        modifier = m,
         draw = { g -> Repo.drawSign(g, p, d) },
         onSelect = { id -> sel = id },
-        onCommit = { els, done ->
+        onChange = { els, done ->
           if (!began && !done) { ps.begin(); began = true }
           liveD { x -> x.copy(elements = els) }
           if (done) { ps.end(); began = false }
         }
       )
     },
-    palette = {
+    tools = {
       Gap(6.dp)
       AddElementRow(d.w, d.h, d.grid) { e ->
         updD { x -> x.copy(elements = x.elements + e) }
@@ -97,7 +97,7 @@ private fun SignEditor(ps: ProjectState, d: SignDesign, back: () -> Unit) {
         sel = e.id
       }
     },
-    inspector = {
+    props = {
       val sel0 = d.elements.firstOrNull { it.id == sel }
       if (sel0 != null) {
         // This fixed list of keys is handed to ElementProps unchanged.
@@ -105,14 +105,14 @@ private fun SignEditor(ps: ProjectState, d: SignDesign, back: () -> Unit) {
           listOf("name", "ruby", "en", "zh", "tw", "ko", "num", "code", "line", "line_en", "line_zh", "line_tw",
             "prev", "prev_en", "next", "next_en", "dest", "dest_en", "transfer", "city"),
           d.grid,
-          onEdit = { n, _ -> updD("el-${n.id}") { x -> x.copy(elements = x.elements.map { if (it.id == n.id) n else it }) } },
+          onChange = { n, _ -> updD("el-${n.id}") { x -> x.copy(elements = x.elements.map { if (it.id == n.id) n else it }) } },
           onDelete = { updD { x -> x.copy(elements = x.elements.filter { it.id != sel0.id }) }; sel = null },
-          onDuplicate = {
+          onDup = {
             val c = sel0.copy(id = newId(), x = sel0.x + d.grid * 2, y = sel0.y + d.grid * 2)
             updD { x -> x.copy(elements = x.elements + c) }
             sel = c.id
           },
-          onMoveLater = {
+          onUp = {
             updD { x ->
               val i = x.elements.indexOfFirst { it.id == sel0.id }
               // The element swaps with its successor, e.g. [a,b,c] moving a gives [b,a,c]; the
@@ -120,7 +120,7 @@ private fun SignEditor(ps: ProjectState, d: SignDesign, back: () -> Unit) {
               if (i < x.elements.size - 1) x.copy(elements = x.elements.toMutableList().apply { removeAt(i); add(i + 1, sel0) }) else x
             }
           },
-          onMoveEarlier = {
+          onDown = {
             updD { x ->
               val i = x.elements.indexOfFirst { it.id == sel0.id }
               // The element swaps with its predecessor, e.g. [a,b,c] moving c gives [a,c,b]; index
@@ -130,32 +130,24 @@ private fun SignEditor(ps: ProjectState, d: SignDesign, back: () -> Unit) {
           }
         )
       } else {
-        // The key includes the sign id so each sign keeps its own tab state; tab 1 renders nothing
-        // here.
+        // The key includes the sign id so each sign keeps its own tab state.
         SettingTabs(listOf(tr("贴纸"), tr("画布"), tr("图层")), "sign-${d.id}") { tab ->
-          when (tab) {
-            // Deletion only opens the confirmation dialog; the sign is removed in its onConfirm.
-            0 -> B3Button(tr("删除"), Modifier.fillMaxWidth(), BtnKind.Secondary, onClick = { confirmDel = true })
-            // Lists element ids in list order, the order the canvas receives them; tapping one
-            // selects it.
-            2 -> d.elements.forEach { e ->
-              B3Button(e.id, Modifier.fillMaxWidth(), BtnKind.Secondary, onClick = { sel = e.id })
-            }
-          }
+          // Deletion only opens the confirmation dialog; the sign is removed in its onConfirm.
+          SignEditorTabContent(tab, d, ps, p, confirmDelState, selState, ::updateSignDesign)
         }
       }
     }
   )
 
   // —— 导入图纸 / 导出 ——
-  IOSheet(ps, open = io, onClose = { io = false }, kind = "sign", id = d.id) {
+  IOSheet(ps, visible = io, dismiss = { io = false }, kind = "sign", signId = d.id) {
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
       // File names come from the design name; the lambda produces the exported content that the
       // saver writes.
       B3Button("PNG", Modifier.weight(1f), BtnKind.Secondary, enabled = true,
-        onClick = { saver.save("${d.name}.png", "image/png") { Repo.exportSignPng(ps.p, d) } })
+        onClick = { saver.save("${d.name}.png", "image/png") { signPngBytes(ps, d) } })
       B3Button("SVG", Modifier.weight(1f), BtnKind.Secondary, enabled = true,
-        onClick = { saver.save("${d.name}.svg", "image/svg+xml") { Repo.exportSignSvg(ps.p, d) } })
+        onClick = { saver.save("${d.name}.svg", "image/svg+xml") { signSvgBytes(ps, d) } })
     }
   }
 

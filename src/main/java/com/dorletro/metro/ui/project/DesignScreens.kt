@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -63,7 +64,7 @@ private fun SignList(ps: ProjectState, open: (String) -> Unit) {
                     // chunked(cols) makes rows of at most cols designs, and only the last row can
                     // be shorter.
                     Column { p.signs.chunked(cols).forEach { row -> Gap(14.dp); Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top) {
-                        row.forEach { d -> StickerCard(onClick = { open(d.id) }, modifier = Modifier.weight(1f)) { signCardContent(d, c, p, ps) } }
+                        row.forEach { d -> StickerCard(onClick = { open(d.id) }, modifier = Modifier.weight(1f)) { with(SignCardContent(d, c, p, ps)) { invoke() } } }
                         // Weighted filler spacers keep cards in a short last row as wide as full
                         // rows. For example, 5 designs in 2 columns leave one card and one spacer
                         // in the last row.
@@ -77,4 +78,14 @@ private fun SignList(ps: ProjectState, open: (String) -> Unit) {
         // The trailing content is only a hint text.
         IOSheet(ps, io, { io = false }, "sign") { Text(tr("先打开一张贴纸，再在它的「导出」里保存 PNG / SVG 或单张设计。这里可以导入别人分享的贴纸设计。"), color = c.inkMuted, style = T.caption) }
     }
+}
+
+/** 贴纸页：未打开设计时显示列表，打开后进入编辑器（此时收起 dock）。 */
+@Composable
+fun SignScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
+    var open by remember { mutableStateOf<String?>(null) }
+    // A deleted or unknown id falls back to the list.
+    val d = open?.let { id -> ps.p.signs.firstOrNull { it.id == id } }
+    LaunchedEffect(d == null) { setDock(d == null) }
+    if (d != null) SignEditor(ps, d) { open = null } else SignList(ps) { open = it }
 }

@@ -6,7 +6,7 @@ package com.dorletro.metro.ui.project
 
 import com.dorletro.metro.model.Pt
 
-private sealed interface DragT {
+internal sealed interface DragT {
     data class Station(val id: String, val x0: Float, val y0: Float) : DragT
     data class StLabel(val id: String, val dx0: Float, val dy0: Float) : DragT
     data class Node(val line: String, val idx: Int, val x0: Float, val y0: Float) : DragT

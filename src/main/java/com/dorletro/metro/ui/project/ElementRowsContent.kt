@@ -15,7 +15,7 @@ import com.dorletro.metro.ui.element.kindLabels
 
 internal class ElementRowsContent(
     private val design: SignDesign,
-    private val selected: MutableState<String>,
+    private val selected: MutableState<String?>,
 ) {
     @Composable
     operator fun ColumnScope.invoke() {

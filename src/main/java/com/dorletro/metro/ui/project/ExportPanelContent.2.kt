@@ -22,7 +22,7 @@ import com.dorletro.metro.ui.theme.T
 import com.dorletro.metro.ui.tr
 
 /** 导出面板中的 SVG / PDF 导出按钮与说明文字。 */
-internal class ExportPanelContent(
+internal class ExportVectorContent(
     private val c: B3Colors,
     private val saver: Saver,
     private val name: String,
@@ -41,9 +41,9 @@ internal class ExportPanelContent(
             // Equal weight(1f) splits the width left after the 10dp gap evenly; name "Line1" gives
             // "Line1.svg".
             B3Button("SVG", modifier = Modifier.weight(1f), kind = BtnKind.Secondary, enabled = true,
-                onClick = { saver.save("$name.svg", "image/svg+xml", exportProjectBytes(ps)) })
+                onClick = { saver.save("$name.svg", "image/svg+xml", mapSvgExport(ps)) })
             B3Button("PDF", modifier = Modifier.weight(1f), kind = BtnKind.Secondary, enabled = true,
-                onClick = { saver.save("$name.pdf", "application/pdf", exportProjectBytes(ps)) })
+                onClick = { saver.save("$name.pdf", "application/pdf", mapPdfExport(ps)) })
         }
         // The caption explains which fonts SVG editing needs.
         Text(

@@ -21,7 +21,7 @@ import com.dorletro.metro.ui.theme.B3Colors
 import com.dorletro.metro.ui.theme.T
 import com.dorletro.metro.ui.tr
 
-internal class ExportPanelContent(
+internal class ExportCsvContent(
     private val c: B3Colors,
     private val saver: Saver,
     private val name: String,
@@ -31,10 +31,10 @@ internal class ExportPanelContent(
     @Composable
     fun ColumnScope.Content() {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            // The file name is built from the project name, and exportCsvWriter(ps) supplies the
+            // The file name is built from the project name, and StationsCsvSource(ps)::invoke supplies the
             // content saved under the "text/csv" type.
             B3Button(tr("导出 CSV"), Modifier.weight(1f), BtnKind.Secondary, enabled = true, onClick = {
-                saver.save(tr("{0}-站点.csv", name), "text/csv", exportCsvWriter(ps))
+                saver.save(tr("{0}-站点.csv", name), "text/csv", StationsCsvSource(ps)::invoke)
             })
             // Several types are offered, ending with the wildcard, so files labelled as plain text
             // or unlabelled can still be picked.

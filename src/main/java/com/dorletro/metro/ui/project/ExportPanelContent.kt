@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.dorletro.metro.data.Repo
 import com.dorletro.metro.ui.Saver
 import com.dorletro.metro.ui.components.B3Button
+import com.dorletro.metro.ui.components.BtnKind
 import com.dorletro.metro.ui.components.Gap
 import com.dorletro.metro.ui.components.SliderRow
 import com.dorletro.metro.ui.components.Toggle
@@ -38,13 +39,13 @@ internal fun ColumnScope.ExportPanelContent(
         listOf(
             Toggle(tr("透明背景"), transparent.value) { transparent.value = it },
         ),
-        columns = 1,
+        cols = 1,
     )
     Gap(8.dp)
     B3Button(
         tr("导出 PNG"),
         modifier = Modifier.fillMaxWidth(),
-        accent = true,
+        kind = BtnKind.Primary,
     ) {
         // The file name is the project name with .png appended, so a project named Line saves as
         // Line.png.

@@ -5,4 +5,4 @@ package com.dorletro.metro.ui.project
 
 import com.dorletro.metro.render.P
 
-private data class Guide(val a: P, val b: P)
+internal data class Guide(val a: P, val b: P)

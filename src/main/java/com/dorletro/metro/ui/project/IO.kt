@@ -61,7 +61,7 @@ private fun doImport(ps: ProjectState, app: AppState, bytes: ByteArray, expect: 
 fun IOSheet(ps: ProjectState, visible: Boolean, dismiss: () -> Unit,
             kind: String, signId: String? = null, extras: @Composable ColumnScope.() -> Unit = {}) {
     B3Sheet(visible = visible, onDismiss = dismiss, title = tr("导入与导出"),
-        right = { SmallBtn(tr("完成")) { dismiss() } }) {
+        action = { SmallBtn(tr("完成")) { dismiss() } }) {
         Group(tr("导出画面")) { extras() }
         ConfigIOSection(ps, kind, signId)
     }

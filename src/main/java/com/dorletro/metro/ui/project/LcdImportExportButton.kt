@@ -13,9 +13,9 @@ import com.dorletro.metro.ui.tr
 
 class LcdImportExportButton(
     private val io: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope): Unit = scope.run {
+    operator fun invoke(scope: RowScope): Unit = scope.run {
         val label = tr("导入导出")
         // Remembered with no keys, so one handler instance survives recompositions.
         val onClick = remember { { io.value = true } }

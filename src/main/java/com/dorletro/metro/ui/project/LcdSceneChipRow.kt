@@ -15,9 +15,9 @@ class LcdSceneChipRow(
     private val selected: List<Int>,
     private val update: (String, (LcdConfig) -> LcdConfig) -> Unit,
     private val slot: Int,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope): Unit = scope.run {
+    operator fun invoke(scope: RowScope): Unit = scope.run {
         LcdRenderer.sceneLabels.forEachIndexed { si, label ->
             val sel = si in selected
             // Keyed on the selection, so the handler is rebuilt when it changes instead of
@@ -35,5 +35,5 @@ class LcdSceneChipRow(
 
     // The slot picks which of the three scene lists is replaced.
     private fun LcdConfig.withScenes(slot: Int, scenes: List<Int>): LcdConfig =
-        when (slot) { 0 -> copy(enabledScenes = scenes); 1 -> copy(visibleScenes = scenes); else -> copy(pinnedScenes = scenes) }
+        when (slot) { 0 -> copy(scenesDepart = scenes); 1 -> copy(scenesSoon = scenes); else -> copy(scenesStop = scenes) }
 }

@@ -15,15 +15,14 @@ import com.dorletro.metro.ui.components.Toggle
 import com.dorletro.metro.ui.tr
 
 /**
- * Implements the composable ColumnScope function type, so an instance can stand in for column
- * content.
+ * Called with the column scope, so an instance can stand in for column content.
  */
 internal class LedAlignmentColumn(
   private val cfg: LedConfig,
   private val ps: ProjectState,
-) : @Composable ColumnScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(p1: ColumnScope) { with(p1) {
+  operator fun invoke(p1: ColumnScope) { with(p1) {
     ToggleGrid(listOf(
       Toggle(tr("像素对齐（关闭抗锯齿）"), cfg.pixelPerfect) { v -> ledScreenUpd(ps, "") { it.copy(pixelPerfect = v) } },
     ), cols = 1)

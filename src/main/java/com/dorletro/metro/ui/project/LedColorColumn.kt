@@ -14,9 +14,9 @@ import com.dorletro.metro.ui.tr
 internal class LedColorColumn(
   private val cfg: LedConfig,
   private val ps: ProjectState,
-) : @Composable ColumnScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(p1: ColumnScope) { with(p1) {
+  operator fun invoke(p1: ColumnScope) { with(p1) {
     ColorGrid(listOf(
       ColorItem(tr("底色"), cfg.bg) { v -> ledScreenUpd(ps, "bg") { it.copy(bg = v) } },
       ColorItem(tr("外框"), cfg.bezel) { v -> ledScreenUpd(ps, "bz") { it.copy(bezel = v) } },

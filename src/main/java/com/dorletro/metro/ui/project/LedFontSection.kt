@@ -31,7 +31,7 @@ class LedFontSection(
         // config with just the font replaced and passes it to upd.
         FontGrid(listOf(FontItem(
             tr("点阵字体"), cfg.font,
-            listOf(FontCat.PIXEL, FontCat.LCD), { v -> upd(ps, "") { it.copy(font = v) } },
+            listOf(FontCat.PIXEL, FontCat.LCD), { v -> ledScreenUpd(ps, "") { it.copy(font = v) } },
         )), 1)
         // The caption sits 6 dp below the grid, in the theme's muted ink colour and caption text
         // style.

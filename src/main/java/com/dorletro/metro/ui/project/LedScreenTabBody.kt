@@ -32,7 +32,11 @@ import com.dorletro.metro.ui.Route
 import com.dorletro.metro.ui.Text
 import com.dorletro.metro.ui.tr
 import com.dorletro.metro.ui.components.B3Button
+import com.dorletro.metro.ui.components.OptionGrid
+import com.dorletro.metro.ui.components.StepGrid
+import com.dorletro.metro.ui.components.StepItem
 import com.dorletro.metro.ui.components.BtnKind
+import com.dorletro.metro.ui.components.Gap
 import com.dorletro.metro.ui.components.Group
 import com.dorletro.metro.ui.components.SliderGroup
 import com.dorletro.metro.ui.components.SliderItem
@@ -43,7 +47,7 @@ import kotlin.math.roundToInt
 
 // `upd` applies an edit to the LED config, tagged with the kind of change.
 @Composable
-private fun ColumnScope.LedScreenTabBody(
+internal fun ColumnScope.LedScreenTabBody(
     tab: Int,
     cfg: LedConfig,
     ps: ProjectState,
@@ -86,10 +90,10 @@ private fun ColumnScope.LedScreenTabBody(
             cfg.messages.forEachIndexed { i, m ->
                 val playing = curState.value >= 0 && items.getOrNull(curState.value)?.msg?.id == m.id
                 // The card receives the text with its template already filled from `tk`, and it
-                // edits through `ps::ledMsgEdit` instead of `upd`.
+                // edits through the same `upd`.
                 LedMsgCard(i, m, Tpl.fill(m.text, tk), tk, playing, openState.value == m.id,
-                    onToggle = { openState.value = if (openState.value == m.id) null else m.id },
-                    cfg = cfg, edit = ps::ledMsgEdit)
+                    toggle = { openState.value = if (openState.value == m.id) null else m.id },
+                    cfg = cfg, upd = upd)
             }
         }
         1 -> {
@@ -101,13 +105,30 @@ private fun ColumnScope.LedScreenTabBody(
                 SliderItem(tr("点间距"), cfg.gap, 0f..0.45f, 0.01f) { v -> upd("gap") { it.copy(gap = v) } },
                 SliderItem(tr("发光"), cfg.glow, 0f..1f, 0.05f) { v -> upd("glow") { it.copy(glow = v) } },
                 SliderItem(tr("熄灭点可见度"), cfg.offAlpha, 0f..0.5f, 0.01f) { v -> upd("off") { it.copy(offAlpha = v) } },
-                SliderItem(tr("滚动速度"), cfg.speed, 6f..120f, 1f, valueLabel = { tr("{0} 点/秒", it.roundToInt()) }) { v -> upd("sp") { it.copy(speed = v) } },
+                SliderItem(tr("滚动速度"), cfg.speed, 6f..120f, 1f, fmt = { tr("{0} 点/秒", it.roundToInt()) }) { v -> upd("sp") { it.copy(speed = v) } },
             ))
         }
         else -> {
-            Group(tr("字体")) { FontBody(c, cfg, ps) }
-            Group(tr("取样")) { SamplingBody(cfg, ps) }
-            Group(tr("颜色")) { ColorBody(cfg, ps) }
+            Group(tr("字体")) { with(LedFontSection(cfg, ps, c)) { invoke() } }
+            Group(tr("取样")) { LedAlignmentColumn(cfg, ps)(this) }
+            Group(tr("颜色")) { LedColorColumn(cfg, ps)(this) }
         }
     }
+}
+
+/** 点阵尺寸：列数与行数，范围与 LedRenderer 的限制一致（16–512 × 7–64）。 */
+@Composable
+private fun ColumnScope.DotSizeBody(c: B3Colors, cfg: LedConfig, ps: ProjectState) {
+    StepGrid(listOf(
+        StepItem(tr("列数"), cfg.cols, 16..512) { v -> ledScreenUpd(ps, "cols") { it.copy(cols = v) } },
+        StepItem(tr("行数"), cfg.rows, 7..64) { v -> ledScreenUpd(ps, "rows") { it.copy(rows = v) } },
+    ), cols = 2)
+}
+
+/** 点的形状（0 圆点 / 1 方点）和调色方案（LedRenderer.paletteLabels）。 */
+@Composable
+private fun ColumnScope.DotLookBody(cfg: LedConfig, ps: ProjectState) {
+    OptionGrid(listOf(0 to tr("圆点"), 1 to tr("方点")), cfg.dot, 2) { v -> ledScreenUpd(ps, "") { it.copy(dot = v) } }
+    Gap(8.dp)
+    OptionGrid(LedRenderer.paletteLabels.mapIndexed { i, l -> i to tr(l) }, cfg.palette, 2) { v -> ledScreenUpd(ps, "") { it.copy(palette = v) } }
 }

@@ -25,7 +25,7 @@ internal class LineChipRow(
             val color = l.color.toColor()
             // Remembered per ps and chip line, so each chip keeps a stable click lambda across
             // recompositions.
-            val onClick = remember(ps, l) { { upd(ps) { it.copy(id = l.id, name = "") } } }
+            val onClick = remember(ps, l) { { ps.stripScreenUpd { it.copy(line = l.id, current = "") } } }
 
             B3Chip(zh, sel, color = color, onClick = onClick)
         }

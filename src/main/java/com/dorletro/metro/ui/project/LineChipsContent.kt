@@ -29,7 +29,7 @@ internal class LineChipsContent(
             val onClick = remember(state, design, line) {
                 { updateSignDesign(state, design) { it.copy(line = line.id) } }
             }
-            B3Chip(label = name, on = on, mark = mark, onClick = onClick)
+            B3Chip(name, on, color = mark, onClick = onClick)
         }
     }
 }

@@ -17,7 +17,7 @@ fun ColumnScope.LineCodeGroup(
 ) {
     // Unlike numbering, this passes a key built from l.id. take(3) cuts longer input, so "ABCD" is
     // stored as "ABC", and shorter input is kept whole.
-    B3Field(value = l.code, onChange = remember(ps, l) {
+    B3Field(value = l.code, onValueChange = remember(ps, l) {
         { v: String ->
             upd(ps, l, "code-" + l.id) { it.copy(code = v.take(3)) }
         }

@@ -21,5 +21,5 @@ internal fun ColumnScope.LineStyleGroup(ps: ProjectState, line: Line) {
         LineStyle.SOLID to tr("实线"), LineStyle.DOUBLE to tr("双线"),
         LineStyle.OUTLINE to tr("空心"), LineStyle.DASHED to tr("虚线"),
         LineStyle.DOTTED to tr("点线"), LineStyle.RAIL to tr("铁路纹")), line.style,
-        cols = 3, onSelect = { v -> linePanelUpdate(ps, line) { it.copy(style = v) } })
+        columns = 3, onSelect = { v -> linePanelUpd(ps, line) { it.copy(style = v) } })
 }

@@ -18,5 +18,5 @@ internal fun ColumnScope.LineRoutingGroup(ps: ProjectState, line: Line) {
     // routing changed and applies it through linePanelUpdate, as the other groups do.
     OptionGrid(listOf(
         Routing.OCTILINEAR to tr("45° 走线"), Routing.STRAIGHT to tr("直连"), Routing.CURVE to tr("平滑曲线")), line.routing,
-        cols = 3, onSelect = { v -> linePanelUpdate(ps, line) { it.copy(routing = v) } })
+        columns = 3, onSelect = { v -> linePanelUpd(ps, line) { it.copy(routing = v) } })
 }

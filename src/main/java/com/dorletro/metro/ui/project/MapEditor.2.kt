@@ -32,39 +32,39 @@ import kotlin.math.sign
  * Each wrapper only reads or assigns .value, so writes go through Compose snapshot state and
  * notify its readers.
  */
-private fun sizeOf(size: MutableState<Size>) = size.value
-private fun setSize(size: MutableState<Size>, value: Size) { size.value = value }
-private fun toolOf(tool: MutableState<Tool>) = tool.value
-private fun setTool(tool: MutableState<Tool>, value: Tool) { tool.value = value }
-private fun selOf(sel: MutableState<Sel>) = sel.value
-private fun setSel(sel: MutableState<Sel>, value: Sel) { sel.value = value }
-private fun activeLineOf(activeLine: MutableState<String>) = activeLine.value
-private fun setActiveLine(activeLine: MutableState<String>, value: String) { activeLine.value = value }
-private fun placeWaypointOf(placeWaypoint: MutableState<Boolean>) = placeWaypoint.value
-private fun setPlaceWaypoint(placeWaypoint: MutableState<Boolean>, value: Boolean) { placeWaypoint.value = value }
-private fun areaDraftOf(areaDraft: MutableState<List<Pt>>) = areaDraft.value
-private fun setAreaDraft(areaDraft: MutableState<List<Pt>>, value: List<Pt>) { areaDraft.value = value }
-private fun transferFirstOf(transferFirst: MutableState<String>) = transferFirst.value
-private fun setTransferFirst(transferFirst: MutableState<String>, value: String) { transferFirst.value = value }
-private fun walkTransferOf(walkTransfer: MutableState<Boolean>) = walkTransfer.value
-private fun setWalkTransfer(walkTransfer: MutableState<Boolean>, value: Boolean) { walkTransfer.value = value }
-private fun guidesOf(guides: MutableState<List<Guide>>) = guides.value
-private fun setGuides(guides: MutableState<List<Guide>>, value: List<Guide>) { guides.value = value }
-private fun panelOf(panel: MutableState<String>) = panel.value
-private fun setPanel(panel: MutableState<String>, value: String) { panel.value = value }
-private fun highlightOf(highlight: MutableState<Boolean>) = highlight.value
-private fun setHighlight(highlight: MutableState<Boolean>, value: Boolean) { highlight.value = value }
-private fun projectOf(pNow: State<Project>) = pNow.value
-private fun toolNowOf(toolNow: State<Tool>) = toolNow.value
-private fun selNowOf(selNow: State<Sel>) = selNow.value
+internal fun sizeOf(size: MutableState<Size>) = size.value
+internal fun setSize(size: MutableState<Size>, value: Size) { size.value = value }
+internal fun toolOf(tool: MutableState<Tool>) = tool.value
+internal fun setTool(tool: MutableState<Tool>, value: Tool) { tool.value = value }
+internal fun selOf(sel: MutableState<Sel?>) = sel.value
+internal fun setSel(sel: MutableState<Sel?>, value: Sel?) { sel.value = value }
+internal fun activeLineOf(activeLine: MutableState<String?>) = activeLine.value
+internal fun setActiveLine(activeLine: MutableState<String?>, value: String?) { activeLine.value = value }
+internal fun placeWaypointOf(placeWaypoint: MutableState<Boolean>) = placeWaypoint.value
+internal fun setPlaceWaypoint(placeWaypoint: MutableState<Boolean>, value: Boolean) { placeWaypoint.value = value }
+internal fun areaDraftOf(areaDraft: MutableState<List<Pt>>) = areaDraft.value
+internal fun setAreaDraft(areaDraft: MutableState<List<Pt>>, value: List<Pt>) { areaDraft.value = value }
+internal fun transferFirstOf(transferFirst: MutableState<String?>) = transferFirst.value
+internal fun setTransferFirst(transferFirst: MutableState<String?>, value: String?) { transferFirst.value = value }
+internal fun walkTransferOf(walkTransfer: MutableState<Boolean>) = walkTransfer.value
+internal fun setWalkTransfer(walkTransfer: MutableState<Boolean>, value: Boolean) { walkTransfer.value = value }
+internal fun guidesOf(guides: MutableState<List<Guide>>) = guides.value
+internal fun setGuides(guides: MutableState<List<Guide>>, value: List<Guide>) { guides.value = value }
+internal fun panelOf(panel: MutableState<String>) = panel.value
+internal fun setPanel(panel: MutableState<String>, value: String) { panel.value = value }
+internal fun highlightOf(highlight: MutableState<Boolean>) = highlight.value
+internal fun setHighlight(highlight: MutableState<Boolean>, value: Boolean) { highlight.value = value }
+internal fun projectOf(pNow: State<Project>) = pNow.value
+internal fun toolNowOf(toolNow: State<Tool>) = toolNow.value
+internal fun selNowOf(selNow: State<Sel?>) = selNow.value
 /**
  * Records the tap position together with a System.nanoTime stamp in a snapshot list.
  */
-private fun ripple(ripples: SnapshotStateList<Triple<Float, Float, Long>>, x: Float, y: Float) {
+internal fun ripple(ripples: SnapshotStateList<Triple<Float, Float, Long>>, x: Float, y: Float) {
     ripples.add(Triple(x, y, System.nanoTime()))
 }
 
-private fun fit(density: Density, cam: Cam, pNow: State<Project>, size: MutableState<Size>) {
+internal fun fit(density: Density, cam: Cam, pNow: State<Project>, size: MutableState<Size>) {
     val b = MapRenderer.bounds(projectOf(pNow))
     val pad = with(density) { 40.dp.toPx() }
     // Takes the smaller of the horizontal and vertical fit, with 40dp padding on each side and
@@ -85,19 +85,19 @@ private fun fit(density: Density, cam: Cam, pNow: State<Project>, size: MutableS
 /**
  * Inverts screen = world*s + offset.
  */
-private fun Cam.toWorld(o: Offset) = P((o.x - x) / s, (o.y - y) / s)
+internal fun Cam.toWorld(o: Offset) = P((o.x - x) / s, (o.y - y) / s)
 
-private fun snapGrid(pNow: State<Project>, v: P) = if (projectOf(pNow).style.snapGrid)
+internal fun snapGrid(pNow: State<Project>, v: P) = if (projectOf(pNow).style.snapGrid)
     P(Geo.snap(v.x, projectOf(pNow).style.grid), Geo.snap(v.y, projectOf(pNow).style.grid)) else v
 
-private fun buzz(haptic: HapticFeedback) {
+internal fun buzz(haptic: HapticFeedback) {
     // Fires only when Repo.haptics is on.
     if (Repo.haptics) haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
 }
 
 // Snaps a station position to the grid, aligns it with other stations and with 45° to its
 // neighbouring line nodes, and returns the guide lines to draw.
-private fun snapStation(pNow: State<Project>, id: String?, raw: P, tol: Float): Pair<P, List<Guide>> {
+internal fun snapStation(pNow: State<Project>, id: String?, raw: P, tol: Float): Pair<P, List<Guide>> {
     // Grid snap runs first, and station alignment below may then override either axis.
     var v = snapGrid(pNow, raw)
     val gs = mutableListOf<Guide>()

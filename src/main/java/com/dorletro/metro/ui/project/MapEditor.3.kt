@@ -32,7 +32,7 @@ import com.dorletro.metro.ui.tr
  * waypoint its own x and y. Returns null if the line is missing, has no nodes, or names a station
  * that is missing.
  */
-private fun lastNodePoint(pNow: State<Project>, lineId: String): P? {
+internal fun lastNodePoint(pNow: State<Project>, lineId: String): P? {
     val line = pNow.value.line(lineId) ?: return null
     return line.nodes.lastOrNull()?.let { n ->
         val sid = n.station
@@ -40,7 +40,7 @@ private fun lastNodePoint(pNow: State<Project>, lineId: String): P? {
     }
 }
 
-private fun onTap(
+internal fun onTap(
     density: Density, cam: Cam, ps: ProjectState, app: com.dorletro.metro.ui.AppState,
     pNow: State<Project>, toolNow: State<Tool>,
     sel: MutableState<Sel?>, panel: MutableState<String>,
@@ -104,7 +104,7 @@ private fun onTap(
                 // Tapping the first station of a line with at least three nodes closes the loop,
                 // ends drawing and selects the line; shorter lines just append it.
                 if (line.nodes.size >= 3 && line.nodes.firstOrNull()?.station == hit.id) {
-                    ps.edit("line") { p -> MapOps.updLine(p, id) { it.copy(closed = true) } }
+                    ps.edit("line") { p -> MapOps.updLine(p, id) { it.copy(loop = true) } }
                     app.toast(tr("已闭合为环线")); activeLine.value = null; sel.value = Sel.Ln(id); return
                 }
                 ps.edit { p -> MapOps.appendNode(p, id, LineNode(hit.id)) }
@@ -140,20 +140,20 @@ private fun onTap(
             val a = transferFirst.value
             if (a == null) transferFirst.value = hit.id
             else if (a != hit.id) {
-                val tl = TransferLink(from = a, to = hit.id, walk = walkTransfer.value)
-                ps.edit { p -> addTransferLink(tl, a, hit, p) }
+                val tl = TransferLink(a = a, b = hit.id, walk = walkTransfer.value)
+                ps.edit { p -> replaceTransfer(tl, a, hit, p) }
                 transferFirst.value = null; app.toast(tr("已建立换乘通道")); buzz(haptic)
             }
         }
         Tool.ERASE -> {
             // 立即删除；删线时提示可撤销
-            MapRenderer.hitStation(pr, w.x, w.y, tol)?.let { st -> ps.edit { p -> eraseStation(st, p) }; sel.value = null; return }
-            MapRenderer.hitWaypoint(pr, w.x, w.y, tol)?.let { (l, i) -> ps.edit { p -> eraseWaypoint(l, i, p) }; return }
-            MapRenderer.hitLabel(pr, w.x, w.y, tol)?.let { lb -> ps.edit { p -> eraseLabel(lb, p) }; return }
-            hitTransfer(pr, w, tol)?.let { tl -> ps.edit { p -> eraseTransfer(tl, p) }; return }
-            MapRenderer.hitLine(pr, w.x, w.y, tol)?.let { (l, _) -> ps.edit { p -> eraseLine(l, p) }; app.toast(tr("已删除「{0}」，可撤销", l.name.main)); return }
+            MapRenderer.hitStation(pr, w.x, w.y, tol)?.let { st -> ps.edit { p -> removeStationFrom(st, p) }; sel.value = null; return }
+            MapRenderer.hitWaypoint(pr, w.x, w.y, tol)?.let { (l, i) -> ps.edit { p -> removeNodeFrom(l, i, p) }; return }
+            MapRenderer.hitLabel(pr, w.x, w.y, tol)?.let { lb -> ps.edit { p -> removeLabelFrom(lb, p) }; return }
+            hitTransfer(pr, w, tol)?.let { tl -> ps.edit { p -> removeTransferFrom(tl, p) }; return }
+            MapRenderer.hitLine(pr, w.x, w.y, tol)?.let { (l, _) -> ps.edit { p -> removeLineFrom(l, p) }; app.toast(tr("已删除「{0}」，可撤销", l.name.main)); return }
             // Areas are tried last, so a tap on a line lying over an area removes the line.
-            MapRenderer.hitArea(pr, w.x, w.y)?.let { ar -> ps.edit { p -> eraseArea(ar, p) }; return }
+            MapRenderer.hitArea(pr, w.x, w.y)?.let { ar -> ps.edit { p -> removeAreaFrom(ar, p) }; return }
         }
     }
 }

@@ -24,42 +24,42 @@ import com.dorletro.metro.render.MapRenderer
 import com.dorletro.metro.render.P
 import kotlin.math.abs
 
-private fun removeStationFrom(s: Station, p: Project): Project =
+internal fun removeStationFrom(s: Station, p: Project): Project =
     MapOps.removeStation(p, s.id)
 
 /**
  * Any existing link joining a and hit, in either direction, is removed before t is appended, so
  * repeating this for the same pair does not stack links.
  */
-private fun replaceTransfer(t: TransferLink, a: String, hit: Station, p: Project): Project {
+internal fun replaceTransfer(t: TransferLink, a: String, hit: Station, p: Project): Project {
     val kept = p.transfers.filterNot {
         (it.a == a && it.b == hit.id) || (it.b == a && it.a == hit.id)
     }
     return p.copy(transfers = kept + t)
 }
 
-private fun removeNodeFrom(l: Line, i: Int, p: Project): Project =
+internal fun removeNodeFrom(l: Line, i: Int, p: Project): Project =
     MapOps.removeNode(p, l.id, i)
 
-private fun removeTransferFrom(t: TransferLink, p: Project): Project =
+internal fun removeTransferFrom(t: TransferLink, p: Project): Project =
     p.copy(transfers = p.transfers.filterNot { it.id == t.id })
 
-private fun removeLabelFrom(lb: MapLabel, p: Project): Project =
+internal fun removeLabelFrom(lb: MapLabel, p: Project): Project =
     p.copy(labels = p.labels.filterNot { it.id == lb.id })
 
-private fun removeLineFrom(l: Line, p: Project): Project =
+internal fun removeLineFrom(l: Line, p: Project): Project =
     p.copy(lines = p.lines.filterNot { it.id == l.id })
 
-private fun removeAreaFrom(a: MapArea, p: Project): Project =
+internal fun removeAreaFrom(a: MapArea, p: Project): Project =
     p.copy(areas = p.areas.filterNot { it.id == a.id })
 
 // ── Drag — pick what to grab and remember where it started ───────────────────
 
-private fun dragTarget(
+internal fun dragTarget(
     density: Density,
     cam: Cam,
     pNow: State<Project>,
-    selNow: State<Sel>,
+    selNow: State<Sel?>,
     w: P
 ): DragT? {
     val pr = pNow.value
@@ -102,7 +102,7 @@ private fun dragTarget(
     return null
 }
 
-private fun applyDrag(
+internal fun applyDrag(
     density: Density,
     cam: Cam,
     ps: ProjectState,
@@ -146,30 +146,30 @@ private fun applyDrag(
             // and the shape stays intact.
             val sdx = if (p0.style.snapGrid) Geo.snap(dx, p0.style.grid) else dx
             val sdy = if (p0.style.snapGrid) Geo.snap(dy, p0.style.grid) else dy
-            ps.live { p -> areaMoved(d, sdx, sdy, p) }
+            ps.live { p -> applyAreaDrag(d, sdx, sdy, p) }
         }
         is DragT.AreaPt -> {
             val wp = snapGrid(pNow, P(d.x0 + dx, d.y0 + dy))
-            ps.live { p -> areaPointMoved(d, wp, p) }
+            ps.live { p -> applyAreaPointDrag(d, wp, p) }
         }
-        is DragT.Legend -> ps.live { p -> legendMoved(d, dx, dy, p) }
+        is DragT.Legend -> ps.live { p -> applyLegendDrag(d, dx, dy, p) }
     }
 }
 
 /**
  * The point arrives already snapped by applyDrag and is written as is.
  */
-private fun stationMoved(d: DragT.Station, v: P, p: Project): Project =
+internal fun stationMoved(d: DragT.Station, v: P, p: Project): Project =
     MapOps.updStation(p, d.id) { s -> s.copy(x = v.x, y = v.y) }
 
 /** Moves a station's name tag by the drag delta from its starting offset. */
-private fun labelOffsetMoved(d: DragT.StLabel, dx: Float, dy: Float, p: Project): Project =
+internal fun labelOffsetMoved(d: DragT.StLabel, dx: Float, dy: Float, p: Project): Project =
     MapOps.updStation(p, d.id) { s -> s.copy(labelDx = d.dx0 + dx, labelDy = d.dy0 + dy) }
 
 /**
  * Only the node at d.idx is replaced; every other node is kept unchanged.
  */
-private fun nodeMoved(d: DragT.Node, v: P, p: Project): Project =
+internal fun nodeMoved(d: DragT.Node, v: P, p: Project): Project =
     MapOps.updLine(p, d.line) { l ->
         l.copy(nodes = l.nodes.mapIndexed { i, n -> if (i == d.idx) n.copy(x = v.x, y = v.y) else n })
     }
@@ -177,5 +177,5 @@ private fun nodeMoved(d: DragT.Node, v: P, p: Project): Project =
 /**
  * The snapped point is applied through moveLabel to the label whose id matches.
  */
-private fun labelMoved(d: DragT.Label, v: P, p: Project): Project =
+internal fun labelMoved(d: DragT.Label, v: P, p: Project): Project =
     MapOps.updLabel(p, d.id) { moveLabel(v, it) }

@@ -36,11 +36,11 @@ internal suspend fun AwaitPointerEventScope.handleMapGestures(
     toolNow: State<Tool>,
     density: Density,
     pNow: State<Project>,
-    selNow: State<Sel>,
-    sel: MutableState<Sel>,
+    selNow: State<Sel?>,
+    sel: MutableState<Sel?>,
     haptic: HapticFeedback,
     app: AppState,
-    panel: MutableState<String?>,
+    panel: MutableState<String>,
     ripples: SnapshotStateList<Triple<Float, Float, Long>>,
     activeLine: MutableState<String?>,
     placeWaypoint: MutableState<Boolean>,
@@ -51,7 +51,7 @@ internal suspend fun AwaitPointerEventScope.handleMapGestures(
     // w0 stays fixed for the whole gesture as the start point handed to dragTarget, applyDrag and
     // onTap.
     val down = awaitFirstDown(requireUnconsumed = false)
-    val w0 = toWorld(cam, down.position)
+    val w0 = cam.toWorld(down.position)
     var mode = 0 // 0未定 1单指相机 2拖动元素 3多指相机
     var drag: DragT? = null
     var acc = Offset.Zero
@@ -94,13 +94,14 @@ internal suspend fun AwaitPointerEventScope.handleMapGestures(
                         is DragT.Station -> sel.value = Sel.St(t.id)
                         is DragT.Label -> sel.value = Sel.Lb(t.id)
                         is DragT.Node -> sel.value = Sel.Nd(t.line, t.idx)
+                        else -> {}
                     }
                 }
             }
         }
         when (mode) {
             1 -> { cam.x += ch.positionChange().x; cam.y += ch.positionChange().y }
-            2 -> drag?.let { applyDrag(density, cam, ps, pNow, guides, haptic, it, w0, toWorld(cam, ch.position)) }
+            2 -> drag?.let { applyDrag(density, cam, ps, pNow, guides, haptic, it, w0, cam.toWorld(ch.position)) }
         }
         if (mode != 0) ch.consume() // 进入相机/拖动则独占
     }

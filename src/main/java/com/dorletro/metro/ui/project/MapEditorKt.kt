@@ -29,13 +29,13 @@ import com.dorletro.metro.render.androidCanvas
 /**
  * Returns a copy of the label placed at the point's x and y, with its other fields unchanged.
  */
-private fun moveLabel(v: P, l: MapLabel): MapLabel = l.copy(x = v.x, y = v.y)
+internal fun moveLabel(v: P, l: MapLabel): MapLabel = l.copy(x = v.x, y = v.y)
 
 /**
  * Offsets the points captured when the drag began (v.pts) by the total drag delta, rather than the
  * current points, so calling this on every move event does not add up the offsets.
  */
-private fun applyAreaDrag(v: DragT.Area, dx: Float, dy: Float, p: Project): Project = MapOps.updArea(p, v.id) { a ->
+internal fun applyAreaDrag(v: DragT.Area, dx: Float, dy: Float, p: Project): Project = MapOps.updArea(p, v.id) { a ->
     a.copy(points = v.pts.map { Pt(it.x + dx, it.y + dy) })
 }
 
@@ -43,7 +43,7 @@ private fun applyAreaDrag(v: DragT.Area, dx: Float, dy: Float, p: Project): Proj
  * Only the vertex at v.idx moves to s; if v.idx matches no index, the area keeps its points as
  * they are.
  */
-private fun applyAreaPointDrag(v: DragT.AreaPt, s: P, p: Project): Project = MapOps.updArea(p, v.id) { a ->
+internal fun applyAreaPointDrag(v: DragT.AreaPt, s: P, p: Project): Project = MapOps.updArea(p, v.id) { a ->
     a.copy(points = a.points.mapIndexed { i, q -> if (i == v.idx) Pt(s.x, s.y) else q })
 }
 
@@ -51,9 +51,9 @@ private fun applyAreaPointDrag(v: DragT.AreaPt, s: P, p: Project): Project = Map
  * Like the area drag, this uses the legend's start position (x0, y0) plus the total delta, so
  * repeated calls stay idempotent.
  */
-private fun applyLegendDrag(v: DragT.Legend, dx: Float, dy: Float, p: Project): Project = p.copy(style = p.style.copy(legendX = v.x0 + dx, legendY = v.y0 + dy))
+internal fun applyLegendDrag(v: DragT.Legend, dx: Float, dy: Float, p: Project): Project = p.copy(style = p.style.copy(legendX = v.x0 + dx, legendY = v.y0 + dy))
 
-private fun onSizeChanged(selState: MutableState<Size>, it: IntSize) {
+internal fun onSizeChanged(selState: MutableState<Size>, it: IntSize) {
     selState.value = Size(it.width.toFloat(), it.height.toFloat())
 }
 
@@ -62,7 +62,7 @@ private fun onSizeChanged(selState: MutableState<Size>, it: IntSize) {
  * Example: s=1, x=0, k=2, at.x=100 gives ns=2, f=2, x=-100, so world 100 still maps to screen 100.
  * Near the limit, s=10 with k=2 clamps ns to 12, so f=1.2.
  */
-private fun zoomAt(cam: Cam, k: Float, at: Offset) {
+internal fun zoomAt(cam: Cam, k: Float, at: Offset) {
     val ns = (cam.s * k).coerceIn(0.05f, 12f)
     val f = ns / cam.s
     cam.x = at.x - (at.x - cam.x) * f
@@ -70,7 +70,7 @@ private fun zoomAt(cam: Cam, k: Float, at: Offset) {
     cam.s = ns
 }
 
-private fun DrawScope.drawCanvasContent(
+internal fun DrawScope.drawCanvasContent(
     p: Project,
     cam: Cam,
     selPop: Animatable<Float, AnimationVector1D>,
@@ -100,7 +100,7 @@ private fun DrawScope.drawCanvasContent(
     drawGrid(g, p, l0, t0, r0, b0, cam.s)
     // The line is highlighted only when the flag is on and the current selection is a line.
     val hl = if (highlight.value) (sel.value as? Sel.Ln)?.id else null
-    MapRenderer.draw(g, p, MapOpts(highlight = hl))
+    MapRenderer.draw(g, p, MapOpts(highlightLine = hl))
     // 编辑覆盖层
     val s = sel.value
     val a = activeLine.value
@@ -125,28 +125,28 @@ private fun DrawScope.drawCanvasContent(
  * The new content fades in over 220 ms while sliding down from a third of its height above; the
  * old content fades out over 120 ms.
  */
-private fun togetherWithTransition(scope: AnimatedContentTransitionScope<Tool>): ContentTransform = fadeIn(tween(220)) + slideInVertically { -it / 3 } togetherWith fadeOut(tween(120))
+internal fun togetherWithTransition(scope: AnimatedContentTransitionScope<Tool>): ContentTransform = fadeIn(tween(220)) + slideInVertically { -it / 3 } togetherWith fadeOut(tween(120))
 
-private fun toggleSnapGrid(v: Project): Project = v.copy(style = v.style.copy(snapGrid = !v.style.snapGrid))
+internal fun toggleSnapGrid(v: Project): Project = v.copy(style = v.style.copy(snapGrid = !v.style.snapGrid))
 
-private fun selectItem(sel: MutableState<Sel?>, it: Sel?) {
+internal fun selectItem(sel: MutableState<Sel?>, it: Sel?) {
     sel.value = it
 }
 
-private fun openPanel(panel: MutableState<String>, it: String) {
+internal fun openPanel(panel: MutableState<String>, it: String) {
     panel.value = it
 }
 
 /**
  * Choosing a line also switches to the LINE tool and clears any selection.
  */
-private fun pickLine(activeLine: MutableState<String?>, tool: MutableState<Tool>, sel: MutableState<Sel?>, id: String) {
+internal fun pickLine(activeLine: MutableState<String?>, tool: MutableState<Tool>, sel: MutableState<Sel?>, id: String) {
     activeLine.value = id
     tool.value = Tool.LINE
     sel.value = null
 }
 
-private fun drawLineHandles(p: Project, g: AndroidGfx, s: Float, active: String?, id: String) {
+internal fun drawLineHandles(p: Project, g: AndroidGfx, s: Float, active: String?, id: String) {
     // If the line id is unknown, the function returns and draws nothing.
     val line = p.line(id) ?: return
     // The halo is the line's width plus 10 screen pixels.

@@ -104,4 +104,12 @@ object MapOps {
     /** 从线路中删除某个节点（索引） */
     fun removeNode(p: Project, lineId: String, idx: Int): Project =
         updLine(p, lineId) { l -> l.copy(nodes = l.nodes.filterIndexed { i, _ -> i != idx }) }
+
+    /** 把线路上的拐点变成新站：在拐点位置建站，并让该节点指向它 */
+    fun convertNodeToStation(p: Project, lineId: String, idx: Int): Project {
+        val n = p.line(lineId)?.nodes?.getOrNull(idx) ?: return p
+        // newStation returns the project with the station added, so updLine works on np, not p.
+        val (np, st) = newStation(p, n.x, n.y)
+        return updLine(np, lineId) { ln -> ln.copy(nodes = ln.nodes.mapIndexed { k, x -> if (k == idx) x.copy(station = st.id) else x }) }
+    }
 }

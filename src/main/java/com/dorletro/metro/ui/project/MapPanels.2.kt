@@ -41,7 +41,7 @@ fun NamesEditor(
 }
 
 // Label direction choices laid out as a 3x3 grid, with AUTO in the centre.
-private val DIRS: List<Pair<LabelDir, String>>
+internal val DIRS: List<Pair<LabelDir, String>>
     get() = listOf(
         LabelDir.NW to "↖", LabelDir.N to "↑", LabelDir.NE to "↗",
         LabelDir.W to "←", LabelDir.AUTO to tr("自动"), LabelDir.E to "→",
@@ -51,14 +51,14 @@ private val DIRS: List<Pair<LabelDir, String>>
 /**
  * Bend-style choices, each an integer code 0 to 5 paired with its translated label.
  */
-private val BENDS: List<Pair<Int, String>>
+internal val BENDS: List<Pair<Int, String>>
     get() = listOf(
         0 to tr("自动"), 1 to tr("先直后斜"), 2 to tr("先斜后直"),
         3 to tr("先横后竖"), 4 to tr("先竖后横"), 5 to tr("直连"),
     )
 
 @Composable
-private fun StationPanel(ps: ProjectState, st: Station, close: () -> Unit) {
+internal fun StationPanel(ps: ProjectState, st: Station, close: () -> Unit) {
     val p = ps.p; val c = B3.c
     // Computed once and shared by the icon section and the line tab, so both see the same list.
     val lines = Net.linesThrough(p, st.id)
@@ -67,12 +67,12 @@ private fun StationPanel(ps: ProjectState, st: Station, close: () -> Unit) {
         // else.
         when (it) {
             0 -> {
-                Group(tr("站名（点语言切换）")) { stationNameContent(st, ps) }
-                Group(tr("开门侧（正方向到站时）")) { doorSideContent(st, ps) }
+                Group(tr("站名（点语言切换）")) { with(StationNameSlot(st, ps)) { invoke() } }
+                Group(tr("开门侧（正方向到站时）")) { with(StationDoorSideSlot(st, ps)) { invoke() } }
             }
             1 -> {
-                Group(tr("站名位置"), extra = { stationPositionContent(st, ps) }) { platformPositionContent(st, ps) }
-                Group(tr("站点图标")) { iconContent(st, p, lines, ps) }
+                Group(tr("站名位置"), extra = { StationResetSlot(st, ps)() }) { with(StationLabelSlot(st, ps)) { invoke() } }
+                Group(tr("站点图标")) { StationPanelIconAndSliders(st, p, lines, ps) }
             }
             2 -> {
                 if (lines.isEmpty()) Text(tr("这个站还没接到线路上。用「连线」工具点它即可。"), Modifier.padding(8.dp), c.inkMuted, style = T.body)
@@ -80,12 +80,12 @@ private fun StationPanel(ps: ProjectState, st: Station, close: () -> Unit) {
                     val idx = l.nodes.indexOfFirst { it.station == st.id }; val nd = l.nodes[idx]
                     // When numberAt gives null, the title shows the line name with an empty
                     // number.
-                    Group("${l.name.main}  ${Net.numberAt(p, l, st.id) ?: ""}") { nodeContent(nd, ps, l, st, idx) }
+                    Group("${l.name.main}  ${Net.numberAt(p, l, st.id) ?: ""}") { StationPanelNodeEditor(nd, ps, l, st, idx) }
                 }
             }
             else -> {
-                Group(tr("坐标")) { coordinatesContent(st, ps) }
-                Group(tr("备注")) { notesContent(st, ps) }
+                Group(tr("坐标")) { StationCoordinateFields(st, ps) }
+                Group(tr("备注")) { StationNoteField(st, ps) }
                 Gap(8.dp)
                 // The removal runs inside ps.edit first, and only then close(), so the panel is
                 // dismissed after its station is gone.

@@ -27,15 +27,10 @@ import com.dorletro.metro.ui.components.WeightRow
 import com.dorletro.metro.ui.tr
 
 @Composable
-private fun LabelPanel(ps: ProjectState, l: MapLabel, close: () -> Unit) {
+internal fun LabelPanel(ps: ProjectState, l: MapLabel, close: () -> Unit) {
     // Updates this label; edits sharing a key are grouped into one step
     fun upd(key: String? = null, f: (MapLabel) -> MapLabel) {
-        // The layer id comes from the project's current copy of the label, not from the l captured
-        // at composition, and is null if no label with this id is found.
-        val lyId = ps.label(l.id)?.lyId
-        // Only MapLabel items are transformed; other items in the layer pass through unchanged.
-        if (key != null) ps.updGroup(lyId, key) { if (it is MapLabel) f(it) else it }
-        else ps.update(lyId) { if (it is MapLabel) f(it) else it }
+        labelPanelUpd(ps, l, key ?: "", f)
     }
 
     Group(tr("文字")) {
@@ -44,21 +39,21 @@ private fun LabelPanel(ps: ProjectState, l: MapLabel, close: () -> Unit) {
     }
     Group(tr("字体")) {
         // Font, weight and alignment pass no key, so each change goes through plain update.
-        FontGrid(listOf(FontItem(tr("字体"), l.font, onPreview = { ff -> upd { it.copy(font = ff) } })), 1)
+        FontGrid(listOf(FontItem(tr("字体"), l.font, onChange = { ff -> upd { it.copy(font = ff) } })), 1)
         Gap(6.dp)
         WeightRow(l.font, l.weight, { w -> upd { it.copy(weight = w) } })
         Gap(6.dp)
         OptionGrid(listOf(0 to tr("左对齐"), 1 to tr("居中"), 2 to tr("右对齐")), l.align, 3, { v -> upd { it.copy(align = v) } })
     }
     SliderGroup(null, listOf(
-        SliderItem(tr("字号"), l.size, 6f..160f, step = 1f, onPreview = { v -> upd("s-" + l.id) { it.copy(size = v) } }),
-        SliderItem(tr("旋转"), l.rotation, -180f..180f, step = 1f, format = { "${it.toInt()}°" }, onPreview = { v -> upd("r-" + l.id) { it.copy(rotation = v) } })))
+        SliderItem(tr("字号"), l.size, 6f..160f, step = 1f, onChange = { v -> upd("s-" + l.id) { it.copy(size = v) } }),
+        SliderItem(tr("旋转"), l.rotation, -180f..180f, step = 1f, fmt = { "${it.toInt()}°" }, onChange = { v -> upd("r-" + l.id) { it.copy(rotation = v) } })))
     Group(tr("颜色")) {
         ColorGrid(listOf(
-            ColorItem(tr("文字"), l.color, onPreview = { c -> upd("c-" + l.id) { it.copy(color = c) } }),
+            ColorItem(tr("文字"), l.color, onChange = { c -> upd("c-" + l.id) { it.copy(color = c) } }),
             ColorItem(tr("底色"), l.bg, listOf(tr("无") to 0L), { c -> upd("bg-" + l.id) { it.copy(bg = c) } })), 2)
     }
     // The label is deleted before the panel is closed.
     B3Button(tr("删除文字"), Modifier.fillMaxWidth(), BtnKind.Danger,
-        onClick = { ps.deleteLabel(l.id); close() })
+        onClick = { labelPanelDelete(ps, close, l) })
 }

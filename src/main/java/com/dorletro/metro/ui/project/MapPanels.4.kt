@@ -33,13 +33,13 @@ import com.dorletro.metro.ui.components.Toggle
 import com.dorletro.metro.ui.components.ToggleGrid
 
 @Composable
-private fun AreaPanel(ps: ProjectState, a: MapArea, close: () -> Unit) {
+internal fun AreaPanel(ps: ProjectState, a: MapArea, close: () -> Unit) {
     // Replaces this area in the project with f applied to it.
     fun upd(key: String? = null, f: (MapArea) -> MapArea) {
         // Matching by id and applying f to the stored element means each edit builds on the
         // project's current copy of the area, not on the possibly older a this panel was composed
         // with.
-        ps.edit(key) { p -> p.copy(areas = p.areas.map { if (it.id == a.id) f(it) else it }) }
+        ps.edit(key ?: "") { p -> p.copy(areas = p.areas.map { if (it.id == a.id) f(it) else it }) }
     }
 
     Group(tr("名称")) {

@@ -18,7 +18,7 @@ import com.dorletro.metro.ui.components.Group
 import com.dorletro.metro.ui.components.OptionGrid
 
 @Composable
-private fun NodePanel(ps: ProjectState, s: Sel.Nd, close: () -> Unit) {
+internal fun NodePanel(ps: ProjectState, s: Sel.Nd, close: () -> Unit, select: (Sel?) -> Unit) {
     // Renders nothing if the selection's line id or node index is stale.
     val line = ps.p.line(s.line) ?: return
     val n = line.nodes.getOrNull(s.idx) ?: return
@@ -29,13 +29,12 @@ private fun NodePanel(ps: ProjectState, s: Sel.Nd, close: () -> Unit) {
     }
     Row(Modifier.padding(top = 8.dp), Arrangement.spacedBy(10.dp), Alignment.Top) {
         B3Button(tr("变成站点"), Modifier.weight(1f), BtnKind.Secondary, enabled = true, onClick = clickOrExit@{
-            ps.edit { MapOps.commit(MapOps.convertNodeToStation(it, line.id, s.idx)) }
-            // Uses stationId from n as read before the conversion.
-            ps.selectStation(n.stationId)
-            ps.tool = Tool.Station
+            ps.edit { MapOps.convertNodeToStation(it, line.id, s.idx) }
             close()
+            // Reads the node's station after the conversion, so it names the new station.
+            select(ps.p.line(line.id)?.nodes?.getOrNull(s.idx)?.station?.let { Sel.St(it) })
         })
         // Deleting invalidates the node index, so selection falls back to the owning line.
-        B3Button(tr("删除拐点"), Modifier.weight(1f), BtnKind.Danger, enabled = true, onClick = clickOrExit@{ ps.edit { MapOps.delNode(it, line.id, s.idx) }; ps.select(Sel.Line(line.id)); close() })
+        B3Button(tr("删除拐点"), Modifier.weight(1f), BtnKind.Danger, enabled = true, onClick = clickOrExit@{ ps.edit { MapOps.removeNode(it, line.id, s.idx) }; close(); select(Sel.Ln(line.id)) })
     }
 }

@@ -40,7 +40,7 @@ import kotlin.jvm.internal.Ref
 // this file:
 //   private fun ref(id: Ref.ObjectRef<String>, it: Project): Project
 @Composable
-private fun LinesPanel(ps: ProjectState, select: (String) -> Unit, onContinue: (String) -> Unit) {
+internal fun LinesPanel(ps: ProjectState, select: (String) -> Unit, onContinue: (String) -> Unit) {
     val p = ps.p
     val c = B3.c
     // The callback is remembered per ps and onContinue, so the button gets a stable lambda until
@@ -73,7 +73,7 @@ private fun LinesPanel(ps: ProjectState, select: (String) -> Unit, onContinue: (
                 .press(
                     scale = 0.98f,
                     onClick = selectLine
-                ), pad = 14.dp
+                ), padding = 14.dp
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // A filled circle in the line's colour shows its code in the line's text colour.
@@ -122,4 +122,11 @@ private fun LinesPanel(ps: ProjectState, select: (String) -> Unit, onContinue: (
     }
     Gap(6.dp)
     Text(tr("排在后面的线路画在上层。"), color = c.inkMuted, style = T.caption)
+}
+
+/** Adds a new line to the project and stores its id in [id] for the caller to read after the edit. */
+private fun ref(id: Ref.ObjectRef<String>, it: Project): Project {
+    val (np, l) = MapOps.newLine(it)
+    id.element = l.id
+    return np
 }

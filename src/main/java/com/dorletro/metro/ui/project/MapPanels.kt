@@ -66,7 +66,7 @@ fun MapPanels(ps: ProjectState, sel: Sel?, panel: String,
             is Sel.Ln -> p.line(sel.id)?.let { l -> LinePanel(ps, l, { onContinueLine(l.id) }, { setSel(null) }) }
             is Sel.Lb -> p.labels.find { it.id == sel.id }?.let { l -> LabelPanel(ps, l, { setSel(null) }) }
             is Sel.Ar -> p.areas.find { it.id == sel.id }?.let { a -> AreaPanel(ps, a, { setSel(null) }) }
-            is Sel.Nd -> NodePanel(ps, sel, { setSel(null) })
+            is Sel.Nd -> NodePanel(ps, sel, { setSel(null) }, setSel)
             is Sel.Tr -> p.transfers.find { it.id == sel.id }?.let { tr0 ->
                 SwitchRow(tr("步行通道（虚线）"), tr0.walk, onChange = { v ->
                     ps.edit { q -> q.copy(transfers = q.transfers.map { if (it.id == tr0.id) it.copy(walk = v) else it }) }
@@ -122,6 +122,6 @@ fun MapPanels(ps: ProjectState, sel: Sel?, panel: String,
     }
     // In sheet mode open drives visibility, and dismissing the sheet runs the same done reset as
     // the header button.
-    B3Sheet(open = open, onDismiss = done, fraction = 0.58f, fullHeight = false, title = title,
+    B3Sheet(visible = open, onDismiss = done, heightFraction = 0.58f, title = title,
         action = { SmallBtn(tr("完成"), onClick = done) }, content = panelBody)
 }

@@ -38,7 +38,7 @@ import com.dorletro.metro.ui.tr
 
 // Controls for editing one metro line, with its settings tabs.
 @Composable
-private fun LinePanel(
+internal fun LinePanel(
     ps: ProjectState,
     l: Line,
     onContinue: () -> Unit,
@@ -47,6 +47,8 @@ private fun LinePanel(
     // The project snapshot, used below to look up stations and their numbers for the node list.
     val p = ps.p
     val c = B3.c
+    // The group editors take a nullable key; a null key means no merging.
+    val lineUpd = { s: ProjectState, ln: Line, k: String?, f: (Line) -> Line -> linePanelUpd(s, ln, k ?: "", f) }
 
     Row(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -75,19 +77,19 @@ private fun LinePanel(
         when (tab) {
             0 -> {
                 Group(tr("线路名")) {
-                    LineNameGroup(l, ps)
+                    with(LinePanelContent(l, ps)) { Content() }
                 }
                 Group(tr("线路字母（站号前缀）")) {
-                    LinePrefixGroup(l, ps)
+                    LineCodeGroup(l, ps, lineUpd)
                 }
                 Group(tr("颜色")) {
-                    LineColorGroup(l, ps)
+                    LineColorsGroup(l, ps, lineUpd)
                 }
                 Group(tr("列车种别（LCD / 报站）")) {
-                    LineTrainTypeGroup(l, ps)
+                    LineTypeGroup(ps, l)
                 }
                 Group(null) {
-                    LineOptionsGroup(l, ps)
+                    LineToggleGroup(ps, l)
                 }
                 Gap(6.dp)
                 B3Button(
@@ -104,10 +106,10 @@ private fun LinePanel(
 
             1 -> {
                 Group(tr("样式")) {
-                    LineStyleGroup(l, ps)
+                    LineStyleGroup(ps, l)
                 }
                 Group(tr("走线")) {
-                    LineRoutingGroup(l, ps)
+                    LineRoutingGroup(ps, l)
                 }
                 // The slider list is rebuilt on every recomposition. Each slider passes
                 // linePanelUpd a key made from the field and the line id, while the reverse button
@@ -161,7 +163,7 @@ private fun LinePanel(
 
             2 -> {
                 Group(tr("编号规则")) {
-                    LineNumberingGroup(l, ps)
+                    LineNumberingGroup(l, ps, lineUpd)
                 }
             }
 
@@ -170,7 +172,7 @@ private fun LinePanel(
                 // total.
                 val nStn = l.nodes.count { node -> node.station != null }
                 Text(
-                    tr("{0} 站 · 点一行展开走线与时间", arrayOf<Any>(nStn)),
+                    tr("{0} 站 · 点一行展开走线与时间", *arrayOf<Any>(nStn)),
                     Modifier.padding(4.dp),
                     color = c.inkMuted,
                     style = T.caption
@@ -199,7 +201,7 @@ private fun LinePanel(
                     val suffix =
                         if (st != null && (i < l.nodes.size - 1 || l.loop)) tr(
                             " · 到下一站 {0} 分",
-                            arrayOf<Any>(node.minutes)
+                            *arrayOf<Any>(node.minutes)
                         ) else ""
                     // Tapping the open card sets the index back to -1. Tapping another card moves
                     // the index to that card. Only station titles take the line's color.
@@ -208,7 +210,7 @@ private fun LinePanel(
                         summary = sum + suffix,
                         open = openIdx == i,
                         onToggle = { openIdx = if (openIdx == i) -1 else i },
-                        titleColor = st?.let { l.color.toColor() },
+                        dot = st?.let { l.color.toColor() },
                     ) {
                         StationNodeEditor(i, l, c, node, ps, st, openIdxState)
                     }

@@ -35,7 +35,7 @@ class MapPanelsStylePanel12(
      * Each updater gives stylePanelUpd its own string key and a copy of the style with only that
      * one color field replaced.
      */
-    private fun updateLabelColor(ps: ProjectState, v: Long) { ps.stylePanelUpd("lc") { it.copy(labelColor = v) } }
-    private fun updateSubColor(ps: ProjectState, v: Long) { ps.stylePanelUpd("sc") { it.copy(subColor = v) } }
-    private fun updateHaloColor(ps: ProjectState, v: Long) { ps.stylePanelUpd("hc") { it.copy(haloColor = v) } }
+    private fun updateLabelColor(ps: ProjectState, v: Long) { stylePanelUpd(ps, "lc") { it.copy(labelColor = v) } }
+    private fun updateSubColor(ps: ProjectState, v: Long) { stylePanelUpd(ps, "sc") { it.copy(subColor = v) } }
+    private fun updateHaloColor(ps: ProjectState, v: Long) { stylePanelUpd(ps, "hc") { it.copy(haloColor = v) } }
 }

@@ -38,7 +38,7 @@ class MapPanelsStylePanel13(
      * The two toggle updates call stylePanelUpd with no key argument, while the width update
      * passes "cw".
      */
-    private fun updateCasing(ps: ProjectState, v: Boolean) { ps.stylePanelUpd { it.copy(casing = v) } }
-    private fun updateShowAreas(ps: ProjectState, v: Boolean) { ps.stylePanelUpd { it.copy(showAreas = v) } }
-    private fun updateCasingWidth(ps: ProjectState, v: Float) { ps.stylePanelUpd("cw") { it.copy(casingWidth = v) } }
+    private fun updateCasing(ps: ProjectState, v: Boolean) { stylePanelUpd(ps) { it.copy(casing = v) } }
+    private fun updateShowAreas(ps: ProjectState, v: Boolean) { stylePanelUpd(ps) { it.copy(showAreas = v) } }
+    private fun updateCasingWidth(ps: ProjectState, v: Float) { stylePanelUpd(ps, "cw") { it.copy(casingWidth = v) } }
 }

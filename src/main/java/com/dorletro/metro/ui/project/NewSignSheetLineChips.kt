@@ -19,6 +19,6 @@ fun RowScope.NewSignSheetLineChips(p: Project, stState: MutableState<String>, ln
     val ls = Net.linesAt(p, stState.value).ifEmpty { p.lines }
     for (l in ls) {
         // A chip shows as selected only when its id equals lnState's value exactly.
-        B3Chip(l.name.main, l.id == lnState.value, accentColor = l.color.toColor(), onClick = remember(lnState, l) { { lnState.value = l.id } })
+        B3Chip(l.name.main, l.id == lnState.value, color = l.color.toColor(), onClick = remember(lnState, l) { { lnState.value = l.id } })
     }
 }

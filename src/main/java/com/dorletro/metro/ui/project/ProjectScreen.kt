@@ -102,18 +102,18 @@ fun ProjectScreen(id: String) {
     // Also keyed on id, so a new id builds a fresh state bound to this composition's coroutine
     // scope and the app announcer.
     val ps = remember(id) { ProjectState(initial, scope, app.announcer) }
-    var module by remember { mutableIntStateOf(0) }; var dock by remember { mutableStateOf(true) }
+    var module by remember { mutableIntStateOf(0) }; val dock = remember { mutableStateOf(true) }
     val haze = rememberHazeState()
 
     // Flushes pending edits when the screen leaves composition or id changes, since the key then
     // disposes the old effect.
-    DisposableEffect(id) { onDispose { ps.forceSave() } }
+    DisposableEffect(id) { ProjectScreenDisposable(ps, app) }
     // Keyed on saveFailed, so the toast fires each time the flag becomes true, not repeatedly
     // while it stays true.
     LaunchedEffect(ps.saveFailed) { if (ps.saveFailed) { app.toast(tr("保存失败")) } }
     // Handlers are cleared on dispose so the global shortcuts never keep calling a discarded
     // state.
-    DisposableEffect(ps) { Shortcuts.undo = ps::undo; Shortcuts.redo = ps::redo; onDispose { Shortcuts.undo = null; Shortcuts.redo = null } }
+    DisposableEffect(ps) { Shortcuts.undo = ps::undo; Shortcuts.redo = ps::redo; ShortcutsDisposable() }
     // Runs until the effect is cancelled with ps; a 200 ms delay gives about five ticks per
     // second.
     LaunchedEffect(ps) { while (true) { delay(200); ps.tick() } }
@@ -135,7 +135,7 @@ fun ProjectScreen(id: String) {
                 else (slideInHorizontally(tween(460, easing = B3Ease)) { it / 6 * d } + fadeIn(tween(260))) togetherWith
                         (slideOutHorizontally(tween(460, easing = B3Ease)) { -it / 6 * d } + fadeOut(tween(180)))
             }) { m ->
-            when (m) { 0 -> RouteModule(ps); 1 -> LineModule(ps); 2 -> LcdModule(ps); 3 -> LedModule(ps); 4 -> StickersModule(ps); 5 -> AnnounceModule(ps) }
+            ProjectScreenContent(m, ps, dock)
         }
     }
     if (wide) {
@@ -143,7 +143,7 @@ fun ProjectScreen(id: String) {
             Row(Modifier.fillMaxSize()) {
                 // The selection callback writes module, which drives AnimatedContent and the
                 // autoAnnounce effect.
-                SideNav(getDockLabels(), module, { module = it }, width = 112.dp, showLabels = true, header = {
+                SideNav(getDockLabels(), module, { module = it }, width = 112.dp, header = {
                     Box(Modifier.fillMaxWidth().padding(top = 6.dp, bottom = 22.dp), contentAlignment = Alignment.Center) { LkMark(22.dp, c.ink) }
                 })
                 Box(Modifier.width(1.dp).fillMaxHeight().background(c.line))
@@ -161,7 +161,7 @@ fun ProjectScreen(id: String) {
             Box(Modifier.fillMaxSize().hazeSource(haze)) { content() }
             // The dock is hidden whenever the simulator is fullscreen; it springs in from twice
             // its own height below the bottom edge.
-            AnimatedVisibility(dock && ps.fullscreen == 0, modifier = Modifier.align(Alignment.BottomCenter),
+            AnimatedVisibility(dock.value && ps.fullscreen == 0, modifier = Modifier.align(Alignment.BottomCenter),
                 enter = slideInVertically(spring(0.7f, 380f)) { it * 2 } + fadeIn(),
                 exit = slideOutVertically(tween(240)) { it * 2 } + fadeOut(),
             ) { GlassDock(getDockLabels(), module, haze, Modifier.navigationBarsPadding().padding(horizontal = 12.dp, vertical = 10.dp)) { module = it } }
@@ -217,7 +217,7 @@ private fun FullscreenSim(ps: ProjectState) {
             Row(Modifier.navigationBarsPadding().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 SmallBtn(tr("◀ 上一步")) { ps.step(-1) }
                 // Flips only the auto flag by copying the current sim settings.
-                SmallBtn(if (ps.p.sim.auto) tr("自动 开") else tr("自动 关"), active = ps.p.sim.auto) { ps.setSim(ps.sim().copy(auto = !ps.p.sim.auto), false) }
+                SmallBtn(if (ps.p.sim.auto) tr("自动 开") else tr("自动 关"), selected = ps.p.sim.auto) { ps.setSim(ps.sim().copy(auto = !ps.p.sim.auto), false) }
                 SmallBtn(tr("下一步 ▶")) { ps.step(1) }
                 SmallBtn(tr("退出全屏")) { ps.fullscreen = 0 }
             }

@@ -6,7 +6,7 @@ package com.dorletro.metro.ui.project
 import androidx.compose.runtime.DisposableEffectResult
 import com.dorletro.metro.ui.AppState
 
-private class ProjectScreenDisposable(
+internal class ProjectScreenDisposable(
     private val ps: ProjectState,
     private val app: AppState,
 ) : DisposableEffectResult {

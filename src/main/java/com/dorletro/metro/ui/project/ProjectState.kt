@@ -15,6 +15,7 @@ import androidx.compose.runtime.setValue
 import com.dorletro.metro.audio.Announcer
 import com.dorletro.metro.data.Repo
 import com.dorletro.metro.model.Project
+import com.dorletro.metro.model.SignDesign
 import com.dorletro.metro.model.Sim
 import com.dorletro.metro.model.SimSettings
 import com.dorletro.metro.model.now
@@ -79,7 +80,7 @@ class ProjectState(initial: Project, private val scope: CoroutineScope, private 
             delay(600)
             // p is read after the delay, so the snapshot includes every change made during the
             // wait.
-            val snap = p.copy(savedAt = now())
+            val snap = p.copy(updatedAt = now())
             saveFailed = !withContext(Dispatchers.IO) { trySave(snap) }
         }
     }
@@ -87,7 +88,7 @@ class ProjectState(initial: Project, private val scope: CoroutineScope, private 
     /** 디바운스를 건너뛰고 동기 저장, 예약된 잡을 취소. */
     fun saveNow() {
         saveJob?.cancel()
-        saveFailed = !trySave(p.copy(savedAt = now()))
+        saveFailed = !trySave(p.copy(updatedAt = now()))
     }
 
     /**
@@ -126,4 +127,15 @@ class ProjectState(initial: Project, private val scope: CoroutineScope, private 
 
     /** 시간이 되면 다음 phase로 자동 진행(auto+playing). phase 길이는 최소 2초. */
     fun tick() { if (p.sim.auto && playing && simT() >= phaseDur().coerceAtLeast(2f)) step(1) }
+
+    /** 按 id 改一张贴纸：commit = false 时不记撤销（拖动中），否则按 coalesceKey 合并撤销。 */
+    fun editSign(id: String, f: (SignDesign) -> SignDesign, commit: Boolean = true, coalesceKey: String? = null) {
+        val g = { q: Project -> q.copy(signs = q.signs.map { if (it.id == id) f(it) else it }) }
+        if (commit) edit(coalesceKey ?: "", g) else live(g)
+    }
+    fun deleteSign(id: String) = edit { q -> q.copy(signs = q.signs.filter { it.id != id }) }
 }
+
+/** 贴纸编辑器各面板的写回（同一 key 的连续编辑合并成一步撤销）。 */
+fun updateSignDesign(ps: ProjectState, d: SignDesign, key: String = "", f: (SignDesign) -> SignDesign) = ps.editSign(d.id, f, coalesceKey = key)
+

@@ -6,7 +6,7 @@ package com.dorletro.metro.ui.project
 import androidx.compose.runtime.DisposableEffectResult
 import com.dorletro.metro.ui.Shortcuts
 
-private class ShortcutsDisposable : DisposableEffectResult {
+internal class ShortcutsDisposable : DisposableEffectResult {
     override fun dispose() {
         Shortcuts.undo = null; Shortcuts.redo = null
     }

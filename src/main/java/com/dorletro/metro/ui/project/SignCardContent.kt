@@ -25,7 +25,7 @@ import com.dorletro.metro.model.Project
 import com.dorletro.metro.model.SignDesign
 import com.dorletro.metro.model.newId
 import com.dorletro.metro.render.AndroidGfx
-import com.dorletro.metro.render.getAndroidCanvas
+import com.dorletro.metro.render.androidCanvas
 import com.dorletro.metro.ui.Text
 import com.dorletro.metro.ui.components.SmallBtn
 import com.dorletro.metro.ui.theme.B3Colors
@@ -33,7 +33,7 @@ import com.dorletro.metro.ui.theme.T
 import com.dorletro.metro.ui.tr
 import kotlin.math.roundToInt
 
-private class SignCardContent(
+internal class SignCardContent(
     val s: SignDesign,
     val c: B3Colors,
     val project: Project,
@@ -45,7 +45,7 @@ private class SignCardContent(
         // example, a 1200×100 sign (ratio 12) gets a 6:1 box, k is limited by the width, and the
         // drawing is centered with space above and below.
         Canvas(Modifier.fillMaxWidth().aspectRatio((s.w/s.h).coerceIn(0.3f, 6f)).background(c.line)) {
-            val cv = drawContext.canvas.getAndroidCanvas()
+            val cv = drawContext.canvas.androidCanvas
             // Scale the sign to fit the preview and center it
             val k = minOf(size.width / s.w, size.height / s.h)
             // save and restore wrap the translate and scale so the transform is undone once the

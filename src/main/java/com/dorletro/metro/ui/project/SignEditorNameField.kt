@@ -1,5 +1,5 @@
 /*
- * Binds a text field to the design's name; each edit goes through updD with key "n", copying the
+ * Binds a text field to the design's name; each edit goes through updateSignDesign with key "n", copying the
  * design with the new name.
  */
 package com.dorletro.metro.ui.project
@@ -12,5 +12,5 @@ import com.dorletro.metro.ui.components.B3Field
 
 @Composable
 fun ColumnScope.SignEditorNameField(d: SignDesign, ps: ProjectState) {
-    B3Field(d.name, remember(ps, d) { { v: String -> updD(ps, d, "n") { it.copy(name = v) } } })
+    B3Field(d.name, remember(ps, d) { { v: String -> updateSignDesign(ps, d, "n") { it.copy(name = v) } } })
 }

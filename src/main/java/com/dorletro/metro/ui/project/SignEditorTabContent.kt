@@ -29,8 +29,8 @@ fun ColumnScope.SignEditorTabContent(
 ) {
     when (tab) {
         0 -> {
-            Group(tr("名称")) { NameField(d, ps) }
-            Group(tr("绑定站点（文字里的 {name} {next} 等自动替换）")) { BindSiteField(p, d, ps) }
+            Group(tr("名称")) { SignEditorNameField(d, ps) }
+            Group(tr("绑定站点（文字里的 {name} {next} 等自动替换）")) { with(SignChipsContent(p, d, ps)) { invoke() } }
             Gap(6.dp)
             // Deleting only sets the confirmDel flag, so the removal itself waits for a
             // confirmation the caller handles.
@@ -45,11 +45,11 @@ fun ColumnScope.SignEditorTabContent(
                 SliderItem(tr("圆角"), d.radius, 0f..200f, 1f, onChange = { v -> updD(ps, d, "r") { it.copy(radius = v) } }),
                 SliderItem(tr("吸附网格"), d.grid, 1f..50f, 1f, onChange = { v -> updD(ps, d, "g") { it.copy(grid = v) } }),
             ))
-            Group(tr("底色")) { BackgroundEditor(d, ps) }
+            Group(tr("底色")) { with(BackgroundColorContent(d, ps)) { invoke() } }
         }
         else -> {
             // Any tab other than 0 or 1 lands here, so out-of-range indices show the layers list.
-            Group(tr("图层（上面的在最上层，点选编辑）")) { LayersEditor(d, sel) }
+            Group(tr("图层（上面的在最上层，点选编辑）")) { with(ElementRowsContent(d, sel)) { invoke() } }
         }
     }
 }

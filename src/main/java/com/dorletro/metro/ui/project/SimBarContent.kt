@@ -8,6 +8,7 @@
 package com.dorletro.metro.ui.project
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import com.dorletro.metro.model.Line
@@ -15,6 +16,7 @@ import com.dorletro.metro.model.Net
 import com.dorletro.metro.model.Project
 import com.dorletro.metro.model.SimSettings
 import com.dorletro.metro.ui.tr
+import com.dorletro.metro.ui.components.B3Chip
 import com.dorletro.metro.ui.components.B3Segmented
 import com.dorletro.metro.ui.components.ChipRow
 import com.dorletro.metro.ui.components.Gap
@@ -83,21 +85,31 @@ fun ColumnScope.SimBarContent(
             value = settings.departSec.toFloat(),
             range = 4f..60f,
             step = 1f,
-            format = { tr("{0} 秒", it.roundToInt()) },
+            fmt = { tr("{0} 秒", it.roundToInt()) },
         ) { state.live { p -> p.copy(sim = p.sim.copy(departSec = it)) } }
         SliderRow(
             label = tr("即将到站停留"),
             value = settings.soonSec.toFloat(),
             range = 3f..40f,
             step = 1f,
-            format = { tr("{0} 秒", it.roundToInt()) },
+            fmt = { tr("{0} 秒", it.roundToInt()) },
         ) { state.live { p -> p.copy(sim = p.sim.copy(soonSec = it)) } }
         SliderRow(
             label = tr("停站停留"),
             value = settings.stopSec.toFloat(),
             range = 3f..40f,
             step = 1f,
-            format = { tr("{0} 秒", it.roundToInt()) },
+            fmt = { tr("{0} 秒", it.roundToInt()) },
         ) { state.live { p -> p.copy(sim = p.sim.copy(stopSec = it)) } }
+    }
+}
+
+/** 线路选择：每条线路一个标签，换线时把进度重置为 1 和 0。 */
+@Composable
+private fun RowScope.chipContent(project: Project, line: Line, state: ProjectState, settings: SimSettings) {
+    project.lines.forEach { l ->
+        B3Chip(l.name.main + if (l.loop) tr("（环）") else "", l.id == line.id) {
+            state.setSim(settings.copy(line = l.id, index = 1, phase = 0), false)
+        }
     }
 }

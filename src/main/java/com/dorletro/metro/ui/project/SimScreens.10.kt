@@ -28,7 +28,7 @@ import com.dorletro.metro.ui.theme.B3
 import com.dorletro.metro.ui.theme.T
 
 @Composable
-private fun LcdTextTab(cfg: LcdConfig, upd: (String, (LcdConfig) -> LcdConfig) -> Unit) {
+internal fun LcdTextTab(cfg: LcdConfig, upd: (String, (LcdConfig) -> LcdConfig) -> Unit) {
     Group(tr("文案（每种语言都可改）")) {
         // Phrase edits arrive as a whole new Phrases value, which replaces cfg.phrases under the
         // key "ph".

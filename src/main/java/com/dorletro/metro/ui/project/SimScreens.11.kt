@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -26,9 +25,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
-import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.dorletro.metro.data.Repo
+import com.dorletro.metro.model.LedConfig
+import com.dorletro.metro.model.Project
+import com.dorletro.metro.model.SimSettings
 import com.dorletro.metro.render.LedRenderer
 import com.dorletro.metro.render.androidCanvas
 import com.dorletro.metro.ui.LocalApp
@@ -53,7 +55,8 @@ fun LedScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
     val p = ps.p
     val cfg = p.led
     val saver = rememberSaver()
-    var ioOpen by remember { mutableStateOf(false) }
+    val ioState = remember { mutableStateOf(false) }
+    var ioOpen by ioState
     var videoOpen by remember { mutableStateOf(false) }
     // The effect is keyed on both flags, so it reruns whenever either sheet opens or closes. The
     // dock is visible only while both sheets are closed.
@@ -62,15 +65,14 @@ fun LedScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
     // Holds whatever LedRenderer.draw returned on the most recent frame. It starts at -1 until the
     // first draw.
     val cur = remember { mutableStateOf(-1) }
-    // Both colour inputs share this one state object. Each input passes its own key, "led-c" or
-    // "led-bg".
-    val openState = remember { mutableStateOf<Any?>(null) }
+    // Holds the id of the one expanded message card, or null when all are folded.
+    val openState = remember { mutableStateOf<String?>(null) }
 
     Box(Modifier.fillMaxSize()) {
         PreviewSplit(
             top = {
                 ProjectTopBar(ps, tr("LED 走马灯")) {
-                    B3Button(tr("IO"), onClick = { ioOpen = true })
+                    with(LedIoButton(ioState)) { invoke() }
                 }
             },
             preview = {
@@ -84,46 +86,17 @@ fun LedScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
                 }
                 PreviewActions(tr("{0} × {1} 点", cfg.cols, cfg.rows), onFull = { ps.fullscreen = 2 }, onVideo = { videoOpen = true })
             },
-            settings = {
+            controls = {
                 SimBar(ps, compact = true)
                 Column(Modifier.padding(horizontal = 16.dp)) {
                     Gap(6.dp)
                     SettingTabs(listOf(tr("消息"), tr("点阵"), tr("外观")), "led") { tab ->
-                        when (tab) {
-                            0 -> {
-                                ledField(tr("显示内容"), "info") { FieldSelect(cfg.source, { cfg.copy(source = it) }, listOf(LedSrc.TRACKS to tr("所有轨道"), LedSrc.TRACK to tr("指定轨道"), LedSrc.SCENE to tr("场景名称"))) }
-                                // The track picker appears only when the source is a single track.
-                                // For the other sources, trackId is kept but not shown.
-                                if (cfg.source == LedSrc.TRACK) {
-                                    ledField(tr("轨道")) { FieldSelect(cfg.trackId, { cfg.copy(trackId = it) }, p.tracks.map { it.id to it.name }) }
-                                }
-                            }
-                            1 -> {
-                                ledField(tr("屏幕尺寸")) {
-                                    // Values are floored rather than rejected. Stepping the column
-                                    // count down from 8 leaves it at 8, and the row count is
-                                    // floored at 3 the same way.
-                                    NumberStepper("x", cfg.cols, { cfg.copy(cols = it.coerceAtLeast(8)) })
-                                    Text("  ×  ", color = c.t3, fontFamily = FontFamily.Monospace, fontSize = 11.sp)
-                                    NumberStepper("y", cfg.rows, { cfg.copy(rows = it.coerceAtLeast(3)) })
-                                }
-                                ledField(tr("亮点颜色")) { AwColorInput(cfg.color, { cfg.copy(color = it) }, openState, app, "led-c") }
-                                // The label shows the fraction as a truncated percentage, so 0.356
-                                // displays as 35%. The slider limits glow size to between 35% and
-                                // 80%.
-                                ledField(tr("发光尺寸"), "{0}%", (cfg.dot * 100).toInt()) { MetroSlider(cfg.dot, { cfg.copy(dot = it) }, 0.35f..0.8f) }
-                                ledField(tr("余辉拖尾"), "{0}%", (cfg.trail * 100).toInt()) { MetroSlider(cfg.trail, { cfg.copy(trail = it) }, 0f..1f) }
-                            }
-                            2 -> {
-                                ledField(tr("底色")) { AwColorInput(cfg.bg, { cfg.copy(bg = it) }, openState, app, "led-bg") }
-                                ledField(tr("布局预览")) { Text(tr("当前 {0} × {1}，动态尺寸内容按点阵居中。", cfg.cols, cfg.rows), color = c.t3, fontSize = 11.sp) }
-                            }
-                        }
+                        LedScreenTabBody(tab, cfg, ps, p, c, app, openState, cur, LedUpdater(ps))
                     }
                 }
             })
 
-        IOSheet(ps, ioOpen, onClose = { ioOpen = false }, view = "led") {
+        IOSheet(ps, ioOpen, dismiss = { ioOpen = false }, kind = "led") {
             // Both flags change in the same click, so the effect sees the video sheet open and
             // keeps the dock hidden without showing it in between.
             B3Button(tr("导出视频 MP4"), Modifier.fillMaxWidth(), enabled = true, onClick = { ioOpen = false; videoOpen = true })
@@ -137,6 +110,12 @@ fun LedScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
         }
         // This sheet is driven only by videoOpen, which the preview's video action or the IO
         // sheet's MP4 button can set.
-        VideoExportSheet(ps, mode = 1, open = videoOpen, onClose = { videoOpen = false })
+        VideoExportSheet(ps, kind = 1, visible = videoOpen, dismiss = { videoOpen = false })
     }
 }
+
+/** 走马灯设置的统一写回：key 相同的连续编辑合并成一步撤销，空 key 每次新开一步。 */
+fun ledScreenUpd(ps: ProjectState, key: String, f: (LedConfig) -> LedConfig) = ps.edit(key) { it.copy(led = f(it.led)) }
+
+/** 当前一帧的走马灯 PNG 字节（每点 8 像素）。 */
+fun ledExportPng(p: Project, sim: SimSettings, t: Float): ByteArray = Repo.png(LedRenderer.frame(p, p.led, sim, t))

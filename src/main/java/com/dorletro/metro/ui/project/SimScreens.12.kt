@@ -45,7 +45,7 @@ private val LED_COLORS = listOf(
  * buttons index by it.
  */
 @Composable
-private fun LedMsgCard(
+internal fun LedMsgCard(
     i: Int, m: LedMsg, filled: String, tk: Map<String, String>,
     playing: Boolean, open: Boolean, toggle: () -> Unit,
     cfg: LedConfig, upd: (key: String, f: (LedConfig) -> LedConfig) -> Unit
@@ -91,7 +91,7 @@ private fun LedMsgCard(
             Text(tr("显示阶段"), color = c.inkMuted, style = T.label); Gap(4.dp)
             OptionGrid(listOf(-1 to tr("全部"), 0 to tr("发车后"), 1 to tr("即将到站"), 2 to tr("停站")), m.phase, columns = 4) { v -> um("") { x -> x.copy(phase = v) } }
             if (m.mode in 1..3)
-                SliderRow(tr("停留"), (if (m.secs <= 0f) 3.5f else m.secs), 1f..15f, 0.5f, { v -> tr("{0} 秒", arrayOf(v)) }) { v -> um("s" + m.id) { x -> x.copy(secs = v) } }
+                SliderRow(tr("停留"), (if (m.secs <= 0f) 3.5f else m.secs), 1f..15f, 0.5f, { v -> tr("{0} 秒", v) }) { v -> um("s" + m.id) { x -> x.copy(secs = v) } }
             Gap(6.dp)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Disabled at index 0, so `add(i - 1)` never gets -1. For example, with i = 2, [A,

@@ -21,7 +21,7 @@ import com.dorletro.metro.ui.tr
 
 // Preview action row: a muted single-line caption followed by two small buttons,
 // one for fullscreen and one for exporting video.
-@Composable private fun PreviewActions(info: String, onFull: () -> Unit, onVideo: () -> Unit) {
+@Composable internal fun PreviewActions(info: String, onFull: () -> Unit, onVideo: () -> Unit) {
     val c = B3.c
     Row(
         Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, top = 2.dp, bottom = 8.dp),

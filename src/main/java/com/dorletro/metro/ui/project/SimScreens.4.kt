@@ -2,7 +2,7 @@
  * Builds the in-vehicle LCD simulation screen: a scaled live preview on top, tabbed settings
  * below, and two sheets, one for saving a PNG and one for exporting video. Two local flags, io and
  * video, open those sheets and also decide whether the dock is shown. Every settings control
- * writes back through ps.mutLcd, and the preview reads ps.p.lcd again when it recomposes, so edits
+ * writes back through lcdScreenUpd, and the preview reads ps.p.lcd again when it recomposes, so edits
  * show on the next redraw. The on-screen canvas and the PNG bitmap use the same LcdRenderer.draw
  * call and differ only in target canvas and scale.
  */
@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -30,9 +29,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.dorletro.metro.model.LcdConfig
 import com.dorletro.metro.render.AndroidGfx
 import com.dorletro.metro.render.LcdRenderer
-import com.dorletro.metro.render.getAndroidCanvas
+import com.dorletro.metro.render.androidCanvas
 import com.dorletro.metro.ui.rememberSaver
 import com.dorletro.metro.ui.tr
 import com.dorletro.metro.ui.components.B3Button
@@ -48,7 +48,8 @@ import kotlin.math.roundToInt
 fun LcdScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
     val c = B3.c; val p = ps.p; val cfg = p.lcd
     val saver = rememberSaver()
-    var io by remember { mutableStateOf(false) }
+    val ioState = remember { mutableStateOf(false) }
+    var io by ioState
     var video by remember { mutableStateOf(false) }
     // The dock is shown only while neither sheet is open. Keying the effect on both flags reruns
     // it whenever either changes, so going straight from the save sheet to video keeps the dock
@@ -57,7 +58,7 @@ fun LcdScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
     val frame = rememberFrame()
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         PreviewSplit(
-            top = { ProjectTopBar(ps, tr("车内 LCD 模拟")) { TopAction(tr("保存"), icon = "download") { io = true } } },
+            top = { ProjectTopBar(ps, tr("车内 LCD 模拟")) { LcdImportExportButton(ioState)(this) } },
             preview = {
                 val (wPx, hPx) = LcdRenderer.size(cfg); val W = wPx.toFloat(); val H = hPx.toFloat()
                 Canvas(Modifier.fillMaxWidth().padding(start = 14.dp, top = 4.dp, end = 21.dp, bottom = 7.dp)
@@ -66,7 +67,7 @@ fun LcdScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
                     // Reading the frame counter inside the draw scope makes this block redraw
                     // every time the counter ticks, which is what animates the preview.
                     frame.longValue
-                    val nc = drawContext.canvas.getAndroidCanvas()
+                    val nc = drawContext.canvas.androidCanvas
                     // The renderer draws in its own pixel space, so the canvas is scaled by the
                     // width ratio while aspectRatio keeps the height in proportion; for example, a
                     // 1920-wide layout on a 960-pixel-wide canvas gives s = 0.5.
@@ -79,79 +80,28 @@ fun LcdScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
                     LcdRenderer.draw(AndroidGfx(nc), p, cfg, ps.sim(), if (ps.playing) ps.simT() else .01f, clock())
                     nc.restore()
                 }
-                PreviewActions("${W.roundToInt()} × ${H.roundToInt()}", { ps.setFullscreen(1) }, { video = true })
+                PreviewActions("${W.roundToInt()} × ${H.roundToInt()}", { ps.fullscreen = 1 }, { video = true })
             },
-            settings = {
+            controls = {
                 SimBar(ps)
                 Column(Modifier.padding(horizontal = 16.dp, vertical = 0.dp)) {
                     Gap(6.dp)
-                    SettingTabs(listOf(tr("版式"), tr("动画"), tr("语言"), tr("内容"), tr("外观"), tr("文案")), "lcd") {
-                        when (it) {
-                            "lcd" -> {
-                                SettingGroupLabel(tr("显示版式"))
-                                // This flag is held only in composition; it is passed to
-                                // ButtonSelect and decides whether the clock-format field below is
-                                // shown.
-                                var showRt by remember { mutableStateOf(true) }
-                                ButtonSelect(listOf(tr("双栏"), tr("单栏")), if (cfg.layout == "single") tr("单栏") else tr("双栏"), { ps.mutLcd { this.layout = if (it == tr("单栏")) "single" else "dual" } }, showRt = showRt)
-                                // RT 模式
-                                Gap(18.dp)
-                                SettingGroupLabel(tr("RT 模式"))
-                                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
-                                    Text(tr("显示实时时间"), Modifier.weight(1f), fontSize = 15.sp, color = B3.c.text)
-                                    // Flipping the switch also stops playback through killPlay.
-                                    B3Switch(showRt) { showRt = it; ps.killPlay() }
-                                }
-                                if (showRt) { Gap(8.dp)
-                                    TextInput(cfg.clockFmt, { ps.mutLcd { clockFmt = it } }, "HH:mm") }
-                            }
-
-                            "anim" -> {
-                                AnimGroups(
-                                    items = listOf(Triple(cfg.animIn, { v: String -> ps.mutLcd { animIn = v }; Unit }, true),
-                                        Triple(cfg.animLoop, { v: String -> ps.mutLcd { animLoop = v }; Unit }, false)),
-                                    restart = { ps.restartSim() },
-                                    forceOn = true
-                                )
-                            }
-
-                            "lang" -> {
-                                LangPicker(cfg.langs) { lang, on ->
-                                    val cur = cfgLangs(cfg)
-                                    // The list can never end up empty: it falls back to "zh".
-                                    // Entries in right whose language is no longer enabled are
-                                    // dropped. For example, with langs [zh, en], turning en off
-                                    // leaves [zh] and only zh keys in right, and turning zh off
-                                    // from [zh] gives [zh] again.
-                                    ps.mutLcd { langs = (if (on) cur + lang else cur - lang).ifEmpty { listOf("zh") }; right = right.filterKeys { lang in langs } }
-                                }
-                                // The tabs read cfgLangs again, so they follow the list just
-                                // edited.
-                                Gap(10.dp); LangTabs(cfgLangs(cfg), ps)
-                            }
-
-                            "content" -> CatalogueEditor(ps, false)
-                            "style" -> StylePanel(ps, false)
-                            "lcdtxt" -> SettingGroupLabel(tr("显示文案"))
-                        }
+                    SettingTabs(listOf(tr("版式"), tr("动画"), tr("语言"), tr("内容"), tr("外观"), tr("文案")), "lcd") { tab ->
+                        with(LcdTabContent(ps, cfg)) { invoke(tab) }
                     }
                 }
             }
         )
         IOSheet(ps, io, { io = false }, "lcd") {
-            B3Button(tr("导出视频 MP4"), Modifier.fillMaxWidth(), large = true, onClick = { io = false; video = true }); Gap(8.dp)
+            B3Button(tr("导出视频 MP4"), Modifier.fillMaxWidth(), onClick = { io = false; video = true }); Gap(8.dp)
             B3Button(tr("导出当前画面 PNG"), Modifier.fillMaxWidth(), kind = BtnKind.Secondary, onClick = {
                 val t = ps.simT(); val sim = ps.sim(); val pp = ps.p
-                saver.save("LCD-" + pp.name + ".png", "image/png") { os ->
-                    val (ww, hh) = LcdRenderer.size(pp.lcd)
-                    // The bitmap uses the renderer's native size with no preview scaling, so the
-                    // PNG's pixel dimensions match the size shown under the preview.
-                    val bmp = android.graphics.Bitmap.createBitmap(ww.toInt(), hh.toInt(), android.graphics.Bitmap.Config.ARGB_8888)
-                    // PNG is lossless, so the quality argument of 100 does not change the output.
-                    LcdRenderer.draw(AndroidGfx(android.graphics.Canvas(bmp)), pp, pp.lcd, sim, t, clock()); bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os)
-                }
+                saver.save("LCD-" + pp.name + ".png", "image/png") { lcdPngBytes(pp, sim, t) }
             })
         }
         VideoExportSheet(ps, 0, video, { video = false })
     }
 }
+
+/** LCD 设置的统一写回：key 相同的连续编辑合并成一步撤销，空 key 每次新开一步。 */
+fun lcdScreenUpd(ps: ProjectState, key: String, f: (LcdConfig) -> LcdConfig) = ps.edit(key) { it.copy(lcd = f(it.lcd)) }

@@ -44,7 +44,7 @@ import com.dorletro.metro.ui.theme.T
  * Reads cfg only to show the current selection; all changes go through upd.
  */
 @Composable
-private fun LcdLayoutTab(ps: ProjectState, cfg: LcdConfig, upd: (String, (LcdConfig) -> LcdConfig) -> Unit) {
+internal fun LcdLayoutTab(ps: ProjectState, cfg: LcdConfig, upd: (String, (LcdConfig) -> LcdConfig) -> Unit) {
     val c = B3.c
     Group(tr("预设版式")) {
         val psc = rememberScrollState()
@@ -57,11 +57,10 @@ private fun LcdLayoutTab(ps: ProjectState, cfg: LcdConfig, upd: (String, (LcdCon
                     .border(if (sel) 2.dp else 1.dp, if (sel) c.action else c.line, RoundedCornerShape(16.dp))
                     .press(scale = 0.96f) { upd("") { pr.apply(it) } }) {
                     Canvas(Modifier.fillMaxWidth().aspectRatio(16f / 9f)) {
-                        // The preview config forces aspect 0 and blink off, and the sim copy sets
-                        // speed to 0 with a fixed clock text, so thumbnails render the same on
-                        // every frame.
+                        // The preview config forces aspect 0, and the fixed time and clock text keep
+                        // thumbnails the same on every frame.
                         drawIntoCanvas { cv ->
-                            val pc = pr.apply(cfg).copy(aspect = 0, blink = false)
+                            val pc = pr.apply(cfg).copy(aspect = 0)
                             // Scale the full-size LCD render down to the thumbnail width.
                             val (w) = LcdRenderer.size(pc)
                             // For example, a 400 px thumbnail and a 1600 px render width give s =
@@ -71,7 +70,7 @@ private fun LcdLayoutTab(ps: ProjectState, cfg: LcdConfig, upd: (String, (LcdCon
                             // on this canvas.
                             cv.androidCanvas.save()
                             cv.androidCanvas.scale(s, s)
-                            LcdRenderer.draw(AndroidGfx(cv.androidCanvas), ps.p, pc, ps.sim().copy(speed = 0), 0.8f, "12:34")
+                            LcdRenderer.draw(AndroidGfx(cv.androidCanvas), ps.p, pc, ps.sim(), 0.8f, "12:34")
                             cv.androidCanvas.restore()
                         }
                     }

@@ -20,12 +20,12 @@ fun LcdAnimTab(cfg: LcdConfig, upd: (String, (LcdConfig) -> LcdConfig) -> Unit) 
     Group(tr("站名语言切换")) {
         // Option values are list indexes, so nameAnim holds a position in
         // LcdRenderer.nameAnimLabels, and sceneAnim below works the same way.
-        OptionGrid(LcdRenderer.nameAnimLabels.mapIndexed { i, l -> i to l }, cfg.nameAnim, cols = 4) { v ->
+        OptionGrid(LcdRenderer.nameAnimLabels.mapIndexed { i, l -> i to l }, cfg.nameAnim, columns = 4) { v ->
             upd("") { it.copy(nameAnim = v) }
         }
     }
     Group(tr("画面切换")) {
-        OptionGrid(LcdRenderer.sceneAnimLabels.mapIndexed { i, l -> i to l }, cfg.sceneAnim, cols = 4) { v ->
+        OptionGrid(LcdRenderer.sceneAnimLabels.mapIndexed { i, l -> i to l }, cfg.sceneAnim, columns = 4) { v ->
             upd("") { it.copy(sceneAnim = v) }
         }
     }

@@ -25,7 +25,7 @@ import com.dorletro.metro.ui.tr
 // Display-options tab of the simulation screens: the toggles, the step values
 // and the per-phase scene chip rows, all wired to one config updater.
 @Composable
-private fun LcdContentTab(cfg: LcdConfig, upd: (String, (LcdConfig) -> LcdConfig) -> Unit) {
+internal fun LcdContentTab(cfg: LcdConfig, upd: (String, (LcdConfig) -> LcdConfig) -> Unit) {
     Group(tr("显示项")) {
         // Each callback receives the new Boolean v and hands upd a copy-based lambda, so only that
         // one field differs from the config upd applies it to.
@@ -66,7 +66,7 @@ private fun LcdContentTab(cfg: LcdConfig, upd: (String, (LcdConfig) -> LcdConfig
             )
             ChipRow {
                 // The phase index pi goes along with the list and the updater.
-                lcdChipRowContent(list, upd, pi)
+                LcdSceneChipRow(list, upd, pi)(this)
             }
         }
     }

@@ -18,7 +18,7 @@ import com.dorletro.metro.ui.tr
 
 // The LCD look tab: shows the colour and font groups and passes each edit up through upd.
 @Composable
-private fun LcdLookTab(cfg: LcdConfig, upd: (String, (LcdConfig) -> LcdConfig) -> Unit) {
+internal fun LcdLookTab(cfg: LcdConfig, upd: (String, (LcdConfig) -> LcdConfig) -> Unit) {
     // 0L 表示"跟随线路色"
     val follow = listOf(tr("跟随线路色") to 0L)
     // Only the header background and the accent offer the extra follow entry, 0L, next to the

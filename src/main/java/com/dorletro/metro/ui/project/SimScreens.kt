@@ -93,19 +93,11 @@ fun SimBar(ps: ProjectState, compact: Boolean = false) {
         }
         Gap(8.dp)
         // 当前在哪个站：可点选任意站。
-        ChipRow { stops.forEachIndexed { i, st -> B3Chip(st.station.name.main, i == Sim.clampIndex(p, s)) { ps.setSim(s.copy(stop = i)) } } }
+        ChipRow { stops.forEachIndexed { i, st -> B3Chip(st.station.name.main, i == Sim.clampIndex(p, s)) { ps.setSim(s.copy(index = i)) } } }
         AnimatedVisibility(visible = more, enter = expandVertically() + fadeIn(), exit = shrinkVertically() + fadeOut()) {
         Group(tr("线路与自动播放")) {
             Column {
-                // The ids and labels are built from p.lines in the same order, so they stay
-                // aligned by index. Loop lines get the loop suffix on their label.
-                IField(tr("线路"), p.lines.map { it.id }, p.lines.map { it.name.main + if (it.loop) tr("（环）") else "" }, s.line, { ps.setSim(Sim.reset(p, s.copy(line = it)), false) })
-                ToggleField(tr("方向"), if (s.reverse) tr("B → A") else tr("A → B"), s.reverse, { ps.setSim(Sim.reset(p, s.copy(reverse = it)), false) })
-                // Each timing slider moves in 5 s steps. Arrive runs from 5 to 180 s, dwell from 0
-                // to 180 s and leave from 5 to 120 s, so only dwell can be zero.
-                RangeField(tr("进站"), s.arrive, { ps.setSim(s.copy(arrive = it), false) }, 5f, 180f, 5f) { "$it s" }
-                RangeField(tr("站台"), s.dwell, { ps.setSim(s.copy(dwell = it), false) }, 0f, 180f, 5f) { "$it s" }
-                RangeField(tr("行进"), s.leave, { ps.setSim(s.copy(leave = it), false) }, 5f, 120f, 5f) { "$it s" }
+                SimBarContent(line, p, s, ps, compact)
             }
         }
         }

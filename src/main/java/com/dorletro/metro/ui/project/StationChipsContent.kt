@@ -27,7 +27,7 @@ internal class StationChipsContent(
             val onClick = remember(state, design, station) {
                 { updateSignDesign(state, design) { it.copy(station = station.id) } }
             }
-            B3Chip(label = name, on = on, onClick = onClick)
+            B3Chip(name, on, onClick = onClick)
         }
     }
 }

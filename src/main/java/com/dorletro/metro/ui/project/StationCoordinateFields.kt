@@ -29,9 +29,9 @@ fun StationCoordinateFields(station: Station, state: ProjectState) {
         val ys = remember(station.y) { mutableStateOf(if (abs(station.y) <= Float.MAX_VALUE) station.y.roundToInt().toString() else "0") }
         // Text that parseNum rejects, such as a lone minus sign, stays visible but leaves the
         // station unchanged.
-        B3Field(xs.value, { v -> xs.value = v; parseNum(v, -1_000_000f, 1_000_000f)?.let { x -> updateStation(state, station, "x-${station.id}") { it.copy(x = x) } } },
+        B3Field(xs.value, { v -> xs.value = v; parseNum(v, -1_000_000f, 1_000_000f)?.let { x -> stationPanelUpd(state, station, "x-${station.id}") { it.copy(x = x) } } },
             Modifier.weight(1f), "X", numeric = true)
-        B3Field(ys.value, { v -> ys.value = v; parseNum(v, -1_000_000f, 1_000_000f)?.let { y -> updateStation(state, station, "y-${station.id}") { it.copy(y = y) } } },
+        B3Field(ys.value, { v -> ys.value = v; parseNum(v, -1_000_000f, 1_000_000f)?.let { y -> stationPanelUpd(state, station, "y-${station.id}") { it.copy(y = y) } } },
             Modifier.weight(1f), "Y", numeric = true)
     }
 }

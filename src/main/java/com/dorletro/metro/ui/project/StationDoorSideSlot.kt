@@ -22,9 +22,9 @@ internal class StationDoorSideSlot(
         }
         OptionGrid(
             options = listOf(0 to tr("左侧"), 1 to tr("右侧"), 2 to tr("两侧")),
-            value = st.doorSide,
+            selected = st.doorSide,
             columns = 3,
-            onChange = onV
+            onSelect = onV
         )
     }
 

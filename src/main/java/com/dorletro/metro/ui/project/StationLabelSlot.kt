@@ -26,7 +26,7 @@ internal class StationLabelSlot(
         val onDir = remember(ps, st) { { d: LabelDir -> stationPanelUpd(ps, st) { it.copy(label = d, labelDx = 0f, labelDy = 0f) } } }
         // The grid highlights st.label, and its callback is remembered per ps and st, so a new
         // station value gets a fresh lambda.
-        OptionGrid(DIRS, st.label, columns = 3, onChange = onDir)
+        OptionGrid(DIRS, st.label, columns = 3, onSelect = onDir)
         Gap(8.dp)
         // Hiding changes only hideLabel, so direction and offsets stay as they were and unhiding
         // restores the earlier placement.

@@ -18,10 +18,10 @@ internal class StationNameSlot(
     @Composable
     fun ColumnScope.invoke() {
         NamesEditor(
-            names = st.name,
-            slot = "st-${st.id}",
-            project = ps,
-            onChange = remember(st) { { pr: Project, n: Names -> MapOps.updStation(pr, st.id) { it.copy(name = n) } } }
+            n = st.name,
+            key = "st-${st.id}",
+            ps = ps,
+            set = remember(st) { { pr: Project, n: Names -> MapOps.updStation(pr, st.id) { it.copy(name = n) } } }
         )
     }
 

@@ -10,5 +10,5 @@ import com.dorletro.metro.ui.components.B3Field
 
 @Composable
 fun StationNoteField(station: Station, state: ProjectState) {
-    B3Field(station.note, { v -> updateStation(state, station, "note-${station.id}") { it.copy(note = v) } }, singleLine = false)
+    B3Field(station.note, { v -> stationPanelUpd(state, station, "note-${station.id}") { it.copy(note = v) } }, singleLine = false)
 }

@@ -21,7 +21,7 @@ fun ColumnScope.StationPanelIconAndSliders(st: Station, p: Project, lines: List<
     IconPicker(
         selected = st.icon,
         project = p,
-        lineColorHex = lines.firstOrNull()?.color ?: 0xFF8E8E93L,
+        lineColor = lines.firstOrNull()?.color ?: 0xFF8E8E93L,
         enabled = true,
     ) { v ->
         ps.edit { pr ->
@@ -39,6 +39,6 @@ fun ColumnScope.StationPanelIconAndSliders(st: Station, p: Project, lines: List<
     // Scale runs from 0.4 to 3.0 in steps of 0.05 and shows as, for example, ×1.25. Every slider
     // edit for one station uses the same merge key, "is-" plus the station id.
     SliderRow(tr("大小"), st.iconScale, 0.4f..3.0f, 0.05f, fmt = { "×" + "%.2f".format(it) }) { v ->
-        ps.edit(mergeKey = "is-" + st.id) { pr -> MapOps.updStation(pr, st.id) { it.copy(iconScale = v) } }
+        ps.edit(key = "is-" + st.id) { pr -> MapOps.updStation(pr, st.id) { it.copy(iconScale = v) } }
     }
 }

@@ -30,8 +30,8 @@ fun ColumnScope.StationPanelNodeEditor(
     // below passes no merge key.
     B3Field(
         value = node.number,
-        onChange = { v ->
-            ps.edit(mergeKey = "num-" + l.id + "-" + st.id) { pr ->
+        onValueChange = { v ->
+            ps.edit(key = "num-" + l.id + "-" + st.id) { pr ->
                 MapOps.updLine(pr, l.id) { ln ->
                     ln.copy(nodes = ln.nodes.mapIndexed { i, n -> if (i == idx) n.copy(number = v) else n })
                 }

@@ -27,7 +27,7 @@ import com.dorletro.metro.model.Project
 import com.dorletro.metro.model.StripConfig
 import com.dorletro.metro.render.AndroidGfx
 import com.dorletro.metro.render.StripRenderer
-import com.dorletro.metro.render.getAndroidCanvas
+import com.dorletro.metro.render.androidCanvas
 import com.dorletro.metro.ui.components.hScroll
 
 /** Strip preview canvas (horizontally scrollable when zoomed). */
@@ -53,7 +53,7 @@ internal class StripCanvas(
 
     private fun DrawScope.drawStrip(cfg: StripConfig, project: Project, line: Line?) {
         // Fixed original coordinate system: fit the whole strip into view.
-        val nc = drawContext.canvas.getAndroidCanvas()
+        val nc = drawContext.canvas.androidCanvas
         // The same factor is used for both axes: a config 1000 wide on a 500 px canvas gives s =
         // 0.5.
         val s = size.width / cfg.width
@@ -61,7 +61,7 @@ internal class StripCanvas(
         // shared canvas.
         nc.save(); nc.scale(s, s)
         val gfx = AndroidGfx(nc)
-        StripRenderer.draw(gfx, project, cfg.copy(id = line?.id ?: ""))
+        StripRenderer.draw(gfx, project, cfg.copy(line = line?.id ?: cfg.line))
         nc.restore()
     }
 }

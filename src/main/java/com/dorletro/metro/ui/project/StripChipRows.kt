@@ -24,11 +24,11 @@ class StripChipRows(
     operator fun invoke(scope: ColumnScope) {
         ChipRow(content = {
             B3Chip(tr("不标注"), cfg.current.isBlank()) {
-                stripUpd(ps, update = { s -> s.copy(current = "") })
+                ps.stripScreenUpd { s -> s.copy(current = "") }
             }
             Net.stops(project, line, cfg.reverse).forEach { st ->
                 B3Chip(st.station.name.main, st.station.id == cfg.current) {
-                    stripUpd(ps, update = { s -> s.copy(current = st.station.id) })
+                    ps.stripScreenUpd { s -> s.copy(current = st.station.id) }
                 }
             }
         })

@@ -19,8 +19,8 @@ class StripFontOptions(
     operator fun invoke(scope: ColumnScope) {
         FontGrid(
             listOf(
-                FontItem(tr("站名"), cfg.font, onSelect = { stripUpd(ps, update = { s -> s.copy(font = it) }) }),
-                FontItem(tr("英文"), cfg.enFont, onSelect = { stripUpd(ps, update = { s -> s.copy(enFont = it) }) })
+                FontItem(tr("站名"), cfg.font, onChange = { ps.stripScreenUpd { s -> s.copy(font = it) } }),
+                FontItem(tr("英文"), cfg.enFont, onChange = { ps.stripScreenUpd { s -> s.copy(enFont = it) } })
             )
         )
     }

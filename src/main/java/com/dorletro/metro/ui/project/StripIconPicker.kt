@@ -12,14 +12,14 @@ import com.dorletro.metro.model.Project
 import com.dorletro.metro.model.StripConfig
 import com.dorletro.metro.ui.components.IconPicker
 
-private class StripIconPicker(
+internal class StripIconPicker(
     private val cfg: StripConfig,
     private val project: Project,
     private val line: Line,
     private val ps: ProjectState,
 ) {
     @Composable
-    fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         // Remembered per ps so IconPicker keeps the same callback across recompositions; each pick
         // copies the value stripScreenUpd hands it with only marker replaced.
         val setMarker = remember(ps) { { v: String -> ps.stripScreenUpd { it.copy(marker = v) } } }

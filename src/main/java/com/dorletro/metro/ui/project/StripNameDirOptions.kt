@@ -1,6 +1,6 @@
 /*
  * Renders an option grid for the strip's name direction with integer codes 0 to 2; cfg.nameDir
- * marks the selection, and a pick writes the chosen code back through stripUpd.
+ * marks the selection, and a pick writes the chosen code back through stripScreenUpd.
  */
 package com.dorletro.metro.ui.project
 
@@ -18,7 +18,7 @@ class StripNameDirOptions(
     operator fun invoke(scope: ColumnScope) {
         OptionGrid(
             listOf(0 to tr("横排"), 1 to tr("竖排 縦書き"), 2 to tr("斜排")),
-            cfg.nameDir, 3, onSelect = { v -> stripUpd(ps, update = { s -> s.copy(nameDir = v) }) }
+            cfg.nameDir, 3, onSelect = { v -> ps.stripScreenUpd { s -> s.copy(nameDir = v) } }
         )
     }
 }

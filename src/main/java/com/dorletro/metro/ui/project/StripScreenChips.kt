@@ -1,5 +1,5 @@
 /*
- * Lays out the strip options: a chip row from StripScreenChipRowContent, an 8 dp gap, then a
+ * Lays out the strip options: a chip row from LineChipRow, an 8 dp gap, then a
  * forward/reverse choice.
  */
 package com.dorletro.metro.ui.project
@@ -16,8 +16,8 @@ import com.dorletro.metro.ui.components.Gap
 import com.dorletro.metro.ui.components.OptionGrid
 
 @Composable internal fun ColumnScope.StripScreenChips(cfg: StripConfig, state: ProjectState, project: Project, line: Line) {
-    ChipRow { StripScreenChipRowContent(project, line, state) }
+    ChipRow { LineChipRow(project, line, state)(this) }
     Gap(8.dp)
     // cfg.reverse marks the selected pair; a tap hands upd a copy with only reverse changed.
-    OptionGrid(listOf(false to tr("正向"), true to tr("反向")), cfg.reverse, columns = 2) { v -> upd(state) { it.copy(reverse = v) } }
+    OptionGrid(listOf(false to tr("正向"), true to tr("反向")), cfg.reverse, columns = 2) { v -> state.stripScreenUpd { it.copy(reverse = v) } }
 }

@@ -15,10 +15,10 @@ import com.dorletro.metro.ui.components.ColorItem
     // Each upd call passes a distinct short key plus a copy that replaces only its own color
     // field.
     ColorGrid(listOf(
-        ColorItem(tr("背景"), cfg.bg) { v -> upd(state, "bg") { it.copy(bg = v) } },
-        ColorItem(tr("站名"), cfg.textColor) { v -> upd(state, "tc") { it.copy(textColor = v) } },
-        ColorItem(tr("副文字"), cfg.subColor) { v -> upd(state, "sc") { it.copy(subColor = v) } },
-        ColorItem(tr("已过站"), cfg.passedColor) { v -> upd(state, "pc") { it.copy(passedColor = v) } },
-        ColorItem(tr("当前站"), cfg.currentColor) { v -> upd(state, "cc") { it.copy(currentColor = v) } },
+        ColorItem(tr("背景"), cfg.bg) { v -> state.stripScreenUpd("bg") { it.copy(bg = v) } },
+        ColorItem(tr("站名"), cfg.textColor) { v -> state.stripScreenUpd("tc") { it.copy(textColor = v) } },
+        ColorItem(tr("副文字"), cfg.subColor) { v -> state.stripScreenUpd("sc") { it.copy(subColor = v) } },
+        ColorItem(tr("已过站"), cfg.passedColor) { v -> state.stripScreenUpd("pc") { it.copy(passedColor = v) } },
+        ColorItem(tr("当前站"), cfg.currentColor) { v -> state.stripScreenUpd("cc") { it.copy(currentColor = v) } },
     ))
 }

@@ -22,16 +22,16 @@ fun ColumnScope.StripTabContent(tab: Int, cfg: StripConfig, ps: ProjectState, p:
     when (tab) {
         // 线路
         0 -> {
-            Group(tr("线路与方向")) { directionItems(cfg, ps, p, line) }
-            Group(tr("当前站（现在地）")) { currentStationItems(cfg, ps, p, line) }
+            Group(tr("线路与方向")) { StripScreenChips(cfg, ps, p, line) }
+            Group(tr("当前站（现在地）")) { StripChipRows(cfg, ps, p, line)(this) }
             // Station ordering takes only cfg and ps, while the two groups above also need the
             // project and line.
-            Group(tr("站名排列")) { stationOrderItems(cfg, ps) }
+            Group(tr("站名排列")) { StripNameDirOptions(cfg, ps)(this) }
         }
         // 显示
         1 -> {
-            Group(tr("显示项")) { displayItems(cfg, ps) }
-            Group(tr("站点标记")) { stationMarkItems(cfg, p, line, ps) }
+            Group(tr("显示项")) { StripToggles(cfg, ps) }
+            Group(tr("站点标记")) { with(StripIconPicker(cfg, p, line, ps)) { invoke() } }
         }
         // 画布(尺寸 + 字号)
         2 -> {
@@ -40,24 +40,24 @@ fun ColumnScope.StripTabContent(tab: Int, cfg: StripConfig, ps: ProjectState, p:
             SliderGroup(
                 tr("画布"),
                 listOf(
-                    SliderItem(tr("宽"), cfg.width, 600f..4000f, 20f) { v -> stripScreenUpd(ps, "w") { it.copy(width = v) } },
-                    SliderItem(tr("高"), cfg.height, 200f..1200f, 10f) { v -> stripScreenUpd(ps, "h") { it.copy(height = v) } },
-                    SliderItem(tr("左右边距"), cfg.margin, 20f..300f, 2f) { v -> stripScreenUpd(ps, "m") { it.copy(margin = v) } },
+                    SliderItem(tr("宽"), cfg.width, 600f..4000f, 20f) { v -> ps.stripScreenUpd("w") { it.copy(width = v) } },
+                    SliderItem(tr("高"), cfg.height, 200f..1200f, 10f) { v -> ps.stripScreenUpd("h") { it.copy(height = v) } },
+                    SliderItem(tr("左右边距"), cfg.margin, 20f..300f, 2f) { v -> ps.stripScreenUpd("m") { it.copy(margin = v) } },
                 ),
             )
             SliderGroup(
                 tr("线与文字"),
                 listOf(
-                    SliderItem(tr("线宽"), cfg.lineWidth, 4f..40f, 1f) { v -> stripScreenUpd(ps, "lw") { it.copy(lineWidth = v) } },
-                    SliderItem(tr("站名字号"), cfg.nameSize, 10f..80f, 1f) { v -> stripScreenUpd(ps, "ns") { it.copy(nameSize = v) } },
-                    SliderItem(tr("副文字字号"), cfg.subSize, 6f..40f, 1f) { v -> stripScreenUpd(ps, "ss") { it.copy(subSize = v) } },
+                    SliderItem(tr("线宽"), cfg.lineWidth, 4f..40f, 1f) { v -> ps.stripScreenUpd("lw") { it.copy(lineWidth = v) } },
+                    SliderItem(tr("站名字号"), cfg.nameSize, 10f..80f, 1f) { v -> ps.stripScreenUpd("ns") { it.copy(nameSize = v) } },
+                    SliderItem(tr("副文字字号"), cfg.subSize, 6f..40f, 1f) { v -> ps.stripScreenUpd("ss") { it.copy(subSize = v) } },
                 ),
             )
         }
         // 其余:颜色与字体
         else -> {
-            Group(tr("颜色")) { colorItems(cfg, ps) }
-            Group(tr("字体")) { fontItems(cfg, ps) }
+            Group(tr("颜色")) { StripScreenColors(cfg, ps) }
+            Group(tr("字体")) { StripFontOptions(cfg, ps)(this) }
         }
     }
 }

@@ -20,8 +20,8 @@ import com.dorletro.metro.ui.tr
 @Composable
 internal fun ColumnScope.StylePanelColors(style: MapStyle, ps: ProjectState) {
     ColorGrid(listOf(
-        ColorItem(tr("背景"), style.background, projectUpdate = remember(ps) { { v: Long -> stylePanelUpd(ps, "bg") { it.copy(background = v) } } }),
-        ColorItem(tr("线路描边"), style.casingColor, projectUpdate = remember(ps) { { v: Long -> stylePanelUpd(ps, "cc") { it.copy(casingColor = v) } } }),
-        ColorItem(tr("换乘通道"), style.transferColor, projectUpdate = remember(ps) { { v: Long -> stylePanelUpd(ps, "tc") { it.copy(transferColor = v) } } }),
+        ColorItem(tr("背景"), style.background, onChange = remember(ps) { { v: Long -> stylePanelUpd(ps, "bg") { it.copy(background = v) } } }),
+        ColorItem(tr("线路描边"), style.casingColor, onChange = remember(ps) { { v: Long -> stylePanelUpd(ps, "cc") { it.copy(casingColor = v) } } }),
+        ColorItem(tr("换乘通道"), style.transferColor, onChange = remember(ps) { { v: Long -> stylePanelUpd(ps, "tc") { it.copy(transferColor = v) } } }),
     ))
 }

@@ -56,7 +56,7 @@ internal class StylePanelContent(private val c: B3Colors, private val s: MapStyl
                 Column(
                     Modifier.width(150.dp).clip(RoundedCornerShape(16.dp))
                         .border(1.dp, c.line, RoundedCornerShape(16.dp))
-                        .press(scale = 0.96f) { upd(ps) { pr.apply(it) } },
+                        .press(scale = 0.96f) { stylePanelUpd(ps) { pr.apply(it) } },
                     verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,
                 ) {
                     // With a card width of 150dp, aspect ratio 1.3 gives a canvas about 115dp
@@ -65,7 +65,7 @@ internal class StylePanelContent(private val c: B3Colors, private val s: MapStyl
                         val cv = drawContext.canvas
                         // The preview is a copy of ps.p with everShaped forced to false, so
                         // drawing never alters the project itself.
-                        val pp = ps.p.copy(style = st.copy(everShaped = false))
+                        val pp = ps.p.copy(style = st)
                         val b = MapRenderer.bounds(pp)
                         // This is a fit-to-box scale with an 8% margin: a 300×230 canvas and
                         // 600×400 bounds give min(0.5, 0.575)×0.92 = 0.46.
@@ -81,7 +81,7 @@ internal class StylePanelContent(private val c: B3Colors, private val s: MapStyl
                         // Because the last translate is applied in scaled space, the bounds'
                         // top-left corner lands exactly at the centred offset.
                         nc.scale(sc, sc); nc.translate(-b.left, -b.top)
-                        MapRenderer.draw(AndroidGfx(nc), pp, MapOpts(thumb = true, showLabels = false))
+                        MapRenderer.draw(AndroidGfx(nc), pp, MapOpts(hideLabels = true))
                         nc.restore()
                     }
                     PresetCaption(pr.label, Modifier.background(c.raised))

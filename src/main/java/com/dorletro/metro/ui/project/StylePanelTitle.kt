@@ -31,8 +31,8 @@ internal fun ColumnScope.StylePanelTitle(style: MapStyle, ps: ProjectState) {
     // Like the other callbacks, this lambda is cached per ps, so the field keeps the same handler
     // instance while ps is unchanged.
     B3Field(style.title, onValueChange = remember(ps) { { v: String -> stylePanelUpd(ps, "title") { it.copy(title = v) } } }, placeholder = tr("标题"))
-    SliderRow(tr("标题字号"), style.titleSize, 12f..120f, 1f, onValueChange = remember(ps) { { v: Float -> stylePanelUpd(ps, "tsz") { it.copy(titleSize = v) } } })
+    SliderRow(tr("标题字号"), style.titleSize, 12f..120f, 1f, onChange = remember(ps) { { v: Float -> stylePanelUpd(ps, "tsz") { it.copy(titleSize = v) } } })
     ColorGrid(listOf(
-        ColorItem(tr("标题颜色"), style.titleColor, projectUpdate = remember(ps) { { v: Long -> stylePanelUpd(ps, "tcl") { it.copy(titleColor = v) } } }),
+        ColorItem(tr("标题颜色"), style.titleColor, onChange = remember(ps) { { v: Long -> stylePanelUpd(ps, "tcl") { it.copy(titleColor = v) } } }),
     ), 2)
 }

@@ -13,25 +13,25 @@ import com.dorletro.metro.ui.components.ToggleGrid
 import com.dorletro.metro.ui.tr
 
 /** 站名、注音、各语种标注、站号文字与文字白边的显示开关。 */
-private class LabelTypeToggles(
+internal class LabelTypeToggles(
     private val style: MapStyle,
     private val projectState: ProjectState,
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * Overriding invoke as a ColumnScope extension lets an instance be passed anywhere column
      * content is expected.
      */
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         // The English and Korean captions skip tr, so they stay fixed whatever the language.
         val labelToggles = listOf(
-            Toggle(tr("站名"),      style.showLabels)         { projectState.upd { s -> s.copy(showLabels = it) } },
-            Toggle(tr("注音"),      style.showRuby)           { projectState.upd { s -> s.copy(showRuby = it) } },
-            Toggle("English",       style.showEn)             { projectState.upd { s -> s.copy(showEn = it) } },
-            Toggle(tr("中文"),      style.showZh) { projectState.upd { s -> s.copy(showZh = it) } },
-            Toggle("한국어",          style.showKo) { projectState.upd { s -> s.copy(showKo = it) } },
-            Toggle(tr("站号文字"),   style.showNumbers)        { projectState.upd { s -> s.copy(showNumbers = it) } },
-            Toggle(tr("文字白边"),   style.labelHalo)      { projectState.upd { s -> s.copy(labelHalo = it) } },
+            Toggle(tr("站名"),      style.showLabels)         { stylePanelUpd(projectState) { s -> s.copy(showLabels = it) } },
+            Toggle(tr("注音"),      style.showRuby)           { stylePanelUpd(projectState) { s -> s.copy(showRuby = it) } },
+            Toggle("English",       style.showEn)             { stylePanelUpd(projectState) { s -> s.copy(showEn = it) } },
+            Toggle(tr("中文"),      style.showZh) { stylePanelUpd(projectState) { s -> s.copy(showZh = it) } },
+            Toggle("한국어",          style.showKo) { stylePanelUpd(projectState) { s -> s.copy(showKo = it) } },
+            Toggle(tr("站号文字"),   style.showNumbers)        { stylePanelUpd(projectState) { s -> s.copy(showNumbers = it) } },
+            Toggle(tr("文字白边"),   style.labelHalo)      { stylePanelUpd(projectState) { s -> s.copy(labelHalo = it) } },
         )
         // List order is the grid order.
         ToggleGrid(labelToggles)

@@ -6,7 +6,7 @@ package com.dorletro.metro.ui.project
 import java.io.File
 
 /** 任务状态：空闲、进行中、完成、失败 */
-private sealed interface VState {
+internal sealed interface VState {
     data object Idle : VState
     data class Running(val stage: String, val frac: Float) : VState
     data class Done(val file: File, val w: Int, val h: Int, val secs: Float) : VState

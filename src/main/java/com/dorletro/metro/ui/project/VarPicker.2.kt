@@ -26,7 +26,7 @@ import com.dorletro.metro.model.Tpl
 import com.dorletro.metro.model.Vars
 import com.dorletro.metro.ui.Route
 import com.dorletro.metro.ui.Text
-import com.dorletro.metro.ui.localApp
+import com.dorletro.metro.ui.LocalApp
 import com.dorletro.metro.ui.tr
 import com.dorletro.metro.ui.components.B3Chip
 import com.dorletro.metro.ui.components.B3Sheet
@@ -48,7 +48,7 @@ fun VarPickerSheet(
     ctx: VarCtx,
     onInsert: (String, String?) -> Unit,
 ) {
-    val app = localApp.current
+    val app = LocalApp.current
     val c = B3.c
     // An empty suf means no suffix is chosen, so variables are inserted bare.
     var suf by remember { mutableStateOf("") }

@@ -13,25 +13,16 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.dorletro.metro.ui.Text
 import com.dorletro.metro.ui.components.press
 import com.dorletro.metro.ui.theme.B3
 import com.dorletro.metro.ui.theme.T
 import com.dorletro.metro.ui.tr
 
-// 限定在 Var/SamplePicker 的私有 mono 样式
-private val MONO = TextStyle(
-    fontFamily = JetBrainsMono, fontSize = 13.sp, fontWeight = FontWeight.Medium,
-    fontFeatureSettings = "tnum",
-)
-
 // ========= sample row =========
 @Composable
-private fun SampleRow(tpl: String, filled: String, onClick: () -> Unit) {
+internal fun SampleRow(tpl: String, filled: String, onClick: () -> Unit) {
     val c = B3.c
     // Modifier order matters: the outer vertical padding spaces rows outside the card, clip comes
     // before background and press so both follow the rounded shape, and the inner padding comes

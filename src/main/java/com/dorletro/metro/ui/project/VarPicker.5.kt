@@ -20,7 +20,7 @@ import com.dorletro.metro.model.DisplayLang
 import com.dorletro.metro.ui.I18n
 import com.dorletro.metro.ui.Route
 import com.dorletro.metro.ui.Text
-import com.dorletro.metro.ui.localApp
+import com.dorletro.metro.ui.LocalApp
 import com.dorletro.metro.ui.tr
 import com.dorletro.metro.ui.components.B3Sheet
 import com.dorletro.metro.ui.components.Gap
@@ -31,7 +31,7 @@ import com.dorletro.metro.ui.theme.T
 /** Sheet for choosing the UI language and the display language of the LCD and marquee. */
 @Composable
 fun LanguageSheet(visible: Boolean, onDismiss: () -> Unit) {
-    val app = localApp.current
+    val app = LocalApp.current
     val c = B3.c
     B3Sheet(visible, onDismiss, title = tr("语言")) {
         Text(tr("界面语言"), color = c.inkMuted, style = T.label)

@@ -44,7 +44,7 @@ import com.dorletro.metro.ui.tr
 /**
  * Shared text style for the field, with the colour set at each use.
  */
-private val MONO = T.body.copy(fontSize = 14.sp, fontFamily = FontFamily.Monospace, lineHeight = 21.sp)
+internal val MONO = T.body.copy(fontSize = 14.sp, fontFamily = FontFamily.Monospace, lineHeight = 21.sp)
 
 /** 显示语言的显示名。 */
 fun displayLangName(d: DisplayLang): String = when (d) {
@@ -54,7 +54,7 @@ fun displayLangName(d: DisplayLang): String = when (d) {
 }
 
 /** BCP-47 语言代码 → 语言展示名。 */
-private fun speechLangName(l: String) = when {
+internal fun speechLangName(l: String) = when {
     l.startsWith("ja") -> tr("日文")
     // This check must come before the generic "zh" prefix, or "zh-TW" would be labelled Simplified
     // Chinese; any code that matches no case is returned unchanged.
@@ -124,11 +124,11 @@ fun VarField(value: String, onChange: (String) -> Unit, ctx: VarCtx, minLines: I
         // never inverted.
         val start = t.selection.min
         val end = t.selection.max
-        val text = t.text.substring(0, start) + open + t.text.substring(start, end) + close + t.text.substring(end)
+        val text = t.text.substring(0, start) + open + t.text.substring(start, end) + close.orEmpty() + t.text.substring(end)
         // With no selection the cursor lands right after open, between the two strings; otherwise
         // it lands after close. For example, "abc" with 1..2 selected, open "<r>" and close "</>"
         // gives "a<r>b</>c" with the cursor at 9.
-        val cursor = if (t.selection.collapsed) start + open.length else end + open.length + close.length
+        val cursor = if (t.selection.collapsed) start + open.length else end + open.length + close.orEmpty().length
         tfv = TextFieldValue(text, TextRange(cursor))
         // Setting tfv directly does not fire onValueChange, so the caller is told here.
         onChange(text)

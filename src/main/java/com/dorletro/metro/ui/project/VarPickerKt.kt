@@ -1,6 +1,5 @@
 /*
- * Supplies a blank default value for each VT kind and draws a tappable row that previews a colour
- * markup tag next to its translated colour name.
+ * Draws a tappable row that previews a colour markup tag next to its translated colour name.
  */
 package com.dorletro.metro.ui.project
 
@@ -26,18 +25,8 @@ import com.dorletro.metro.ui.tr
 import com.dorletro.metro.ui.components.press
 import com.dorletro.metro.ui.theme.T
 
-/**
- * The when has no else branch, so a new VT constant will not compile until it gets a default here.
- */
-internal fun emptyVal(t: VT): Any = when (t) {
-    VT.NUMBER -> VarMath.ZERO
-    VT.STRING -> ""
-    VT.BOOLEAN -> false
-    VT.TABLE -> tableOf("")
-}
-
 @Composable
-private fun TagRow(k: String, col: Color, onClick: () -> Unit) {
+internal fun TagRow(k: String, col: Color, onClick: () -> Unit) {
     // Any key other than the five listed falls back to the blue label, and the name comes from k
     // alone, independent of col.
     val name = when (k) { "r" -> tr("红"); "g" -> tr("绿"); "y" -> tr("黄"); "w" -> tr("白"); "o" -> tr("橙"); else -> tr("蓝") }

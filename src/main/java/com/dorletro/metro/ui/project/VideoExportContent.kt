@@ -9,6 +9,10 @@
 package com.dorletro.metro.ui.project
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.togetherWith
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -26,6 +30,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import com.dorletro.metro.ui.components.castShadow
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
 import com.dorletro.metro.ui.AppState
@@ -37,7 +45,7 @@ import com.dorletro.metro.ui.components.BtnKind
 import com.dorletro.metro.ui.components.Gap
 import com.dorletro.metro.ui.theme.B3Colors
 import com.dorletro.metro.ui.theme.T
-import com.dorletro.metro.ui.theme.b3Ease
+import com.dorletro.metro.ui.theme.B3Ease
 
 /** Content of the video-export modal for each export state (running, done, failed, idle). */
 internal class VideoExportContent(private val kind: Int, private val c: B3Colors, private val dismiss: () -> Unit, private val jobState: MutableState<Job?>, private val saver: Saver, private val app: AppState, private val state: MutableState<VState>) {
@@ -50,7 +58,7 @@ internal class VideoExportContent(private val kind: Int, private val c: B3Colors
                     Gap(14.dp)
                     // The bar eases toward each new fraction over 260 ms, while the percentage
                     // text reads st.frac directly, so the number can lead the bar during a jump.
-                    val frac by animateFloatAsState(st.frac, tween(260, easing = b3Ease), label = "vp")
+                    val frac by animateFloatAsState(st.frac, tween(260, easing = B3Ease), label = "vp")
                     Box(Modifier.fillMaxWidth().height(12.dp).clip(CircleShape).background(c.line)) {
                         // The lower bound of 0.02 keeps a short filled sliver visible at zero
                         // progress, so a fraction of 0 still fills 2% of the track width.
@@ -94,6 +102,56 @@ internal class VideoExportContent(private val kind: Int, private val c: B3Colors
                 }
                 VState.Idle -> Gap(1.dp)
             }
+        }
+    }
+}
+
+// ---- card wrapper ----
+/*
+ * Renders the export dialog as a rounded, shadowed card whose body cross-fades when the export
+ * state changes kind, and hands the state, job, saver and app on to the VideoExportContent body.
+ */
+/**
+ * Apart from c and state, every parameter is only forwarded to the VideoExportContent body.
+ */
+@Composable
+internal fun VideoExportSheetProgress(
+    c: B3Colors,
+    state: MutableState<VState>,
+    kind: Int,
+    dismiss: () -> Unit,
+    job: MutableState<Job?>,
+    saver: Saver,
+    app: AppState,
+) {
+    val shape = RoundedCornerShape(28.dp)
+    // The order matters: the first padding acts as an outer margin, the shadow is drawn before the
+    // clip so it is not cut off, the background follows the clip so its corners are rounded, and
+    // the last padding insets the content by 24dp.
+    val modifier = Modifier
+        .padding(28.dp)
+        .widthIn(max = 420.dp)
+        .fillMaxWidth()
+        .castShadow(shape, c.cast, 7.dp)
+        .clip(shape)
+        .background(c.surface)
+        .padding(24.dp)
+    Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        val vState = state.value
+        // The fade-in runs for 220ms and the fade-out for 120ms, so the old body is gone before
+        // the new one is fully shown.
+        AnimatedContent(
+            targetState = vState,
+            transitionSpec = { fadeIn(tween(220)) togetherWith fadeOut(tween(120)) },
+            label = "vstate",
+            // Only a change of the state's class triggers a transition
+            contentKey = { it::class },
+        ) { s ->
+            VideoExportContent(kind, c, dismiss, job, saver, app, state)(this, s)
         }
     }
 }

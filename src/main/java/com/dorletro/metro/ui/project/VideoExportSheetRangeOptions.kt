@@ -43,10 +43,10 @@ internal fun ColumnScope.VideoExportSheetRangeOptions(
     when (rangeState.value) {
         // The step of 1f keeps the duration in whole seconds, and the label rounds the value, so
         // 12.6 would show as 13.
-        0 -> SliderRow(tr("时长"), secsState.floatValue, 3f..60f, 1f, { tr("{0} 秒", it.roundToInt()) }, onValueChange = { secsState.floatValue = it })
+        0 -> SliderRow(tr("时长"), secsState.floatValue, 3f..60f, 1f, { tr("{0} 秒", it.roundToInt()) }, onChange = { secsState.floatValue = it })
         // Changes from the stepper are written to stationsState without further checks here, so
         // the range 1..30 is the only limit applied.
-        1 -> StepGrid(listOf(StepItem(tr("站数"), stationsState.value, 1..30, { stationsState.value = it })), columns = 1)
+        1 -> StepGrid(listOf(StepItem(tr("站数"), stationsState.value, 1..30, { stationsState.value = it })), cols = 1)
         else -> Text(tr("从第一站发车一直播放到终点（环线跑一圈）。"), color = c.inkMuted, style = T.caption)
     }
     // The longer caption, which warns that a long announcement stretches its segment, appears only

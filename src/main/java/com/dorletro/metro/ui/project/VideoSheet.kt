@@ -2,8 +2,8 @@
  * Renders the video export sheet and the progress overlay that replaces it once an export starts.
  * The option values live in local state and are packed into a VideoExport.Opts on every
  * recomposition. That drives the plan, total duration and output size the sheet shows. Pressing
- * start sets a Running state and launches runVideoExport, which reports progress back through a
- * state setter. A non-Idle state hides the sheet, shows the overlay and routes the back key to
+ * start sets a Running state and launches runVideoExport, which reports progress back through the
+ * state holder. A non-Idle state hides the sheet, shows the overlay and routes the back key to
  * cancel or close.
  */
 package com.dorletro.metro.ui.project
@@ -16,6 +16,8 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
+import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -29,6 +31,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 
 import com.dorletro.metro.export.VideoExport
@@ -59,18 +63,20 @@ fun VideoExportSheet(
     val c     = B3.c
     val scope = rememberCoroutineScope()
     val saver = rememberSaver()
-    var range    by remember { mutableStateOf(1) }
-    var secsF    by remember { mutableFloatStateOf(12f) }
-    var maxSt    by remember { mutableStateOf(3) }
-    var fps      by remember { mutableStateOf(30) }
-    var hOut     by remember { mutableStateOf(1080) }
-    var withAudio by remember { mutableStateOf(true) }
-    var ledWide  by remember { mutableStateOf(false) }
+    val rangeS   = remember { mutableStateOf(1) };     val range by rangeS
+    val secsS    = remember { mutableFloatStateOf(12f) }; val secsF by secsS
+    val maxStS   = remember { mutableStateOf(3) };     val maxSt by maxStS
+    val fpsS     = remember { mutableStateOf(30) };    val fps by fpsS
+    val hOutS    = remember { mutableStateOf(1080) };  val hOut by hOutS
+    val audioS   = remember { mutableStateOf(true) };  val withAudio by audioS
+    val ledWideS = remember { mutableStateOf(false) }; val ledWide by ledWideS
     // Drives the whole screen: Idle shows the sheet, while any other value hides it and shows the
     // overlay instead.
-    var state    by remember { mutableStateOf<VState>(VState.Idle) }
+    val stateS   = remember { mutableStateOf<VState>(VState.Idle) }
+    var state    by stateS
     // Kept so the back key can cancel the running export coroutine.
-    var job      by remember { mutableStateOf<Job?>(null) }
+    val jobS     = remember { mutableStateOf<Job?>(null) }
+    var job      by jobS
 
     val ledTitle = if (kind == 0) " LCD " else tr("走马灯")
     // Rebuilt on every recomposition, so it always reflects the latest option values.
@@ -81,7 +87,7 @@ fun VideoExportSheet(
         VideoExport.plan(ps.p, opts)
     }
     // Sums baseDur over every planned item, so an empty plan gives 0.
-    val totalDur = plan.sumOf { VideoExport.baseDur(it, opts) }.toFloat()
+    val totalDur = plan.sumOf { VideoExport.baseDur(it, opts).toDouble() }.toFloat()
     val (ow, oh) = VideoExport.outSize(ps.p, opts)
 
     B3Sheet(
@@ -89,16 +95,16 @@ fun VideoExportSheet(
         onDismiss = dismiss,
         heightFraction = 0.86f,
         title = if (kind == 0) tr("导出 LCD 视频") else tr("导出走马灯视频"),
-        trailing = { SmallBtn(tr("取消"), onClick = { dismiss() }) },
+        action = { SmallBtn(tr("取消"), onClick = { dismiss() }) },
     ) {
         Group(tr("录制范围")) {
-            VideoExportSheetRange(c, plan, totalDur, range, secsF, maxSt, withAudio)
+            VideoExportSheetRangeOptions(c, plan, totalDur, rangeS, secsS, maxStS, audioS)
         }
         Group(tr("画质")) {
-            VideoExportSheetQuality(ow, oh, c, hOut, fps)
+            VideoExportSheetResolutionOptions(ow, oh, c, hOutS, fpsS)
         }
         Group(tr("声音与画面")) {
-            VideoExportSheetAudio(kind, c, withAudio, ledWide)
+            with(VideoExportOptions(kind, c, audioS, ledWideS)) { Content() }
         }
         Gap(8.dp)
         val startLabel = tr("开始导出")
@@ -110,8 +116,8 @@ fun VideoExportSheet(
                 job = scope.launch {
                     // The project and opts were captured at click time, so later edits do not
                     // affect this run. Each progress or result value from the export replaces
-                    // state.
-                    runVideoExport(app, p, ledTitle, opts) { state = it }
+                    // the state.
+                    runVideoExport(app, p, ledTitle, opts, stateS)
                 }
             })
         if (plan.isEmpty())
@@ -147,10 +153,16 @@ fun VideoExportSheet(
                 enter = scaleIn(spring(0.72f, 480f), initialScale = 0.9f) + fadeIn(),
                 exit = scaleOut(tween(160), targetScale = 0.95f) + fadeOut(tween(160)),
             ) {
-                // The panel gets the job, the saver and a state setter, so it can cancel, save or
+                // The panel gets the job, the saver and the state holder, so it can cancel, save or
                 // return to Idle by itself.
-                VideoExportSheetProgress(c, state, kind, dismiss, job, saver, app) { state = it }
+                VideoExportSheetProgress(c, stateS, kind, dismiss, jobS, saver, app)
             }
         }
     }
+}
+
+/** 导出中的全屏暗色蒙层，吞掉点按，避免操作到下面的页面。 */
+@Composable
+private fun VideoExportSheetBackdrop() {
+    Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.4f)).pointerInput(Unit) { detectTapGestures { } })
 }

@@ -1,5 +1,5 @@
 /*
- * Reads the B3Colors supplied through localB3 for the current composition.
+ * Reads the B3Colors supplied through LocalB3 for the current composition.
  */
 package com.dorletro.metro.ui.theme
 
@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
 /** Compose-side accessor: `B3.c.surface` etc. Composition-scoped only. */
 object B3 {
     val c: B3Colors
-        @Composable get() = localB3.current
+        @Composable get() = LocalB3.current
 }

@@ -9,33 +9,33 @@ import androidx.compose.ui.graphics.Color
 
 // Raw palette, plus the day and night B3Colors role sets built from it.
 object B3Palette {
-    val Marigold = Color(0xFFFFCC66) // action accent in both modes
-    val Plum = Color(0xFF3A1C40)     // day ink, day cast, brand letter
-    val Cream = Color(0xFFFFF4E2)    // day surface, night ink, lit lines
-    val Night = Color(0xFF2E3F7A)     // night brand mark
-    val NightCast = Color(0xFF0B1030) // night cast fill
+    val marigold = Color(0xFFFFCC66) // action accent in both modes
+    val plum = Color(0xFF3A1C40)     // day ink, day cast, brand letter
+    val cream = Color(0xFFFFF4E2)    // day surface, night ink, lit lines
+    val night = Color(0xFF2E3F7A)     // night brand mark
+    val nightCast = Color(0xFF0B1030) // night cast fill
 
     /**
      * Plum ink on a Cream surface; glass alpha 0x47 is 71 of 255, roughly 28% opacity over
      * whatever lies beneath.
      */
-    val Day = B3Colors(
+    val day = B3Colors(
         night = false,
-        surface = Cream,
+        surface = cream,
         raised = Color(0xFFFFFFFF),
         line = Color(0xFFEADCC4),
         lineStrong = Color(0xFF9C8770),
-        ink = Plum,
+        ink = plum,
         inkMuted = Color(0xFF6E5571),
-        action = Marigold,
-        onAction = Plum,
-        dockSelected = Marigold,
-        onDockSelected = Plum,
+        action = marigold,
+        onAction = plum,
+        dockSelected = marigold,
+        onDockSelected = plum,
         accentSoft = Color(0xFFFFE2A6),
-        cast = Plum,
-        brand = Marigold,
-        onBrand = Plum,
-        lit = Cream,
+        cast = plum,
+        brand = marigold,
+        onBrand = plum,
+        lit = cream,
         glass = Color(0x47F8E6C7),
         alert = Color(0xFFB23A1E),
     )
@@ -44,23 +44,23 @@ object B3Palette {
      * The night flag is true; action and onAction keep Marigold and Plum, so action buttons look
      * unchanged across modes.
      */
-    val NightColors = B3Colors(
+    val nightColors = B3Colors(
         night = true,
         surface = Color(0xFF141A36),
         raised = Color(0xFF1E2750),
         line = Color(0xFF2C3766),
         lineStrong = Color(0xFF6E79A8),
-        ink = Cream,
+        ink = cream,
         inkMuted = Color(0xFFB9B4CF),
-        action = Marigold,
-        onAction = Plum,
-        dockSelected = Night,
-        onDockSelected = Cream,
+        action = marigold,
+        onAction = plum,
+        dockSelected = night,
+        onDockSelected = cream,
         accentSoft = Color(0xFF3A4A86),
-        cast = NightCast,
-        brand = Night,
-        onBrand = Cream,
-        lit = Cream,
+        cast = nightCast,
+        brand = night,
+        onBrand = cream,
+        lit = cream,
         glass = Color(0x47253060),
         alert = Color(0xFFFF9A7A),
     )

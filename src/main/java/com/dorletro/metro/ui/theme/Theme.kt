@@ -23,7 +23,7 @@ val LocalB3 = staticCompositionLocalOf { B3Palette.day }
 val LocalReduceMotion = staticCompositionLocalOf { false }
 
 // LK Sans — the app-wide typeface.
-val LkSans = FontFamily(
+val lkSans = FontFamily(
     Font(R.font.lksans_light,   FontWeight.Light),
     Font(R.font.lksans_regular, FontWeight.Normal),
     Font(R.font.lksans_bold,    FontWeight.Bold),
@@ -50,5 +50,7 @@ fun LkTheme(mode: Int, reduceMotion: Boolean, content: @Composable () -> Unit) {
 
 // B3 motion tokens.
 val B3Ease = CubicBezierEasing(0.3f, 0.7f, 0.2f, 1f)
+@get:JvmName("getB3EaseLower")
+val b3Ease = B3Ease
 const val PAGE_MS = 460
 const val SHADOW_MS = 320
