@@ -272,7 +272,8 @@ object LedRenderer {
         val it = items[i]; val m = it.msg
         val r = rasterize(it.text, cfg, m.color)
         val sp = cfg.speed.coerceAtLeast(4f)
-        val lit = paint
+        // timeline/rasterize above may have reset the shared paint (anti-alias off) on a cache miss
+        val lit = paint.apply { isAntiAlias = true }
 
         when (m.mode) {
             // x starts at cols, just off the right edge, and reaches -r.w at (cols + r.w)/sp,

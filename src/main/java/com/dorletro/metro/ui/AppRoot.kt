@@ -113,8 +113,8 @@ fun AppRoot(activity: MainActivity) {
             Box(Modifier.fillMaxSize()) {
                 Nav(app)
                 // 选色 / 选字体面板与各处的 B3Sheet 都画在页面之上的覆盖层里
-                PickerSheets()
                 OverlayLayer()
+                PickerSheets()
                 // Splash is drawn after Nav so it covers it, and clearing splash removes it for
                 // the rest of this composition.
                 if (splash) Splash { splash = false }

@@ -2,10 +2,11 @@
  * Controls that pick colours, fonts, weights, icons and names, plus the two picker sheets that
  * serve PickerCtl. ColorGrid, FontGrid and RefColorField only post a request through LocalPicker;
  * PickerSheets (placed over the pages by AppRoot) shows the pending request and hands the choice
- * to the request's own callback, then clears it.
+ * to the request's own callback, then clears it. It is drawn after OverlayLayer, above every sheet.
  */
 package com.dorletro.metro.ui.components
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -182,7 +183,7 @@ fun IconPicker(selected: String, project: Project?, lineColor: Long, enabled: Bo
     }
 }
 
-/** 选色 / 选字体面板：显示 PickerCtl 当前的请求，选中后交给请求的回调并关闭。 */
+/** 选色 / 选字体面板：显示 PickerCtl 当前的请求，选中后交给请求的回调并关闭。放在 OverlayLayer 之后。 */
 @Composable
 fun PickerSheets() {
     val picker = LocalPicker.current
@@ -194,11 +195,15 @@ fun PickerSheets() {
     SideEffect { if (cr != null) lastColor.value = cr; if (fr != null) lastFont.value = fr }
     val cShown = cr ?: lastColor.value
     val fShown = fr ?: lastFont.value
-    B3Sheet(cr != null, { picker.color = null }, cShown?.label,
-        action = { SmallBtn(tr("完成")) { picker.color = null } }) {
+    val wide = LocalWide.current
+    // 直接画在覆盖层之后，所以总在发起请求的面板之上
+    BackHandler(cr != null) { picker.color = null }
+    SheetLayer(cr != null, wide, { picker.color = null }, cShown?.label, 0.86f,
+        { SmallBtn(tr("完成")) { picker.color = null } }) {
         if (cShown != null) ColorPickerBody(cShown) { picker.color = null }
     }
-    B3Sheet(fr != null, { picker.font = null }, fShown?.label) {
+    BackHandler(fr != null) { picker.font = null }
+    SheetLayer(fr != null, wide, { picker.font = null }, fShown?.label, 0.86f, {}) {
         if (fShown != null) FontPickerBody(fShown) { picker.font = null }
     }
 }

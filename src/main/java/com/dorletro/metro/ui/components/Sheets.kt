@@ -68,24 +68,36 @@ fun B3Sheet(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val wide = LocalWide.current
-    val c = B3.c
     BackHandler(visible) { onDismiss() }
-    OnTop {
-        BoxWithConstraints(Modifier.fillMaxSize()) {
-            val maxH = maxHeight * heightFraction
-            AnimatedVisibility(visible, enter = fadeIn(tween(200)), exit = fadeOut(tween(200))) {
-                SheetImplContent(wide, onDismiss)
-            }
-            AnimatedVisibility(
-                visible,
-                Modifier.align(if (wide) Alignment.Center else Alignment.BottomCenter),
-                enter = if (wide) fadeIn(tween(180)) + scaleIn(spring(dampingRatio = 0.8f, stiffness = 500f), 0.94f)
-                else slideInVertically(spring(dampingRatio = 0.86f, stiffness = 420f)) { it },
-                exit = if (wide) fadeOut(tween(140)) + scaleOut(tween(140), 0.96f)
-                else slideOutVertically(tween(220)) { it },
-            ) {
-                SheetImplContent(wide, Modifier, c, maxH, onDismiss, title, content, action)
-            }
+    OnTop { SheetLayer(visible, wide, onDismiss, title, heightFraction, action, content) }
+}
+
+/** 面板本体：全屏层里的遮罩与（窄屏底部 / 宽屏居中的）卡片，随 visible 动画进出。 */
+@Composable
+internal fun SheetLayer(
+    visible: Boolean,
+    wide: Boolean,
+    onDismiss: () -> Unit,
+    title: String?,
+    heightFraction: Float,
+    action: @Composable RowScope.() -> Unit,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val c = B3.c
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        val maxH = maxHeight * heightFraction
+        AnimatedVisibility(visible, enter = fadeIn(tween(200)), exit = fadeOut(tween(200))) {
+            SheetImplContent(wide, onDismiss)
+        }
+        AnimatedVisibility(
+            visible,
+            Modifier.align(if (wide) Alignment.Center else Alignment.BottomCenter),
+            enter = if (wide) fadeIn(tween(180)) + scaleIn(spring(dampingRatio = 0.8f, stiffness = 500f), 0.94f)
+            else slideInVertically(spring(dampingRatio = 0.86f, stiffness = 420f)) { it },
+            exit = if (wide) fadeOut(tween(140)) + scaleOut(tween(140), 0.96f)
+            else slideOutVertically(tween(220)) { it },
+        ) {
+            SheetImplContent(wide, Modifier, c, maxH, onDismiss, title, content, action)
         }
     }
 }

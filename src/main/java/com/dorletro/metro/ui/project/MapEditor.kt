@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -90,8 +91,9 @@ fun MapEditor(ps: ProjectState, setDock: (Boolean) -> Unit) {
     val ripples = remember { mutableStateListOf<Triple<Float, Float, Long>>() }
     val tick = remember { mutableLongStateOf(0L) }
     val selPop = remember { Animatable(1f) }
-    // The gesture loop outlives recompositions, so it reads these instead of captured values.
-    val pNow = rememberUpdatedState(ps.p); val toolNow = rememberUpdatedState(tool.value); val selNow = rememberUpdatedState(sel.value)
+    // The gesture loop outlives recompositions, so it reads these instead of captured values;
+    // pNow reads ps.p live, so a tap sees an edit made earlier in the same tap.
+    val pNow = remember(ps) { derivedStateOf { ps.p } }; val toolNow = rememberUpdatedState(tool.value); val selNow = rememberUpdatedState(sel.value)
 
     // Frames run only while ripples are alive; each one ends 520 ms after its tap.
     LaunchedEffect(ripples.size) {

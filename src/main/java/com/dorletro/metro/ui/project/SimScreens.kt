@@ -3,7 +3,8 @@
  * finds its line and that line's stops, and shows a title, step and play controls, a phase
  * selector, clickable stop chips and a collapsible settings panel. No control edits the sim in
  * place. Each one hands a modified copy to ps.setSim, or calls ps.step. Changes of line or
- * direction also go through Sim.reset. The only local state is the expand flag for the panel.
+ * direction (SimBarContent) also reset the stop index to 1 and the phase to 0. The only local
+ * state is the expand flag for the panel.
  */
 package com.dorletro.metro.ui.project
 

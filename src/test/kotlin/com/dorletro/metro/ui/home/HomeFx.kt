@@ -12,6 +12,8 @@ import com.dorletro.metro.data.Fx
 import com.dorletro.metro.ui.AppState
 import com.dorletro.metro.ui.LocalApp
 import com.dorletro.metro.ui.components.LocalOverlayHost
+import com.dorletro.metro.ui.components.LocalPicker
+import com.dorletro.metro.ui.components.PickerCtl
 import com.dorletro.metro.ui.components.LocalWide
 import com.dorletro.metro.ui.components.OverlayHost
 import com.dorletro.metro.ui.components.OverlayLayer
@@ -25,7 +27,7 @@ internal fun homeApp(dir: File) = AppState(Fx.start(dir), CoroutineScope(Dispatc
 /** Shows [content] with the locals AppRoot provides, sheets drawn above it. */
 internal fun ComposeContentTestRule.home(app: AppState, wide: Boolean = false, content: @Composable () -> Unit) = setContent {
     CompositionLocalProvider(LocalApp provides app, LocalContext provides app.ctx,
-        LocalOverlayHost provides remember { OverlayHost() }, LocalWide provides wide) {
+        LocalOverlayHost provides remember { OverlayHost() }, LocalPicker provides remember { PickerCtl() }, LocalWide provides wide) {
         Box(Modifier.fillMaxSize()) { content(); OverlayLayer() }
     }
 }

@@ -49,7 +49,8 @@ class ProjectsTabTest {
         assertEquals("环线" to 30f, p.name to p.style.grid)
     }
 
-    /** The card menu's dock renames (field seeded), duplicates, and deletes only after the confirm; cancelling keeps it. */
+    /** The card menu's dock renames (field seeded), duplicates, and deletes only after the confirm (cancelling keeps it);
+     *  tapping a card opens it. */
     @Test fun dockRenameDuplicateDelete() {
         val app = homeApp(tmp.root)
         val p = Fx.project().also { Repo.save(it) }
@@ -78,6 +79,8 @@ class ProjectsTabTest {
         compose.onAllNodesWithText("删除").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         compose.waitUntil(5000) { app.projects.size == 1 }
         assertEquals(1, Repo.list().size)
+        compose.onNodeWithText(app.projects[0].name).performClick()       // a card tap opens its project
+        assertEquals(Route.Proj(app.projects[0].id), app.stack.last())
     }
 
     /** Export writes the .lkmetro that import reads back as a new project; share writes it to the share folder;

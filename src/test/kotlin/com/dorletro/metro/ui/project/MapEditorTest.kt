@@ -66,8 +66,8 @@ class MapEditorTest {
         val saved = Repo.load(p.id)!!
         assertEquals(3, saved.stations.size)
         assertEquals(saved.stations.map { it.id }, saved.lines[0].nodes.map { it.station })
-        repeat(5) { compose.onNodeWithContentDescription("撤销").performClick() }
-        assertTrue(ps.p.lines.isEmpty() && ps.p.stations.isEmpty() && !ps.canUndo)
+        repeat(5) { compose.onNodeWithContentDescription("撤销").performClick(); compose.waitForIdle() }
+        assertEquals(Triple(0, 0, false), Triple(ps.p.lines.size, ps.p.stations.size, ps.canUndo))
     }
 
     /** Dragging a station with the select tool snaps it to the grid in one undo step; the erase tool removes it from its line. */
@@ -80,6 +80,7 @@ class MapEditorTest {
         assertEquals(440f to 0f, sb.x to sb.y)
         ps.undo()
         assertEquals(400f, ps.p.station("sb")!!.x)
+        compose.onNodeWithText("完成").performClick()
         compose.onNodeWithText("删除").performClick()
         compose.onNodeWithTag("map").performTouchInput { click(scr(400f, 0f)) }
         compose.waitForIdle()

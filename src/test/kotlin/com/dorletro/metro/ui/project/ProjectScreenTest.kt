@@ -37,6 +37,7 @@ class ProjectScreenTest {
         compose.onNodeWithTag("map").performTouchInput { click(Offset(120f, 300f)) }
         compose.waitForIdle()
         Shortcuts.undo!!(); Shortcuts.redo!!()
+        compose.onNodeWithText("完成").performClick()
         compose.onNodeWithText("LCD").performClick()
         compose.waitForIdle()
         compose.onNodeWithTag("map").assertDoesNotExist()

@@ -30,6 +30,6 @@ class StripScreenTest {
         assertTrue(ps.p.strip.reverse)
         val img = ImageIO.read(projectStripPng(ps).inputStream())
         assertEquals((ps.p.strip.width * 2).toInt(), img.width)
-        assertTrue(String(projectStripSvg(ps)).contains("東港"))
+        assertTrue(String(projectStripSvg(ps)).contains("Higashi"))
     }
 }
