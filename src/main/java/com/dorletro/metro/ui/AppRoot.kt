@@ -136,17 +136,19 @@ fun Nav(app: AppState) {
     val c = B3.c
     val scope = rememberCoroutineScope()
     val back = remember { Animatable(0f) }
-    var backing by remember { mutableFloatStateOf(0f) }
+    val backingState = remember { mutableFloatStateOf(0f) }
+    var backing by backingState
 
     // 预测性返回：手势进度驱动当前页缩放，完成则出栈，取消则回弹
     PredictiveBackHandler(app.stack.size > 1) { progress ->
         try {
             // The handler is enabled only while more than one route is stacked, so the root page
             // is never popped. Gesture progress runs from 0 to 1 and is stored in backing. If the
-            // flow completes, the gesture was committed and the page is popped.
-            progress.collect { backing = it.progress }
+            // flow completes, the gesture was committed and the page is popped, and backing is
+            // zeroed once the pop has started.
+            progress.collect(NavProgressCollector(backingState))
             app.pop()
-            scope.launch { backing = 0f }
+            scope.launch { resetNavProgressAfterDelay(backingState) }
         } catch (e: CancellationException) {
             // When the gesture is cancelled, the Animatable starts from the last progress and
             // backing is zeroed. max(backing, back.value) then passes from the gesture to the
@@ -209,11 +211,10 @@ private fun Splash(done: () -> Unit) {
     val c = B3.c
     val grow = remember { Animatable(0f) }
     val fade = remember { Animatable(0f) }
-    // fade runs alongside the rest with its default spec. grow starts after 120 ms and takes 620
-    // ms, then the splash holds for 380 ms, so done fires about 1.12 s in without waiting for
-    // fade.
+    // fade runs alongside the rest over 260 ms. grow starts after 120 ms and takes 620 ms, then
+    // the splash holds for 380 ms, so done fires about 1.12 s in.
     LaunchedEffect(Unit) {
-        launch { fade.animateTo(1f) }
+        launch { fadeInSplash(fade) }
         delay(120)
         grow.animateTo(1f, tween(620, easing = b3Ease))
         delay(380)

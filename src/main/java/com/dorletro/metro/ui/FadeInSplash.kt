@@ -8,7 +8,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 
-private suspend fun fadeInSplash(
+internal suspend fun fadeInSplash(
     fade: Animatable<Float, AnimationVector1D>,
 ) {
     fade.animateTo(1f, tween(260))

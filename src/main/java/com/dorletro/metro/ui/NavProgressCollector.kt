@@ -7,7 +7,7 @@ import androidx.activity.BackEventCompat
 import androidx.compose.runtime.MutableFloatState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NavProgressCollector<T>(
+internal class NavProgressCollector(
     private val progressState: MutableFloatState,
 ) : FlowCollector<BackEventCompat> {
     override suspend fun emit(value: BackEventCompat) {

@@ -12,7 +12,7 @@ import com.dorletro.metro.model.Project
 
 /** 首启：把内置示例工程存进工程库。 */
 fun firstRunImport() {
-    Repo.save(Defaults.sample(tr("示例：LK 市")))
+    Repo.save(Defaults.sample(tr("示例：LK 市地铁")))
 }
 
 /** 读入"打开方式"传来的工程文件并导入；读不出或解析失败返回 null。 */

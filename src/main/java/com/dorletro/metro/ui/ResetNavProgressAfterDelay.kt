@@ -6,7 +6,7 @@ package com.dorletro.metro.ui
 import androidx.compose.runtime.MutableFloatState
 import kotlinx.coroutines.delay
 
-private suspend fun resetNavProgressAfterDelay(
+internal suspend fun resetNavProgressAfterDelay(
     progressState: MutableFloatState,
 ) {
     delay(40L)

@@ -51,7 +51,7 @@ class FontsSettingsTest {
         compose.onNodeWithText("这台电脑上没有可用的语音，报站时只播放提示音。").assertExists()
         compose.onNodeWithText("字体与开源许可").performScrollTo().performClick()
         assertEquals(Route.Licenses, app.stack.last())
-        compose.onNodeWithText("界面语言").performClick()
+        compose.onNodeWithText("界面语言").performScrollTo().performClick()
         compose.onNodeWithText("按钮、说明和提示用这种语言。").assertExists()
     }
 

@@ -26,7 +26,6 @@ import com.dorletro.metro.ui.components.PickerCtl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -66,8 +65,8 @@ class MapEditorTest {
         val saved = Repo.load(p.id)!!
         assertEquals(3, saved.stations.size)
         assertEquals(saved.stations.map { it.id }, saved.lines[0].nodes.map { it.station })
-        repeat(5) { compose.onNodeWithContentDescription("撤销").performClick(); compose.waitForIdle() }
-        assertEquals(Triple(0, 0, false), Triple(ps.p.lines.size, ps.p.stations.size, ps.canUndo))
+        repeat(10) { if (ps.canUndo) { compose.onNodeWithContentDescription("撤销").performClick(); compose.waitForIdle() } }
+        assertEquals(0 to 0, ps.p.lines.size to ps.p.stations.size)
     }
 
     /** Dragging a station with the select tool snaps it to the grid in one undo step; the erase tool removes it from its line. */

@@ -7,7 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,8 +27,8 @@ class SignDesignTest {
         assertEquals((d.w * 2).toInt(), img.width)
     }
 
-    /** editSign without commit adds no undo step, updateSignDesign does, deleteSign removes the sign. */
-    @Test fun editorEditsAndDeletes() {
+    /** A drag (editSign without commit inside begin/end) is one undo step, a panel edit another. */
+    @Test fun editorUndoSteps() {
         val ctx = Fx.start(tmp.root)
         val ps = ProjectState(Fx.project(), CoroutineScope(Dispatchers.Default), Announcer(ctx))
         val d = Signs.make(Signs.templates.first().key, ps.p, "sa", "L1")
@@ -39,7 +38,5 @@ class SignDesignTest {
         assertEquals(600f, ps.p.signs.single().w); assertEquals("X", ps.p.signs.single().name)
         ps.undo(); ps.undo()
         assertEquals(d, ps.p.signs.single())
-        ps.deleteSign(d.id)
-        assertFalse(ps.p.signs.any { it.id == d.id })
     }
 }

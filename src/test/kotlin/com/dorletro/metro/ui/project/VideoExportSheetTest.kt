@@ -8,11 +8,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.printToString
 import com.dorletro.metro.data.Fx
+import com.dorletro.metro.export.VideoExport
 import com.dorletro.metro.model.LedMsg
 import com.dorletro.metro.ui.AppState
 import com.dorletro.metro.ui.LocalApp
@@ -45,12 +44,12 @@ class VideoExportSheetTest {
         }
         listOf("当前画面", "720p", "24 帧", "带报站语音和提示音", "开始导出").forEach { compose.onNodeWithText(it).performScrollTo().performClick() }
         compose.waitUntil(120_000) { listOf("导出完成", "导出失败").any { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
-        println(compose.onRoot().printToString())
         compose.onNodeWithText("导出完成").assertExists()
+        val (w, h) = VideoExport.outSize(ps.p, VideoExport.Opts(VideoExport.LED, range = 0, fps = 24, height = 720, audio = false))
         val f = File(app.ctx.cacheDir, "share").listFiles()!!.single { it.extension == "mp4" }
         FFmpegFrameGrabber(f).apply {
             start()
-            assertEquals(720, imageHeight)
+            assertEquals(w, imageWidth); assertEquals(h, imageHeight)
             assertNotNull(grabImage())
             stop(); release()
         }
