@@ -263,11 +263,10 @@ fun AutoText(
     )
 }
 
-/** 品牌标记：LK Sans 里的 \ue000 字形。 */
+/** 品牌标记：内置字体没有品牌字形，画一个实心圆角方块作占位。 */
 @Composable
 fun LkMark(size: Dp, color: Color) {
-    val fs = with(LocalDensity.current) { size.toSp() }
-    Text("\ue000", color = color, style = TextStyle(fontFamily = lkSans, fontSize = fs, lineHeight = fs))
+    Box(Modifier.size(size).clip(RoundedCornerShape(size / 4)).background(color))
 }
 
 /**

@@ -7,6 +7,7 @@
  */
 package com.dorletro.metro.ui.project
 
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
@@ -114,7 +115,7 @@ fun MapEditor(ps: ProjectState, setDock: (Boolean) -> Unit) {
         }
         Row(Modifier.fillMaxWidth().weight(1f)) {
             Box(Modifier.weight(1f).fillMaxHeight()) {
-                Canvas(Modifier.fillMaxSize().testTag("map")
+                Canvas(Modifier.fillMaxSize().clipToBounds().testTag("map")
                     .onSizeChanged { onSizeChanged(size, it) }
                     .wheelZoom { k, at -> zoomAt(cam, k, at) }
                     .pointerInput(ps) {
