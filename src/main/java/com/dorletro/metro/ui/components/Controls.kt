@@ -227,23 +227,16 @@ fun B3Segmented(labels: List<String>, selected: Int, onSelect: (Int) -> Unit) {
 @Composable
 fun <T> OptionGrid(options: List<Pair<T, String>>, selected: T, columns: Int, onSelect: (T) -> Unit) {
     val c = B3.c
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        options.chunked(maxOf(1, columns)).forEach { row ->
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                row.forEach { (v, l) ->
-                    val on = v == selected
-                    val shape = RoundedCornerShape(14.dp)
-                    Box(
-                        Modifier.weight(1f).heightIn(min = 44.dp).clip(shape)
-                            .background(if (on) c.dockSelected else c.raised)
-                            .border(1.dp, if (on) c.dockSelected else c.line, shape)
-                            .press(0.96f) { onSelect(v) }.padding(horizontal = 6.dp, vertical = 6.dp),
-                        contentAlignment = Alignment.Center,
-                    ) { AutoText(l, T.label.copy(fontSize = 13.sp), if (on) c.onDockSelected else c.ink, maxLines = 2, min = 9f, align = TextAlign.Center) }
-                }
-                repeat(maxOf(1, columns) - row.size) { Spacer(Modifier.weight(1f)) }
-            }
-        }
+    GridRows(options, columns) { (v, l) ->
+        val on = v == selected
+        val shape = RoundedCornerShape(14.dp)
+        Box(
+            Modifier.weight(1f).heightIn(min = 44.dp).clip(shape)
+                .background(if (on) c.dockSelected else c.raised)
+                .border(1.dp, if (on) c.dockSelected else c.line, shape)
+                .press(0.96f) { onSelect(v) }.padding(horizontal = 6.dp, vertical = 6.dp),
+            contentAlignment = Alignment.Center,
+        ) { AutoText(l, T.label.copy(fontSize = 13.sp), if (on) c.onDockSelected else c.ink, maxLines = 2, min = 9f, align = TextAlign.Center) }
     }
 }
 
@@ -251,23 +244,16 @@ fun <T> OptionGrid(options: List<Pair<T, String>>, selected: T, columns: Int, on
 @Composable
 fun StepGrid(items: List<StepItem>, cols: Int = 2) {
     val c = B3.c
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        items.chunked(maxOf(1, cols)).forEach { row ->
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                row.forEach { it ->
-                    val shape = RoundedCornerShape(18.dp)
-                    Column(
-                        Modifier.weight(1f).clip(shape).background(c.raised).border(1.dp, c.line, shape).padding(10.dp),
-                    ) {
-                        Text(it.label, color = c.inkMuted, style = T.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            SmallBtn("－", enabled = it.value > it.range.first) { it.onChange((it.value - 1).coerceIn(it.range)) }
-                            AnimatedContent(it.value, Modifier.weight(1f), label = "step") { v -> StepGridLabel(v, c) }
-                            SmallBtn("＋", enabled = it.value < it.range.last) { it.onChange((it.value + 1).coerceIn(it.range)) }
-                        }
-                    }
-                }
-                repeat(maxOf(1, cols) - row.size) { Spacer(Modifier.weight(1f)) }
+    GridRows(items, cols) {
+        val shape = RoundedCornerShape(18.dp)
+        Column(
+            Modifier.weight(1f).clip(shape).background(c.raised).border(1.dp, c.line, shape).padding(10.dp),
+        ) {
+            Text(it.label, color = c.inkMuted, style = T.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                SmallBtn("－", enabled = it.value > it.range.first) { it.onChange((it.value - 1).coerceIn(it.range)) }
+                AnimatedContent(it.value, Modifier.weight(1f), label = "step") { v -> StepGridLabel(v, c) }
+                SmallBtn("＋", enabled = it.value < it.range.last) { it.onChange((it.value + 1).coerceIn(it.range)) }
             }
         }
     }

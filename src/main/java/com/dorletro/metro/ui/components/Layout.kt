@@ -234,12 +234,19 @@ fun FoldCard(
 fun <T> AutoGrid(items: List<T>, content: @Composable (T) -> Unit) {
     BoxWithConstraints(Modifier.fillMaxWidth()) {
         val cols = maxOf(2, (maxWidth / 110.dp).toInt())
-        Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            items.chunked(cols).forEach { row ->
-                Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    row.forEach { Box(Modifier.weight(1f)) { content(it) } }
-                    repeat(cols - row.size) { Spacer(Modifier.weight(1f)) }
-                }
+        GridRows(items, cols, 10.dp) { Box(Modifier.weight(1f)) { content(it) } }
+    }
+}
+
+/** 每行 cols 格的网格，末行用空位补齐保持等宽；cell 在行里画一格（自己占 weight(1f)）。 */
+@Composable
+internal fun <T> GridRows(items: List<T>, cols: Int, gap: Dp = 8.dp, cell: @Composable RowScope.(T) -> Unit) {
+    val n = maxOf(1, cols)
+    Column(verticalArrangement = Arrangement.spacedBy(gap)) {
+        items.chunked(n).forEach { row ->
+            Row(horizontalArrangement = Arrangement.spacedBy(gap)) {
+                row.forEach { cell(it) }
+                repeat(n - row.size) { Spacer(Modifier.weight(1f)) }
             }
         }
     }

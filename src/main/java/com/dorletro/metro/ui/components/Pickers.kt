@@ -56,26 +56,19 @@ import com.dorletro.metro.ui.tr
 fun ColorGrid(items: List<ColorItem>, cols: Int = 2) {
     val c = B3.c
     val picker = LocalPicker.current
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        items.chunked(maxOf(1, cols)).forEach { row ->
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                row.forEach { it ->
-                    val shape = RoundedCornerShape(16.dp)
-                    Row(
-                        Modifier.weight(1f).heightIn(min = 52.dp).clip(shape).background(c.raised).border(1.dp, c.line, shape)
-                            .press(0.97f) { picker.pickColor(it.label, it.value, it.extra, it.onChange) }
-                            .padding(horizontal = 10.dp, vertical = 8.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Box(Modifier.size(28.dp).clip(CircleShape).background(it.value.toColor()).border(1.dp, c.line, CircleShape))
-                        Spacer(Modifier.width(10.dp))
-                        Column(Modifier.weight(1f)) {
-                            Text(it.label, color = c.ink, style = T.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            Text(ColorRef.rgbHex(it.value), color = c.inkMuted, style = T.caption.copy(fontSize = 11.sp), maxLines = 1)
-                        }
-                    }
-                }
-                repeat(maxOf(1, cols) - row.size) { Spacer(Modifier.weight(1f)) }
+    GridRows(items, cols) {
+        val shape = RoundedCornerShape(16.dp)
+        Row(
+            Modifier.weight(1f).heightIn(min = 52.dp).clip(shape).background(c.raised).border(1.dp, c.line, shape)
+                .press(0.97f) { picker.pickColor(it.label, it.value, it.extra, it.onChange) }
+                .padding(horizontal = 10.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Box(Modifier.size(28.dp).clip(CircleShape).background(it.value.toColor()).border(1.dp, c.line, CircleShape))
+            Spacer(Modifier.width(10.dp))
+            Column(Modifier.weight(1f)) {
+                Text(it.label, color = c.ink, style = T.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(ColorRef.rgbHex(it.value), color = c.inkMuted, style = T.caption.copy(fontSize = 11.sp), maxLines = 1)
             }
         }
     }
@@ -86,22 +79,15 @@ fun ColorGrid(items: List<ColorItem>, cols: Int = 2) {
 fun FontGrid(items: List<FontItem>, cols: Int = 2) {
     val c = B3.c
     val picker = LocalPicker.current
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        items.chunked(maxOf(1, cols)).forEach { row ->
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                row.forEach { it ->
-                    val shape = RoundedCornerShape(16.dp)
-                    Column(
-                        Modifier.weight(1f).heightIn(min = 52.dp).clip(shape).background(c.raised).border(1.dp, c.line, shape)
-                            .press(0.97f) { picker.pickFont(it.label, it.key, it.prefer, it.onChange) }
-                            .padding(horizontal = 12.dp, vertical = 8.dp),
-                    ) {
-                        Text(it.label, color = c.inkMuted, style = T.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                        Text(Fonts.label(it.key), color = c.ink, style = T.body, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    }
-                }
-                repeat(maxOf(1, cols) - row.size) { Spacer(Modifier.weight(1f)) }
-            }
+    GridRows(items, cols) {
+        val shape = RoundedCornerShape(16.dp)
+        Column(
+            Modifier.weight(1f).heightIn(min = 52.dp).clip(shape).background(c.raised).border(1.dp, c.line, shape)
+                .press(0.97f) { picker.pickFont(it.label, it.key, it.prefer, it.onChange) }
+                .padding(horizontal = 12.dp, vertical = 8.dp),
+        ) {
+            Text(it.label, color = c.inkMuted, style = T.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(Fonts.label(it.key), color = c.ink, style = T.body, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
     }
 }
