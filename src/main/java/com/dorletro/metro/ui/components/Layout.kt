@@ -62,7 +62,6 @@ import androidx.compose.ui.unit.sp
 import com.dorletro.metro.ui.Text
 import com.dorletro.metro.ui.theme.B3
 import com.dorletro.metro.ui.theme.T
-import com.dorletro.metro.ui.theme.lkSans
 import com.dorletro.metro.ui.tr
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.HazeStyle
