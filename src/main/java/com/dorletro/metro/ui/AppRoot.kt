@@ -4,7 +4,7 @@
  * screens through composition locals. Nav draws the top of app.stack with a slide whose direction
  * depends on the move, and shrinks the top page while a predictive back gesture is in progress.
  * Splash is drawn over Nav in the same Box, so the screens compose underneath and show once its
- * timed animation calls done.
+ * timed animation calls done. The current toast, while set, is drawn over all of them.
  */
 package com.dorletro.metro.ui
 
@@ -25,6 +25,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -92,15 +93,16 @@ fun AppRoot(activity: MainActivity) {
     val incoming by activity.incoming
     LaunchedEffect(incoming) {
         val u = incoming ?: return@LaunchedEffect
-        // The value is consumed before the import starts so it is handled only once. The effect
-        // restarts on the null and returns at the check above.
-        activity.incoming.value = null
         val proj = withContext(Dispatchers.IO) { importProject(ctx, u) }
         // A null result means the file could not be read. On success the list is refreshed before
         // the project page is pushed, so the project is already listed when the user goes back.
         if (proj != null) {
             app.toast(tr("已导入「{0}」", proj.name)); app.refresh(); app.push(Route.Proj(proj.id))
         } else app.toast(tr("无法读取这个文件"))
+        // The value is consumed only once the import has ended, so it is handled once and whole:
+        // clearing it earlier would restart this effect and cancel the import. The restart on the
+        // null returns at the check above.
+        activity.incoming.value = null
     }
 
     DisposableEffectRelease(app)
@@ -109,7 +111,7 @@ fun AppRoot(activity: MainActivity) {
     val overlay = remember { OverlayHost() }
     CompositionLocalProvider(LocalApp provides app, LocalPicker provides picker, LocalOverlayHost provides overlay) {
         LkTheme(app.theme, app.reduceMotion) {
-            var splash by remember { mutableStateOf(true) }
+            var splash by remember { mutableStateOf(Repo.splash) }
             Box(Modifier.fillMaxSize()) {
                 Nav(app)
                 // 选色 / 选字体面板与各处的 B3Sheet 都画在页面之上的覆盖层里
@@ -118,6 +120,16 @@ fun AppRoot(activity: MainActivity) {
                 // Splash is drawn after Nav so it covers it, and clearing splash removes it for
                 // the rest of this composition.
                 if (splash) Splash { splash = false }
+                // 提示消息：浮在页面、面板与启动画面之上，AppState 在 2.2 秒后清掉
+                app.toast?.let { msg ->
+                    Text(
+                        msg,
+                        Modifier.align(Alignment.BottomCenter).padding(bottom = 96.dp).clip(RoundedCornerShape(18.dp))
+                            .background(B3.c.ink).padding(horizontal = 18.dp, vertical = 10.dp),
+                        color = B3.c.surface,
+                        style = T.body,
+                    )
+                }
             }
         }
     }

@@ -189,7 +189,9 @@ fun MainScreen() {
                     { focus.close(); app.tab = it },
                     header = { BasicText(greeting(), style = TextStyle(color = c.line)) },
                 ) {
-                    Box(Modifier.size(32.dp).clickable { showLang = true })
+                    Box(Modifier.size(32.dp).clickable { showLang = true }, contentAlignment = Alignment.Center) {
+                        Text(tr("文A"), color = c.ink, style = T.label.copy(fontSize = 13.sp))
+                    }
                 }
                 // A one-dp divider in the line colour separates the navigation from the pages.
                 Box(Modifier.width(1.dp).fillMaxHeight().background(c.line))
