@@ -240,7 +240,7 @@ fun <T> OptionGrid(options: List<Pair<T, String>>, selected: T, columns: Int, on
     }
 }
 
-/** 整数步进器网格：每格标题、减、当前值（动画）、加；超出范围的一侧不可点。 */
+/** 整数步进器网格：每格标题、当前值（动画，占满一行，窄格也放得下）、减与加；超出范围的一侧不可点。 */
 @Composable
 fun StepGrid(items: List<StepItem>, cols: Int = 2) {
     val c = B3.c
@@ -250,9 +250,9 @@ fun StepGrid(items: List<StepItem>, cols: Int = 2) {
             Modifier.weight(1f).clip(shape).background(c.raised).border(1.dp, c.line, shape).padding(10.dp),
         ) {
             Text(it.label, color = c.inkMuted, style = T.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Row(verticalAlignment = Alignment.CenterVertically) {
+            AnimatedContent(it.value, Modifier.fillMaxWidth(), label = "step") { v -> StepGridLabel(v, c) }
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 SmallBtn("－", enabled = it.value > it.range.first) { it.onChange((it.value - 1).coerceIn(it.range)) }
-                AnimatedContent(it.value, Modifier.weight(1f), label = "step") { v -> StepGridLabel(v, c) }
                 SmallBtn("＋", enabled = it.value < it.range.last) { it.onChange((it.value + 1).coerceIn(it.range)) }
             }
         }

@@ -63,8 +63,8 @@ fun Modifier.press(scale: Float = 0.96f, onClick: () -> Unit): Modifier = compos
     graphicsLayer { scaleX = sc; scaleY = sc }.clickable(src, null, role = Role.Button) { onClick() }
 }
 
-/** 平面投影：按形状向右下偏移 depth，画在内容之后。 */
-fun Modifier.castShadow(shape: Shape, color: Color, depth: Dp): Modifier = drawBehind {
+/** 平面投影：按形状向右下偏移 depth，画在内容之后；depth 为 0 时藏在元素底下，不画。 */
+fun Modifier.castShadow(shape: Shape, color: Color, depth: Dp): Modifier = if (depth <= 0.dp) this else drawBehind {
     val d = depth.toPx()
     val outline = shape.createOutline(size, layoutDirection, this)
     translate(d, d) { drawOutline(outline, color) }

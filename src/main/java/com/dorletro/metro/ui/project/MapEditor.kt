@@ -147,7 +147,7 @@ fun MapEditor(ps: ProjectState, setDock: (Boolean) -> Unit) {
                             }
                             Tool.TRANSFER -> SmallBtn(tr("步行通道"), selected = walkTransfer.value) { walkTransfer.value = !walkTransfer.value }
                             Tool.AREA -> if (areaDraft.value.isNotEmpty()) {
-                                SmallBtn(tr("完成区域"), enabled = areaDraft.value.size >= 2) {
+                                SmallBtn(tr("完成区域"), enabled = areaDraft.value.size >= 3) {
                                     val a = MapArea(points = areaDraft.value)
                                     ps.edit { it.copy(areas = it.areas + a) }; areaDraft.value = emptyList(); selectItem(sel, Sel.Ar(a.id))
                                 }

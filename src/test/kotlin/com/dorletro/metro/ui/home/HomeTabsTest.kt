@@ -14,6 +14,11 @@ import com.dorletro.metro.data.Fx
 import com.dorletro.metro.data.Repo
 import com.dorletro.metro.render.Library
 import com.dorletro.metro.ui.Route
+import com.dorletro.metro.ui.theme.B3Palette
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.graphics.toAwtImage
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -33,6 +38,9 @@ class HomeTabsTest {
         compose.onNodeWithText("站点图标").assertExists()
         assertEquals(1, app.tab)
         wide = true
+        compose.onNodeWithText("文A").performClick()
+        compose.onNodeWithText("界面语言").assertExists()
+        compose.onNodeWithContentDescription("关闭").performClick()
         compose.onNodeWithText("设置").performClick()
         compose.onNodeWithText("报站语音").assertExists()
         assertEquals(3, app.tab)
@@ -44,6 +52,10 @@ class HomeTabsTest {
         Repo.saveIcons(app.ctx, listOf(Fx.icon))
         app.tab = 1
         compose.home(app) { MainScreen() }
+        // The tile shows its own colour: a depth-0 cast shadow draws nothing over it.
+        val tile = compose.onNodeWithText("ring").captureToImage().toAwtImage()
+        val at = with(compose.density) { 4.dp.roundToPx() }
+        assertEquals(B3Palette.day.raised.toArgb(), tile.getRGB(at, tile.height / 2))
         fun dock(action: String) {
             compose.onNodeWithText("⋯").performClick()
             if (compose.onAllNodesWithContentDescription("展开").fetchSemanticsNodes().isNotEmpty())

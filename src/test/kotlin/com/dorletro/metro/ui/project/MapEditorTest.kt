@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertHasNoClickAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.dorletro.metro.data.Fx
@@ -85,5 +86,17 @@ class MapEditorTest {
         compose.waitForIdle()
         assertEquals(null, ps.p.station("sb"))
         assertEquals(listOf("sa", "sc"), ps.p.lines[0].nodes.map { it.station })
+    }
+
+    /** An area can be finished only from its third point; it is then added, closed, and selected. */
+    @Test fun areaFinishesFromThreePoints() {
+        val (ps, scr) = open(Fx.project())
+        compose.onNodeWithText("区域").performClick()
+        listOf(scr(0f, 200f), scr(400f, 200f), scr(400f, 400f)).forEachIndexed { i, o ->
+            if (i == 2) compose.onNodeWithText("完成区域").assertHasNoClickAction()
+            compose.onNodeWithTag("map").performTouchInput { click(o) }; compose.waitForIdle()
+        }
+        compose.onNodeWithText("完成区域").performClick()
+        assertEquals(3, ps.p.areas.single().points.size)
     }
 }

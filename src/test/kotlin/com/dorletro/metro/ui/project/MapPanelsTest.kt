@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.dorletro.metro.data.Fx
@@ -14,6 +15,7 @@ import com.dorletro.metro.model.LineNode
 import com.dorletro.metro.ui.AppState
 import com.dorletro.metro.ui.Saver
 import com.dorletro.metro.ui.theme.B3
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -35,6 +37,17 @@ class MapPanelsTest {
         val p0 = Fx.project()
         val p = p0.copy(lines = p0.lines.map { it.copy(nodes = it.nodes + LineNode(x = 1000f, y = 40f)) })
         return app to ProjectState(p, CoroutineScope(Dispatchers.Default), app.announcer)
+    }
+
+    /** In the side panel the 站号 steppers show their values at three columns, and ＋ raises the start number. */
+    @Test fun numberingSteppersShowTheirValues() {
+        val (app, ps) = state()
+        compose.setContent { MapTestHost(app) { MapPanels(ps, Sel.Ln("L1"), "", {}, {}, {}, side = true) } }
+        compose.onNodeWithText("站号").performClick()
+        val digits = compose.onNodeWithText("2").fetchSemanticsNode().size.width
+        assertTrue("value slot is $digits px wide", digits >= with(compose.density) { 24.dp.toPx() })
+        compose.onAllNodesWithText("＋")[0].performClick()
+        assertEquals(2, ps.p.lines[0].numberStart)
     }
 
     /** Line panel reverses the line, the waypoint panel turns a waypoint into a selected station, the style panel toggles grid snap. */
