@@ -110,7 +110,7 @@ class ProjectState(initial: Project, private val scope: CoroutineScope, private 
         // Resetting phaseStart restarts the timer that tick compares against phaseDur.
         val old = p.sim; live { it.copy(sim = s) }; phaseStart = System.nanoTime()
         // Announces only on a real phase, index or line change; step passes false, so stepping
-        // stays silent.
+        // with ◀ / ▶ stays silent, while tick's automatic advance uses the default.
         if (announce && p.announce.auto && (old.phase != s.phase || old.index != s.index || old.line != s.line)) announceNow()
     }
     fun step(dir: Int) = setSim(Sim.step(p, sim(), dir), false)
@@ -125,8 +125,8 @@ class ProjectState(initial: Project, private val scope: CoroutineScope, private 
         announcer.play(tpl, Sim.tokens(p, s), p.announce)
     }
 
-    /** 시간이 되면 다음 phase로 자동 진행(auto+playing). phase 길이는 최소 2초. */
-    fun tick() { if (p.sim.auto && playing && simT() >= phaseDur().coerceAtLeast(2f)) step(1) }
+    /** 시간이 되면 다음 phase로 자동 진행(auto+playing). phase 길이는 최소 2초. 자동 진행은 setSim 기본값대로 방송한다. */
+    fun tick() { if (p.sim.auto && playing && simT() >= phaseDur().coerceAtLeast(2f)) setSim(Sim.step(p, sim(), 1)) }
 
     /** 按 id 改一张贴纸：commit = false 时不记撤销（拖动中），否则按 coalesceKey 合并撤销。 */
     fun editSign(id: String, f: (SignDesign) -> SignDesign, commit: Boolean = true, coalesceKey: String? = null) {

@@ -1,7 +1,14 @@
 package com.dorletro.metro.ui.project
 
 import com.dorletro.metro.data.Fx
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.dorletro.metro.model.AnnSeg
+import com.dorletro.metro.model.AnnounceConfig
 import com.dorletro.metro.model.Sim
 import com.dorletro.metro.ui.AppState
 import com.dorletro.metro.ui.Saver
@@ -16,6 +23,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 
 class AnnounceScreenTest {
+    @get:Rule val compose = createComposeRule()
     @get:Rule val tmp = TemporaryFolder()
 
     /** The WAV save writes a RIFF/WAVE file named after the next station and phase; an empty render only toasts. */
@@ -33,5 +41,25 @@ class AnnounceScreenTest {
         bytes = null
         saveAnnouncement(app.announcer, emptyList(), tk, p.announce.copy(chime = 0), app, saver, 0)
         assertNull(bytes)
+    }
+
+    /** A phase's segment is edited in its card (a run of typing is one undo step) and fills the phase's text; segments are added and removed. */
+    @Test fun segmentsAreEditedInTheirCards() {
+        val app = AppState(Fx.start(tmp.root), CoroutineScope(Dispatchers.Default))
+        val p = Fx.project().copy(announce = AnnounceConfig(depart = listOf(AnnSeg(lang = "en-US", text = "Next {next}"))))
+        val ps = ProjectState(p, CoroutineScope(Dispatchers.Default), app.announcer)
+        compose.setContent { MapTestHost(app) { AnnounceScreen(ps) {} } }
+        compose.onNodeWithText("1 · 英文").performClick()
+        compose.onNodeWithText("Next {next}").performTextReplacement("Bound for {dest}")
+        compose.onNodeWithText("Bound for {dest}").performTextReplacement("Bound for {dest}!")
+        assertTrue(compose.onAllNodesWithText("Bound for Higashi!").fetchSemanticsNodes().isNotEmpty())
+        ps.undo()
+        assertEquals("Next {next}", ps.p.announce.depart.single().text)
+        compose.onNodeWithText("日文").performClick()
+        assertEquals("ja-JP", ps.p.announce.depart.single().lang)
+        compose.onAllNodesWithText("添加段落")[0].performScrollTo().performClick()
+        assertEquals(2, ps.p.announce.depart.size)
+        compose.onNodeWithText("删除").performScrollTo().performClick()
+        assertEquals(listOf("ja-JP"), ps.p.announce.depart.map { it.lang })
     }
 }

@@ -11,6 +11,8 @@ import com.dorletro.metro.model.Names
 import com.dorletro.metro.model.Sim
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -42,5 +44,22 @@ class SimBarTest {
         assertEquals("L2", ps.sim().line)
         compose.onNodeWithText("自动前进").performClick()
         assertTrue(ps.p.sim.auto)
+    }
+
+    /** With auto-advance and auto-announce on, the timed phase change calls the announcer; ▶ stays silent. */
+    @Test fun autoAdvanceAnnouncesAndStepStaysSilent() {
+        val ann = Announcer(Fx.start(tmp.root))
+        val p = Fx.project().let { it.copy(sim = it.sim.copy(auto = true)) }
+        val ps = ProjectState(p, CoroutineScope(Dispatchers.Default), ann).apply { autoAnnounce = true }
+        val heard = CopyOnWriteArrayList<Boolean>()
+        val watch = CoroutineScope(Dispatchers.Unconfined).launch { ann.speaking.collect { heard += it } }
+        ps.step(1)
+        assertEquals(listOf(false), heard.toList())
+        ps.phaseStart -= 60_000_000_000L
+        ps.tick()
+        repeat(100) { if (true !in heard) Thread.sleep(20) }
+        watch.cancel()
+        assertEquals(2, ps.sim().phase)
+        assertTrue(true in heard)
     }
 }
