@@ -11,6 +11,7 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -99,7 +100,8 @@ fun SmallBtn(text: String, enabled: Boolean = true, selected: Boolean = false, o
         Modifier.height(36.dp).alpha(if (enabled) 1f else 0.4f).clip(shape)
             .background(if (selected) c.dockSelected else c.raised)
             .border(1.dp, if (selected) c.dockSelected else c.line, shape)
-            .then(if (enabled) Modifier.press(0.94f, onClick) else Modifier)
+            // Greyed, it still takes its click, so nothing reaches what lies beneath it.
+            .then(if (enabled) Modifier.press(0.94f, onClick) else Modifier.clickable(enabled = false) {})
             .padding(horizontal = 14.dp),
         contentAlignment = Alignment.Center,
     ) { Text(text, color = if (selected) c.onDockSelected else c.ink, style = T.label.copy(fontSize = 13.sp), maxLines = 1) }

@@ -1,5 +1,6 @@
 package com.dorletro.metro.ui.project
 
+import androidx.activity.compose.DesktopBack
 import com.dorletro.metro.data.Fx
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -43,7 +44,7 @@ class AnnounceScreenTest {
         assertNull(bytes)
     }
 
-    /** A phase's segment is edited in its card (a run of typing is one undo step) and fills the phase's text; segments are added and removed. */
+    /** A phase's segment is edited in its card (a run of typing is one undo step) and fills the phase's text, its picker previews in its language; segments are added and removed. */
     @Test fun segmentsAreEditedInTheirCards() {
         val app = AppState(Fx.start(tmp.root), CoroutineScope(Dispatchers.Default))
         val p = Fx.project().copy(announce = AnnounceConfig(depart = listOf(AnnSeg(lang = "en-US", text = "Next {next}"))))
@@ -55,6 +56,10 @@ class AnnounceScreenTest {
         assertTrue(compose.onAllNodesWithText("Bound for Higashi!").fetchSemanticsNodes().isNotEmpty())
         ps.undo()
         assertEquals("Next {next}", ps.p.announce.depart.single().text)
+        // The picker previews the variables as this segment speaks them.
+        compose.onNodeWithText("{ } 插入变量").performScrollTo().performClick()
+        compose.onNodeWithText("Higashi").assertExists()
+        compose.runOnIdle { DesktopBack.dispatch() }
         compose.onNodeWithText("日文").performClick()
         assertEquals("ja-JP", ps.p.announce.depart.single().lang)
         compose.onAllNodesWithText("添加段落")[0].performScrollTo().performClick()

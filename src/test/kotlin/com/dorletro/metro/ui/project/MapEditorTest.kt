@@ -11,7 +11,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.assertHasNoClickAction
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.dorletro.metro.data.Fx
@@ -93,7 +93,8 @@ class MapEditorTest {
         val (ps, scr) = open(Fx.project())
         compose.onNodeWithText("区域").performClick()
         listOf(scr(0f, 200f), scr(400f, 200f), scr(400f, 400f)).forEachIndexed { i, o ->
-            if (i == 2) compose.onNodeWithText("完成区域").assertHasNoClickAction()
+            // A greyed button takes its click: nothing reaches the map beneath it.
+            if (i == 2) compose.onNodeWithText("完成区域").assertIsNotEnabled().performClick().assertIsNotEnabled()
             compose.onNodeWithTag("map").performTouchInput { click(o) }; compose.waitForIdle()
         }
         compose.onNodeWithText("完成区域").performClick()
