@@ -23,8 +23,9 @@ class SharedPreferences(private val file: File) {
         }
     }
 
+    /** Whether the file now holds the settings. */
     @Synchronized
-    private fun flush() {
+    private fun flush(): Boolean {
         try {
             file.parentFile?.mkdirs()
             // Write to a temporary file first, then replace the original
@@ -34,9 +35,11 @@ class SharedPreferences(private val file: File) {
             // rename retried.
             if (!tmp.renameTo(file)) {
                 file.delete()
-                tmp.renameTo(file)
+                return tmp.renameTo(file)
             }
+            return true
         } catch (e: Exception) {
+            return false
         }
     }
 
@@ -72,14 +75,13 @@ class SharedPreferences(private val file: File) {
         fun apply() { commit() }
 
         // Clear runs before the buffered puts, so clear().putInt("a", 1) keeps only "a"; returns
-        // true in every case.
+        // whether the file was written.
         fun commit(): Boolean = synchronized(this@SharedPreferences) {
             if (clear) props.clear()
             put.forEach { (k, v) ->
                 if (v == null) props.remove(k) else props.setProperty(k, v)
             }
             flush()
-            true
         }
     }
 }

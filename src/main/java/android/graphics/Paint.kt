@@ -164,10 +164,10 @@ open class Paint @JvmOverloads constructor(flags: Int = ANTI_ALIAS_FLAG) {
 
     /**
      * Antialiasing drives subpixel positioning, edging, hinting and linear metrics together, and
-     * Skia's skew is the negation of textSkewX.
+     * Skia's skew takes textSkewX with the same sign, so a negative value slants to the right.
      */
     internal fun font(tf: org.jetbrains.skia.Typeface, emb: Boolean): Font = FontCache.get(FKey(tf.uniqueId, textSize, textScaleX, textSkewX, emb || isFakeBoldText, isAntiAlias)) { Font(tf, textSize).apply {
-        scaleX = textScaleX; skewX = -textSkewX; isEmboldened = emb || isFakeBoldText; isSubpixel = isAntiAlias
+        scaleX = textScaleX; skewX = textSkewX; isEmboldened = emb || isFakeBoldText; isSubpixel = isAntiAlias
         edging = if (isAntiAlias) FontEdging.ANTI_ALIAS else FontEdging.ALIAS
         hinting = if (isAntiAlias) FontHinting.SLIGHT else FontHinting.NORMAL; isLinearMetrics = isAntiAlias
     } }

@@ -1,5 +1,5 @@
 /*
- * Holds the raw string and, for strings starting with "file:", the File it names. The two
+ * Holds the raw string and, for "file:" strings that name a local file, the File it names. The two
  * factories are the only way to build one; path and name come from that File when it is present.
  */
 package android.net
@@ -20,7 +20,8 @@ class Uri private constructor(val file: File?, private val raw: String) {
 
         @JvmStatic
         fun parse(s: String): Uri {
-            if (s.startsWith("file:")) return Uri(File(URI(s)), s)
+            // A "file:" string that is no local absolute file URI keeps no File.
+            if (s.startsWith("file:")) return Uri(runCatching { File(URI(s)) }.getOrNull(), s)
             return Uri(null, s)
         }
     }

@@ -20,7 +20,9 @@ import java.util.concurrent.TimeUnit
 import javax.sound.sampled.AudioFormat
 import javax.sound.sampled.AudioSystem
 import javax.sound.sampled.SourceDataLine
+import kotlin.concurrent.thread
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -55,7 +57,7 @@ class Announcer(private val ctx: Context) {
     /**
      * The single running play or chime job, which stop() cancels.
      */
-    private var job: Job? = null
+    @Volatile private var job: Job? = null
     // The playing SourceDataLine, so stop() can cut playback at once.
     @Volatile private var line: SourceDataLine? = null
     @Volatile private var voices: List<String> = emptyList() // installed language tags
@@ -127,7 +129,9 @@ class Announcer(private val ctx: Context) {
         stop()
         // Texts are computed before launching, so the job works on a snapshot of segs and tk.
         val list = texts(segs, tk)
-        job = scope.launch {
+        // Started only once it is stored in job, so its finally can tell whether it is still the
+        // current one.
+        job = scope.launch(start = CoroutineStart.LAZY) {
             speaking.value = true
             try {
                 // Synthesis starts first and runs in parallel with the chime, which hides part of
@@ -147,8 +151,10 @@ class Announcer(private val ctx: Context) {
                 }
                 // Off Windows every pcm is null, so only the pauses play here.
                 if (out.isNotEmpty()) playPcm(out.toShortArray())
-            } finally { speaking.value = false }
+                // A job replaced by a later play() leaves the flag to that call's stop().
+            } finally { if (job === coroutineContext[Job]) speaking.value = false }
         }
+        job?.start()
     }
 
     fun playChime(type: Int, vol: Float) {
@@ -242,10 +248,13 @@ class Announcer(private val ctx: Context) {
             ),
         ).redirectErrorStream(true).start()
         // Stderr is merged into this stream, so PowerShell errors and per-item messages arrive
-        // mixed with listed tags.
-        val out = p.inputStream.bufferedReader(Charsets.UTF_8).readText()
+        // mixed with listed tags. It is read on its own thread, so a script that never closes it
+        // still meets the timeout below.
+        var out = ""
+        val reader = thread(isDaemon = true) { out = p.inputStream.bufferedReader(Charsets.UTF_8).readText() }
         // On timeout the process is killed and -1 is reported, which listVoices treats as failure.
         if (!p.waitFor(120, TimeUnit.SECONDS)) { p.destroyForcibly(); return -1 to out }
+        reader.join()
         return p.exitValue() to out
     }
 

@@ -149,10 +149,12 @@ object Sim {
         m["terminal_en"] = if (isTerminal) "Terminal" else ""
         m["terminal_zh"] = if (isTerminal) "终点" else ""
         m["terminal_tw"] = if (isTerminal) "終點" else ""
+        m["terminal_ko"] = if (isTerminal) "종점" else ""
         m["terminal_msg_ja"] = if (isTerminal) "終点です。今日もご乗車ありがとうございました。" else ""
         m["terminal_msg_en"] = if (isTerminal) "This is the last stop. Thank you for riding with us." else ""
         m["terminal_msg_zh"] = if (isTerminal) "终点站到了，感谢您的乘坐。" else ""
         m["terminal_msg_tw"] = if (isTerminal) "終點站到了，感謝您的搭乘。" else ""
+        m["terminal_msg_ko"] = if (isTerminal) "이번 역은 종점입니다. 이용해 주셔서 감사합니다." else ""
         return withBase(m, lang.suffix)
     }
 

@@ -199,21 +199,22 @@ object LedRenderer {
             val head = Tpl.fill(m.head, tk)
             val r = rasterize(text, cfg, m.color)
             // Speed is in columns per second, and the floor of 4 keeps the durations below finite.
-            val sp = cfg.speed.coerceAtLeast(4f)
+            // The columns are clamped as draw clamps them.
+            val sp = cfg.speed.coerceAtLeast(4f); val cols = cfg.cols.coerceIn(16, 512)
             val dur = when (m.mode) {
                 // 走字：整条文字完全走过屏幕的时间
-                0 -> (cfg.cols + r.w) / sp
+                0 -> (cols + r.w) / sp
                 1, 2 -> if (m.secs > 0) m.secs else 3.5f   // 居中静止、闪烁：固定停留
                 // 0.5 s entering plus 0.5 s leaving plus 0.2 s, added to the hold, plus overflow
                 // scroll time. With cols 64, width 100, speed 20 and no secs, this gives 3 + 1.2 +
                 // 1.8 = 6 s.
                 3 -> (if (m.secs > 0) m.secs else 3f) + 1.2f +
-                        (if (r.w > cfg.cols) (r.w - cfg.cols) / sp else 0f)
+                        (if (r.w > cols) (r.w - cols) / sp else 0f)
                 // 固定头 + 滚动：文字走过头部右侧区域的时间，再加 0.6 秒
                 4 -> {
                     // The 3-column gap matches hx in draw.
                     val headW = rasterize(head, cfg, m.headColor).w + 3
-                    (cfg.cols - headW + r.w) / sp + 0.6f
+                    (cols - headW + r.w) / sp + 0.6f
                 }
                 else -> 3f
             }

@@ -20,8 +20,10 @@ import com.dorletro.metro.model.MapLabel
 import com.dorletro.metro.model.Net
 import com.dorletro.metro.model.Project
 import com.dorletro.metro.model.Station
+import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.math.sin
 
 /** Map rendering and hit-testing in project space. */
 object MapRenderer {
@@ -181,9 +183,12 @@ object MapRenderer {
         // Areas count only while the style shows them.
         if (p.style.showAreas) for (a in p.areas) for (pt in a.points) add(pt.x, pt.y)
         for (l in p.labels) {
-            val w = Measure.width(l.text, FontSpec(l.font, l.weight), l.size)
-            // The free-label box spans from one size above the baseline to 0.4 size below it.
-            add(l.x, l.y - l.size); add(l.x + w, l.y + l.size * 0.4f)
+            val lines = l.text.split('\n')
+            val w = lines.maxOf { Measure.width(it, FontSpec(l.font, l.weight), l.size) }
+            val x0 = when (l.align) { 1 -> l.x - w / 2; 2 -> l.x - w; else -> l.x }
+            // The free-label box spans from one size above the first baseline to 0.4 size below
+            // the last, lines being 1.2 size apart, and starts where the alignment puts the text.
+            add(x0, l.y - l.size); add(x0 + w, l.y + l.size * 0.4f + (lines.size - 1) * l.size * 1.2f)
         }
         if (p.style.showLegend && p.lines.isNotEmpty()) {
             // Only the style flag is consulted here. `draw` also requires `o.showLegend`.
@@ -470,7 +475,10 @@ object MapRenderer {
             val x0 = when (l.align) { 1 -> l.x - w / 2; 2 -> l.x - w; else -> l.x }
             // This box has no side padding and extends 0.3 size below the last baseline.
             val box = RectF(x0 - tol, l.y - l.size - tol, x0 + w + tol, l.y + l.size * 0.3f + (lines.size - 1) * l.size * 1.2f + tol)
-            if (box.contains(x, y)) return l
+            // The tap is turned back by the label's rotation about its anchor, so the box is
+            // tested where the label is drawn.
+            val a = Math.toRadians(-l.rotation.toDouble()); val dx = x - l.x; val dy = y - l.y
+            if (box.contains(l.x + (dx * cos(a) - dy * sin(a)).toFloat(), l.y + (dx * sin(a) + dy * cos(a)).toFloat())) return l
         }
         return null
     }

@@ -16,6 +16,7 @@ object Measure {
      */
     private val sharedPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
+    @Synchronized
     fun paint(font: FontSpec, size: Float, spacing: Float = 0f): Paint {
         sharedPaint.typeface = Fonts.typeface(font.key, font.weight)
         sharedPaint.textSize = size

@@ -207,8 +207,7 @@ object StationIcons {
             g.text(code, cx, cy - r * 0.08f, NUM, r * 0.58f, on, 1, fitScale(g, code, NUM, r * 0.58f, r * 1.1f))
             g.text(num, cx, cy + r * 0.56f, NUM, r * 0.68f, on, 1, fitScale(g, num, NUM, r * 0.68f, r * 1.2f))
         } else {
-            // With no code, the number gets no fit scale, so it is never shrunk here.
-            g.text(num, cx, cy + r * 0.3f, NUM, r * 0.9f, on, 1)
+            g.text(num, cx, cy + r * 0.3f, NUM, r * 0.9f, on, 1, fitScale(g, num, NUM, r * 0.9f, r * 1.3f))
         }
     }
 

@@ -131,7 +131,9 @@ class SvgGfx(val width: Float, val height: Float) : Gfx {
         // over it. Its stroke width is doubled because a stroke is centred on the glyph outline,
         // so only half of it shows outside.
         if (halo != null && haloW > 0f) {
+            val ho = opacityAttr(halo)
             sb.append(base).append(" fill=\"none\" stroke=\"${hex(halo)}\" stroke-width=\"${PathData.fmt(haloW * 2)}\" stroke-linejoin=\"round\"")
+                .append(if (ho.isNotEmpty()) " stroke-opacity=\"$ho\"" else "")
                 .append(tr).append('>').append(esc(s)).append("</text>\n")
         }
         sb.append(base).append(" ").append(fillAttr(color)).append(tr).append('>').append(esc(s)).append("</text>\n")

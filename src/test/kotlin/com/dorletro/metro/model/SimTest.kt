@@ -23,6 +23,7 @@ class SimTest {
         s = Sim.jump(s, 4, Sim.STOP)
         assertEquals(listOf("東港", "終点", "This is the last stop. Thank you for riding with us."),
             tk(s).let { listOf(it["next"], it["terminal"], it["terminal_msg_en"]) })
+        assertEquals("종점", Sim.forSpeech(tk(s), "ko-KR")["terminal"])
         // Past the terminus the train turns back; the door sides swap with the direction.
         s = Sim.step(p, s)
         assertEquals(SimSettings(line = s.line, reverse = true, index = 1, phase = Sim.DEPART), s)

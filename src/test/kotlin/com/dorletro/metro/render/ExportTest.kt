@@ -43,6 +43,9 @@ class ExportTest {
         val svg = xml(Repo.mapSvg(p))
         assertTrue(attrs(svg, "path", "stroke").contains("#e85298"))
         assertTrue(texts(svg).containsAll(listOf("西浜", "Nishihama", "東港", "桜線")))
+        // A half-transparent halo keeps its opacity, as in the PNG.
+        val halo = xml(Repo.mapSvg(p.copy(style = p.style.copy(labelHalo = true, haloColor = 0x80FFFFFF))))
+        assertTrue(attrs(halo, "text", "stroke-opacity").any { it.isNotEmpty() })
 
         val pdf = String(Repo.mapPdf(p), Charsets.ISO_8859_1)
         assertTrue(pdf.startsWith("%PDF-1.4\n") && pdf.endsWith("%%EOF\n"))

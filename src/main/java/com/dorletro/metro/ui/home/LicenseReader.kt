@@ -6,5 +6,5 @@ package com.dorletro.metro.ui.home
 import android.content.Context
 
 fun readLicense(ctx: Context, fileName: String): String = try {
-    ctx.assets.open("licenses/$fileName").bufferedReader(Charsets.UTF_8).readText()
+    ctx.assets.open("licenses/$fileName").bufferedReader(Charsets.UTF_8).use { it.readText() }
 } catch (e: Exception) { "" }

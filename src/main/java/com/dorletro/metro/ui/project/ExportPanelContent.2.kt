@@ -1,7 +1,7 @@
 /*
  * Renders the export panel body as two equal-width buttons above a caption. Each button passes the
- * saver a file name built from name, a MIME type and a suspending producer that fetches project
- * bytes from Repo.
+ * saver a file name built from name, a MIME type and a suspending producer that renders the map
+ * to SVG or PDF bytes through Repo.
  */
 package com.dorletro.metro.ui.project
 

@@ -65,9 +65,12 @@ internal fun LinePanel(
             kind = BtnKind.Secondary,
             compact = true,
         ) {
-            // Reverses only the node order. This flips the direction while leaving the stations,
-            // bends and minutes on each node unchanged.
-            linePanelUpd(ps, l) { it.copy(nodes = it.nodes.reversed()) }
+            // Reverses the node order, leaving the stations and bends on each node unchanged. The
+            // minutes move one node along, so each still times the segment it timed before.
+            linePanelUpd(ps, l) {
+                val ns = it.nodes.reversed()
+                it.copy(nodes = ns.mapIndexed { k, n -> n.copy(minutes = ns[(k + 1) % ns.size].minutes) })
+            }
         }
     }
     SettingTabs(

@@ -6,6 +6,7 @@ package com.dorletro.metro.ui.project
 
 import androidx.compose.runtime.MutableState
 
+import com.dorletro.metro.desktop.DesktopFiles
 import com.dorletro.metro.export.VideoExport
 import com.dorletro.metro.model.Project
 import com.dorletro.metro.ui.AppState
@@ -18,8 +19,9 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun runVideoExport(app: AppState, p: Project, what: String, o: VideoExport.Opts, state: MutableState<VState>) {
     val dir = File(app.ctx.cacheDir, "share").apply { mkdirs() }
-    // A blank project name falls back, e.g. name "" and what " L2 " give "LK Metro-L2.mp4".
-    val out = File(dir, "${p.name.ifBlank { "LK Metro" }}-${what.trim()}.mp4")
+    // A blank project name falls back, e.g. name "" and what " L2 " give "LK Metro-L2.mp4"; path
+    // separators in the name become "_".
+    val out = File(dir, DesktopFiles.safeName("${p.name.ifBlank { "LK Metro" }}-${what.trim()}") + ".mp4")
     try {
         val r = withContext(Dispatchers.Default) {
             // The announcer is passed only when audio is requested.

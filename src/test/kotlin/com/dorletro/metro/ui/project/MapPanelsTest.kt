@@ -5,10 +5,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import com.dorletro.metro.data.Fx
 import com.dorletro.metro.data.Repo
 import com.dorletro.metro.model.LineNode
@@ -35,7 +38,7 @@ class MapPanelsTest {
     private fun state(): Pair<AppState, ProjectState> {
         val app = AppState(Fx.start(tmp.root), CoroutineScope(Dispatchers.Default))
         val p0 = Fx.project()
-        val p = p0.copy(lines = p0.lines.map { it.copy(nodes = it.nodes + LineNode(x = 1000f, y = 40f)) })
+        val p = p0.copy(lines = p0.lines.map { it.copy(nodes = it.nodes.mapIndexed { i, n -> n.copy(minutes = i + 1) } + LineNode(x = 1000f, y = 40f)) })
         return app to ProjectState(p, CoroutineScope(Dispatchers.Default), app.announcer)
     }
 
@@ -50,7 +53,7 @@ class MapPanelsTest {
         assertEquals(2, ps.p.lines[0].numberStart)
     }
 
-    /** Line panel reverses the line, the waypoint panel turns a waypoint into a selected station, the style panel toggles grid snap. */
+    /** Line panel reverses the line with its segment times, the waypoint panel turns a waypoint into a selected station whose X takes a fraction, the style panel toggles grid snap. */
     @Test fun panelsEditLineWaypointAndStyle() {
         val (app, ps) = state()
         var sel by mutableStateOf<Sel?>(Sel.Ln("L1")); var panel by mutableStateOf("")
@@ -59,11 +62,16 @@ class MapPanelsTest {
         }
         compose.onNodeWithText("反转方向").performClick()
         assertEquals(listOf(null, "sc", "sb", "sa"), ps.p.lines[0].nodes.map { it.station })
+        assertEquals(listOf(3, 2, 1, 2), ps.p.lines[0].nodes.map { it.minutes })
         sel = Sel.Nd("L1", 0); compose.waitForIdle()
         compose.onNodeWithText("变成站点").performClick()
         val sid = ps.p.lines[0].nodes[0].station!!
         assertEquals(Sel.St(sid), sel)
         assertEquals(1000f to 40f, ps.p.station(sid)!!.let { it.x to it.y })
+        compose.onNodeWithText("位置").performClick()
+        compose.onNode(hasSetTextAction() and hasText("1000")).performTextReplacement("12.5")
+        compose.onNode(hasSetTextAction() and hasText("12.5")).assertExists()
+        assertEquals(12.5f, ps.p.station(sid)!!.x)
         sel = null; panel = "style"; compose.waitForIdle()
         compose.onNodeWithText("网格").performClick()
         compose.onNodeWithText("吸附到网格").performClick()
