@@ -129,12 +129,9 @@ class SvgGfx(val width: Float, val height: Float) : Gfx {
         val tr = " transform=\"matrix(${PathData.fmt(v[0])} ${PathData.fmt(v[3])} ${PathData.fmt(v[1])} ${PathData.fmt(v[4])} ${PathData.fmt(v[2])} ${PathData.fmt(v[5])})\""
         // The halo is drawn first as a stroke-only copy of the text, and the filled copy is drawn
         // over it. Its stroke width is doubled because a stroke is centred on the glyph outline,
-        // so only half of it shows outside.
+        // so only half of it shows outside; strokeAttr gives it the same opacity as other strokes.
         if (halo != null && haloW > 0f) {
-            val ho = opacityAttr(halo)
-            sb.append(base).append(" fill=\"none\" stroke=\"${hex(halo)}\" stroke-width=\"${PathData.fmt(haloW * 2)}\" stroke-linejoin=\"round\"")
-                .append(if (ho.isNotEmpty()) " stroke-opacity=\"$ho\"" else "")
-                .append(tr).append('>').append(esc(s)).append("</text>\n")
+            sb.append(base).append(" fill=\"none\"").append(strokeAttr(halo, haloW * 2)).append(tr).append('>').append(esc(s)).append("</text>\n")
         }
         sb.append(base).append(" ").append(fillAttr(color)).append(tr).append('>').append(esc(s)).append("</text>\n")
     }
