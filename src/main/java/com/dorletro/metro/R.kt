@@ -108,7 +108,7 @@ object R {
      * negative index and ids past 2131230745 an index over 25, both null, and a wrapping
      * subtraction for very negative ids still lands far outside 0..25.
      */
-    fun fontFile(id: Int): String? = fontNames.getOrNull(id - 2131230720)
+    fun fontFile(id: Int): String? = fontNames.getOrNull(id - font.barlow_bold)
     /**
      * Unknown names default to 400.
      */
