@@ -17,8 +17,6 @@ import android.graphics.RectF
 import android.graphics.pdf.PdfDocument
 import com.dorletro.metro.model.ColorRef
 import com.dorletro.metro.model.CustomIcon
-import com.dorletro.metro.model.LabelDir
-import com.dorletro.metro.model.Lang
 import com.dorletro.metro.model.Line
 import com.dorletro.metro.model.Migrate
 import com.dorletro.metro.model.Names
@@ -460,8 +458,6 @@ object Repo {
     /** 初回起動か */
     var firstRun: Boolean get() = prefs.getBoolean("firstRun", true)
         set(v) { prefs.edit().putBoolean("firstRun", v).apply() }
-
-    private fun unused(l: Lang, d: LabelDir) = l to d
 
     /**
      * Always quotes and doubles inner quotes, so commas, quotes and newlines in names survive a

@@ -11,7 +11,6 @@ package com.dorletro.metro.render
 
 import com.dorletro.metro.model.ElKind
 import com.dorletro.metro.model.Element
-import com.dorletro.metro.model.Lang
 import com.dorletro.metro.model.Net
 import com.dorletro.metro.model.Project
 import com.dorletro.metro.model.StripConfig
@@ -256,6 +255,4 @@ object StripRenderer {
         // Returns the y just below the badges plus 8 px of space, for whatever is drawn next.
         return y + r * 2f + 8f
     }
-
-    @Suppress("unused") private fun dummy(l: Lang) = l
 }
