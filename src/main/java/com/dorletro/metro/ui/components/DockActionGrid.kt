@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  */
 
 @Composable
-internal fun BoxWithConstraintsScope.DockDetailBarContent(item: DockItem) {
+internal fun BoxWithConstraintsScope.DockActionGrid(item: DockItem) {
     // maxWidth comes from the BoxWithConstraintsScope receiver, so this must be called inside
     // BoxWithConstraints; for example, 440dp gives 3 columns and 439dp gives 2.
     val cols = if (maxWidth >= 440.dp) 3 else 2

@@ -2,7 +2,7 @@
  * Draws a rounded, frosted-glass dock bar for one DockItem. Its bottom row holds a back button, an
  * optional thumbnail, the title, an info line with up to six colour dots, and an expand button.
  * DockDetailBar blurs whatever is registered with the passed HazeState through a single
- * hazeEffect. When expanded, it shows DockDetailBarContent above that row, and the bar's height
+ * hazeEffect. When expanded, it shows DockDetailPanel above that row, and the bar's height
  * springs to fit. The caller owns the expanded flag and changes it through onToggle, while
  * DockRound and Chevron supply the pressable round buttons and the rotating arrow.
  */
@@ -114,7 +114,7 @@ fun DockDetailBar(
             // Expand and shrink are anchored at Alignment.Bottom, so the panel unfolds upward and
             // the 48dp bottom row stays in place; fade-in waits 80ms so the content appears after
             // the height has started to grow.
-            DockDetailBarContent(item, c)(this)
+            DockDetailPanel(item, c)(this)
         }
 
         // —— 底栏：返回 | 缩略图 | 标题 / 副信息 | 展开钮。

@@ -1,7 +1,7 @@
 /*
  * Supplies an animated-visibility slot's body as an object rather than a lambda. Invoking it lays
  * out a padded, full-width column. The column holds the item's detail caption when there is one,
- * then a full-width BoxWithConstraints whose content is a DockDetailBarConstraints built from the
+ * then a full-width BoxWithConstraints whose content is a DockActionGrid built from the
  * same item.
  */
 package com.dorletro.metro.ui.components
@@ -19,7 +19,7 @@ import com.dorletro.metro.ui.theme.B3Colors
 import com.dorletro.metro.ui.theme.T
 
 /** Content of the detail bar's animated slot: the optional detail caption above the width-dependent body. */
-internal class DockDetailBarContent(
+internal class DockDetailPanel(
         private val item: DockItem,
         private val c: B3Colors,
 ) {
@@ -36,7 +36,7 @@ internal class DockDetailBarContent(
                                 Text(it, style = T.caption, color = c.inkMuted); Gap(12.dp)
                         }
                         // The body is laid out against the available width.
-                        BoxWithConstraints(Modifier.fillMaxWidth()) { DockDetailBarContent(item) }
+                        BoxWithConstraints(Modifier.fillMaxWidth()) { DockActionGrid(item) }
                 }
         }
 }

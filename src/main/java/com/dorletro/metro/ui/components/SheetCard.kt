@@ -59,7 +59,7 @@ import kotlin.math.roundToInt
  * otherwise a bottom-attached sheet whose handle can be dragged down.
  */
 @Composable
-internal fun AnimatedVisibilityScope.SheetImplContent(
+internal fun AnimatedVisibilityScope.SheetCard(
     wide: Boolean,
     modifier: Modifier,
     colors: B3Colors,

@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 
 /** Dimmed backdrop behind the sheet; a tap on it dismisses the sheet. */
 @Composable
-internal fun AnimatedVisibilityScope.SheetImplContent(wide: Boolean, onDismiss: () -> Unit) {
+internal fun AnimatedVisibilityScope.SheetScrim(wide: Boolean, onDismiss: () -> Unit) {
     // clickable needs an interaction source alongside indication = null, which suppresses the
     // ripple; it is remembered so it survives recomposition.
     val ia = remember { MutableInteractionSource() }

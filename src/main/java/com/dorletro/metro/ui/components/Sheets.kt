@@ -87,7 +87,7 @@ internal fun SheetLayer(
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val maxH = maxHeight * heightFraction
         AnimatedVisibility(visible, enter = fadeIn(tween(200)), exit = fadeOut(tween(200))) {
-            SheetImplContent(wide, onDismiss)
+            SheetScrim(wide, onDismiss)
         }
         AnimatedVisibility(
             visible,
@@ -97,7 +97,7 @@ internal fun SheetLayer(
             exit = if (wide) fadeOut(tween(140)) + scaleOut(tween(140), 0.96f)
             else slideOutVertically(tween(220)) { it },
         ) {
-            SheetImplContent(wide, Modifier, c, maxH, onDismiss, title, content, action)
+            SheetCard(wide, Modifier, c, maxH, onDismiss, title, content, action)
         }
     }
 }

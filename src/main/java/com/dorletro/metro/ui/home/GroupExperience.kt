@@ -19,7 +19,7 @@ import com.dorletro.metro.ui.components.ToggleGrid
 import com.dorletro.metro.ui.components.Toggle
 
 @Composable
-internal fun ColumnScope.SettingsTabGExpContent(
+internal fun ColumnScope.GroupExperience(
     app: AppState,
     splashDelegate: MutableState<Boolean>,
     hapticsDelegate: MutableState<Boolean>,

@@ -28,7 +28,7 @@ import com.dorletro.metro.ui.theme.B3Colors
 import com.dorletro.metro.ui.theme.T
 
 /** 图形编辑页侧栏：选中图形时显示其属性，否则显示图标属性与图层列表 */
-internal class IconEditScreenLambda5(
+internal class IconEditProps(
     private val c: B3Colors,
     private val iconState: MutableState<CustomIcon>,
     private val selState: MutableState<String?>,

@@ -35,7 +35,7 @@ import com.dorletro.metro.ui.tr
 
 // 图标编辑区顶部：实际大小预览 + 前 6 个示例色，下方是添加元素行
 @Composable
-internal fun ColumnScope.IconEditEditorSplitContent(
+internal fun ColumnScope.IconEditTools(
     c: B3Colors,
     icon: MutableState<CustomIcon>,
     sample: MutableState<Long>,

@@ -11,7 +11,7 @@ import com.dorletro.metro.ui.tr
 import com.dorletro.metro.ui.components.TopBar
 
 /** 图标编辑器顶栏：标题（空名时显示默认名）、返回、帮助文字和右侧按钮。 */
-@Composable internal fun IconEditScreenBody(
+@Composable internal fun IconEditTopBar(
     app: AppState,
     icon: CustomIcon, onChange: (CustomIcon) -> Unit,
     undo: List<CustomIcon>, setUndo: (List<CustomIcon>) -> Unit,
@@ -22,7 +22,7 @@ import com.dorletro.metro.ui.components.TopBar
         title = icon.name.ifBlank { tr("图标") }, onBack = { app.pop() },
         sub = tr("自动保存到图标库"),
         actions = {
-            IconEditScreenTopBar(onChange, undo, setUndo, showGrid, setShowGrid)
+            IconEditTopBarActions(onChange, undo, setUndo, showGrid, setShowGrid)
         },
     )
 }

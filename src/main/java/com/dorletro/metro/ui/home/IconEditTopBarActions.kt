@@ -11,7 +11,7 @@ import com.dorletro.metro.ui.tr
 import com.dorletro.metro.ui.components.SmallBtn
 
 /** 顶栏右侧：撤销 / 网格开关。 */
-@Composable internal fun RowScope.IconEditScreenTopBar(
+@Composable internal fun RowScope.IconEditTopBarActions(
     onChange: (CustomIcon) -> Unit,
     undo: List<CustomIcon>, setUndo: (List<CustomIcon>) -> Unit,
     showGrid: Boolean, setShowGrid: (Boolean) -> Unit,

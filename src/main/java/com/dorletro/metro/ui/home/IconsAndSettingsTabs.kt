@@ -248,7 +248,7 @@ fun SettingsTab() {
     val gLang: @Composable () -> Unit = { Group(tr("语言")) { GroupLanguage(c, app) } }
     val gTheme: @Composable () -> Unit = { Group(tr("主题")) { GroupTheme(app) } }
     val gExp: @Composable () -> Unit = {
-        Group(tr("体验")) { SettingsTabGExpContent(app, splashS, hapticsS, gridS) }
+        Group(tr("体验")) { GroupExperience(app, splashS, hapticsS, gridS) }
     }
     val gBackup: @Composable () -> Unit = {
         Group(tr("备份与恢复")) { with(SettingsBackupContent(c, saver, ctx, opener)) { invoke() } }
@@ -308,7 +308,7 @@ fun SettingsTab() {
 private fun ColumnScope.GroupLanguage(c: B3Colors, app: AppState) {
     var show by remember { mutableStateOf(false) }
     SettingRow(tr("界面语言"), I18n.LANGS.firstOrNull { it.first == I18n.lang }?.second, onClick = { show = true }) {
-        SettingsTabGLangChevron(c)
+        LanguageChevron(c)
     }
     LanguageSheet(show) { show = false }
 }

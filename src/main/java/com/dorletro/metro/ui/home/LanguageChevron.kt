@@ -11,6 +11,6 @@ import com.dorletro.metro.ui.theme.T
 
 /** 「语言」分组里的 › 箭头(纯渲染,无状态) */
 @Composable
-internal fun SettingsTabGLangChevron(c: B3Colors) {
+internal fun LanguageChevron(c: B3Colors) {
     Text("›", color = c.inkMuted, style = T.h3)
 }

@@ -125,7 +125,7 @@ fun IconEditScreen(iconId: String?) {
 
     EditorSplit(
         {
-            IconEditScreenBody(app, icon, { icon = it }, undo, { undo = it }, showGrid, { showGrid = it })
+            IconEditTopBar(app, icon, { icon = it }, undo, { undo = it }, showGrid, { showGrid = it })
         },
         { m ->
             IconEditScreenCanvas(m, icon, { if (before[0] == null) before[0] = icon; icon = it },
@@ -133,10 +133,10 @@ fun IconEditScreen(iconId: String?) {
                 sel, { sel = it }, showGrid, sample)
         },
         {
-            IconEditEditorSplitContent(c, iconS, sampleS, undoS, selS)
+            IconEditTools(c, iconS, sampleS, undoS, selS)
         }
     ) {
-        IconEditScreenLambda5(c, iconS, selS, undoS)(this)
+        IconEditProps(c, iconS, selS, undoS)(this)
     }
 }
 

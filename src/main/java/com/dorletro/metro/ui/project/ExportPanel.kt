@@ -34,7 +34,7 @@ internal fun ExportPanel(ps: ProjectState) {
     // A blank project name falls back to a translated default, and this base name is used for
     // every exported file.
     val name = ps.p.name.ifBlank { tr("线路图") }
-    // Starts at 2; the slider in ExportPanelContent allows 1 to 6 in steps of 0.5.
+    // Starts at 2; the slider in ExportPngContent allows 1 to 6 in steps of 0.5.
     val scale = remember { mutableFloatStateOf(2f) }
     val transparent = remember { mutableStateOf(false) }
 
@@ -50,7 +50,7 @@ internal fun ExportPanel(ps: ProjectState) {
     // Index 3 and any other index fall through to the configuration section keyed "map_style".
     SettingTabs(expTabs, "export") { idx -> when (idx) {
         0 -> {
-    Group("PNG") { ExportPanelContent(saver, name, ps, scale, transparent) }
+    Group("PNG") { ExportPngContent(saver, name, ps, scale, transparent) }
     Group(tr("矢量")) { with(ExportVectorContent(c, saver, name, ps)) { invoke() } }
     }
       1 -> {

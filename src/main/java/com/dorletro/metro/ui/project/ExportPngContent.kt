@@ -23,7 +23,7 @@ import com.dorletro.metro.ui.components.ToggleGrid
 import com.dorletro.metro.ui.tr
 
 @Composable
-internal fun ColumnScope.ExportPanelContent(
+internal fun ColumnScope.ExportPngContent(
     saver: Saver,
     name: String,
     ps: ProjectState,

@@ -5,7 +5,7 @@ package com.dorletro.metro.ui.project
 
 import com.dorletro.metro.model.LcdConfig
 
-class LcdScreenUpdRef4(
+class LcdContentUpdater(
     private val ps: ProjectState,
 ) : (String, (LcdConfig) -> LcdConfig) -> Unit {
     override fun invoke(key: String, transform: (LcdConfig) -> LcdConfig) = lcdScreenUpd(ps, key, transform)

@@ -26,29 +26,29 @@ class LcdTabContent(
             0 -> {
                 // Each branch is its own remember call site. Switching tabs builds that tab's
                 // handler anew, while staying on one tab reuses its handler until ps changes.
-                val h = remember(ps) { LcdScreenUpdRef1(ps) }
+                val h = remember(ps) { LcdLayoutUpdater(ps) }
                 // The layout panel is the only one given the project state directly as well as
                 // through its handler.
                 LcdLayoutTab(ps, cfg, h)
             }
             1 -> {
-                val h = remember(ps) { LcdScreenUpdRef2(ps) }
+                val h = remember(ps) { LcdAnimUpdater(ps) }
                 LcdAnimTab(cfg, h)
             }
             2 -> {
-                val h = remember(ps) { LcdScreenUpdRef3(ps) }
+                val h = remember(ps) { LcdLangUpdater(ps) }
                 LcdLangTab(cfg, h)
             }
             3 -> {
-                val h = remember(ps) { LcdScreenUpdRef4(ps) }
+                val h = remember(ps) { LcdContentUpdater(ps) }
                 LcdContentTab(cfg, h)
             }
             4 -> {
-                val h = remember(ps) { LcdScreenUpdRef5(ps) }
+                val h = remember(ps) { LcdLookUpdater(ps) }
                 LcdLookTab(cfg, h)
             }
             else -> {
-                val h = remember(ps) { LcdScreenUpdRef6(ps) }
+                val h = remember(ps) { LcdTextUpdater(ps) }
                 LcdTextTab(cfg, h)
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Builds the map-style settings panel as six tabs, each showing one group of controls bound to the
- * style in ps.p.style, with the city names in the last tab. The sections are the Style* and
- * MapPanelsStylePanel* pieces; every control reads its current value from the snapshot s and, on
+ * style in ps.p.style, with the city names in the last tab. The sections are the StylePanel*
+ * classes and functions; every control reads its current value from the snapshot s and, on
  * change, calls stylePanelUpd with a short key and a lambda that returns a copy of the old style
  * with one or more fields replaced.
  */
@@ -28,9 +28,9 @@ internal fun stylePanelUpd(ps: ProjectState, key: String = "", transform: (MapSt
     // Index 0 is the preset tab and 5 falls to the else branch.
     SettingTabs(listOf(tr("预设"), tr("网格"), tr("图标"), tr("站名"), tr("线路"), tr("标题")), "mapstyle") { t ->
         when (t) {
-            0 -> Group(tr("样式预设")) { with(StylePanelContent(c, s, ps)) { invoke() } }
+            0 -> Group(tr("样式预设")) { with(StylePanelPresets(c, s, ps)) { invoke() } }
             1 -> {
-                Group(tr("网格显示")) { StylePanelLambda2(s, ps)(this) }
+                Group(tr("网格显示")) { StylePanelGrid(s, ps)(this) }
                 Group(tr("吸附")) { SnapOptionsContent(s, ps, c)(this) }
             }
             2 -> {
@@ -41,21 +41,21 @@ internal fun stylePanelUpd(ps: ProjectState, key: String = "", transform: (MapSt
             }
             3 -> {
                 Group(tr("显示哪些文字")) { with(LabelTypeToggles(s, ps)) { invoke() } }
-                Group(tr("字体")) { StylePanelContent(s, ps) { q, f -> stylePanelUpd(q, "font", f) } }
+                Group(tr("字体")) { StylePanelFonts(s, ps) { q, f -> stylePanelUpd(q, "font", f) } }
                 SliderGroup(tr("大小"), listOf(
                     SliderItem(tr("主站名字号"), s.labelSize, 8f..60f, 1f) { v -> stylePanelUpd(ps, "ls") { x -> x.copy(labelSize = v) } },
                     SliderItem(tr("副站名字号"), s.subSize, 6f..40f, 1f) { v -> stylePanelUpd(ps, "ss") { x -> x.copy(subSize = v) } },
                     SliderItem(tr("与图标间距"), s.labelGap, 0f..40f, 1f) { v -> stylePanelUpd(ps, "lg") { x -> x.copy(labelGap = v) } },
                 ))
-                Group(tr("颜色")) { MapPanelsStylePanel12(s, ps)(this) }
+                Group(tr("颜色")) { StylePanelLabelColors(s, ps)(this) }
             }
             4 -> {
-                Group(tr("显示")) { MapPanelsStylePanel13(s, ps)(this) }
+                Group(tr("显示")) { StylePanelLineDisplay(s, ps)(this) }
                 Group(tr("颜色")) { StylePanelColors(s, ps) }
             }
             else -> {
                 Group(tr("标题与图例")) { StylePanelTitle(s, ps) }
-                Group(tr("城市（报站与贴纸会用到）")) { StylePanelLambda16(ps)(this) }
+                Group(tr("城市（报站与贴纸会用到）")) { StylePanelCity(ps)(this) }
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import com.dorletro.metro.ui.tr
 
 // 城市名称：各语言版本的编辑
-internal class StylePanelLambda16(private val ps: ProjectState) {
+internal class StylePanelCity(private val ps: ProjectState) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
         val cityNames = ps.p.city

@@ -20,7 +20,7 @@ import com.dorletro.metro.ui.tr
  * [upd] applies a copy-transform of the map style to the given project.
  */
 @Composable
-fun ColumnScope.StylePanelContent(
+fun ColumnScope.StylePanelFonts(
     s: MapStyle,
     ps: ProjectState,
     upd: (ProjectState, (MapStyle) -> MapStyle) -> Unit,

@@ -14,7 +14,7 @@ import com.dorletro.metro.ui.components.StepGrid
 import com.dorletro.metro.ui.components.StepItem
 
 // 网格：显示方式、网格大小、粗线间隔
-internal class StylePanelLambda2(private val style: MapStyle,private val ps: ProjectState) {
+internal class StylePanelGrid(private val style: MapStyle,private val ps: ProjectState) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
         OptionGrid(listOf(0 to tr("线"), 1 to tr("点"), 2 to tr("不显示")), style.gridStyle, 3) { v ->

@@ -13,7 +13,7 @@ import com.dorletro.metro.ui.components.ColorGrid
 import com.dorletro.metro.ui.components.ColorItem
 import com.dorletro.metro.ui.tr
 
-class MapPanelsStylePanel12(
+class StylePanelLabelColors(
     private val s: MapStyle,
     private val ps: ProjectState,
 ) {

@@ -14,7 +14,7 @@ import com.dorletro.metro.ui.components.Toggle
 import com.dorletro.metro.ui.components.ToggleGrid
 import com.dorletro.metro.ui.tr
 
-class MapPanelsStylePanel13(
+class StylePanelLineDisplay(
     private val s: MapStyle,
     private val ps: ProjectState,
 ) {

@@ -39,7 +39,7 @@ import com.dorletro.metro.ui.theme.T
 import com.dorletro.metro.ui.tr
 
 // 样式 · 预设出图，统一左对齐卡片（图在上、说明在下）。
-internal class StylePanelContent(private val c: B3Colors, private val s: MapStyle, private val ps: ProjectState) {
+internal class StylePanelPresets(private val c: B3Colors, private val s: MapStyle, private val ps: ProjectState) {
 
     @Composable
     operator fun ColumnScope.invoke() {

@@ -86,7 +86,7 @@ class MapPanelsTest {
         compose.setContent {
             MapTestHost(app) {
                 Column {
-                    ExportPanelContent(saver, "map", ps, mutableFloatStateOf(1f), mutableStateOf(false))
+                    ExportPngContent(saver, "map", ps, mutableFloatStateOf(1f), mutableStateOf(false))
                     with(ExportVectorContent(B3.c, saver, "map", ps)) { invoke() }
                     with(ExportCsvContent(B3.c, saver, "map", ps) {}) { Content() }
                 }
