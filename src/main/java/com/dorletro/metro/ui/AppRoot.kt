@@ -64,7 +64,8 @@ import com.dorletro.metro.ui.project.ProjectScreen
 import com.dorletro.metro.ui.theme.B3
 import com.dorletro.metro.ui.theme.LkTheme
 import com.dorletro.metro.ui.theme.T
-import com.dorletro.metro.ui.theme.b3Ease
+import com.dorletro.metro.ui.theme.B3Ease
+import com.dorletro.metro.ui.theme.PAGE_MS
 import java.util.concurrent.CancellationException
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
@@ -183,10 +184,10 @@ fun Nav(app: AppState) {
         top,
         transitionSpec = {
             val fwd = app.forward
-            val dur = if (app.reduceMotion) 1 else 460
+            val dur = if (app.reduceMotion) 1 else PAGE_MS
             ContentTransform(
-                slideInHorizontally(tween(dur, easing = b3Ease)) { w -> if (fwd) w else -w / 4 } + fadeIn(tween(dur / 2)),
-                slideOutHorizontally(tween(dur, easing = b3Ease)) { w -> if (fwd) -w / 4 else w } + fadeOut(tween(dur)),
+                slideInHorizontally(tween(dur, easing = B3Ease)) { w -> if (fwd) w else -w / 4 } + fadeIn(tween(dur / 2)),
+                slideOutHorizontally(tween(dur, easing = B3Ease)) { w -> if (fwd) -w / 4 else w } + fadeOut(tween(dur)),
                 if (fwd) 1f else 0f,
             )
         },
@@ -228,7 +229,7 @@ private fun Splash(done: () -> Unit) {
     LaunchedEffect(Unit) {
         launch { fadeInSplash(fade) }
         delay(120)
-        grow.animateTo(1f, tween(620, easing = b3Ease))
+        grow.animateTo(1f, tween(620, easing = B3Ease))
         delay(380)
         done()
     }

@@ -55,7 +55,8 @@ import com.dorletro.metro.ui.components.SideNav
 import com.dorletro.metro.ui.components.GlassDock
 import com.dorletro.metro.ui.project.LanguageSheet
 import com.dorletro.metro.ui.theme.B3
-import com.dorletro.metro.ui.theme.b3Ease
+import com.dorletro.metro.ui.theme.B3Ease
+import com.dorletro.metro.ui.theme.PAGE_MS
 import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.rememberHazeState
 import java.util.Calendar
@@ -154,11 +155,11 @@ fun MainScreen() {
             transitionSpec = {
                 val dir = if (targetState > initialState) 1 else -1
                 if (wide) {
-                    (slideInVertically(tween(420, easing = b3Ease)) { it / 12 * dir } + fadeIn(tween(260))) togetherWith
-                        (slideOutVertically(tween(420, easing = b3Ease)) { -it / 12 * dir } + fadeOut(tween(180)))
+                    (slideInVertically(tween(420, easing = B3Ease)) { it / 12 * dir } + fadeIn(tween(260))) togetherWith
+                        (slideOutVertically(tween(420, easing = B3Ease)) { -it / 12 * dir } + fadeOut(tween(180)))
                 } else {
-                    (slideInHorizontally(tween(460, easing = b3Ease)) { it / 5 * dir } + fadeIn(tween(300))) togetherWith
-                        (slideOutHorizontally(tween(460, easing = b3Ease)) { -it / 5 * dir } + fadeOut(tween(200)))
+                    (slideInHorizontally(tween(PAGE_MS, easing = B3Ease)) { it / 5 * dir } + fadeIn(tween(300))) togetherWith
+                        (slideOutHorizontally(tween(PAGE_MS, easing = B3Ease)) { -it / 5 * dir } + fadeOut(tween(200)))
                 }
             },
             label = "tab",
@@ -204,7 +205,7 @@ fun MainScreen() {
                         modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding()
                             .padding(horizontal = 16.dp, vertical = 16.dp),
                         enter = slideInVertically(spring(0.8f, 420f)) { it } + fadeIn(tween(160)),
-                        exit = slideOutVertically(tween(220, easing = b3Ease)) { it } + fadeOut(tween(160)),
+                        exit = slideOutVertically(tween(220, easing = B3Ease)) { it } + fadeOut(tween(160)),
                     ) { detailBar() }
                 }
             }
@@ -384,7 +385,7 @@ private fun ProjectCard(
     // is animated, so the card takes its full place in the layout from the start.
     val progress by animateFloatAsState(
         targetValue = if (appear.value) 1f else 0f,
-        animationSpec = tween(420, delayMillis = (index * 50).coerceAtMost(400), easing = b3Ease),
+        animationSpec = tween(420, delayMillis = (index * 50).coerceAtMost(400), easing = B3Ease),
         label = "card",
     )
     // Springs between 0 and 3 dp when focus changes. The border below is added only while the

@@ -90,5 +90,5 @@ fun announceScreenUpd(ps: ProjectState, key: String, f: (AnnounceConfig) -> Anno
 
 /** 第 phase 阶段（0 发车 / 1 到站 / 2 停站）段落表的写回，经 announceScreenUpd。 */
 fun announcePhaseUpd(ps: ProjectState, phase: Int, key: String, f: (List<AnnSeg>) -> List<AnnSeg>) = announceScreenUpd(ps, key) {
-    when (phase) { 0 -> it.copy(depart = f(it.depart)); 1 -> it.copy(soon = f(it.soon)); else -> it.copy(stop = f(it.stop)) }
+    when (phase) { Sim.DEPART -> it.copy(depart = f(it.depart)); Sim.SOON -> it.copy(soon = f(it.soon)); else -> it.copy(stop = f(it.stop)) }
 }

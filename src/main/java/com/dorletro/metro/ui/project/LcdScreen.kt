@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.dorletro.metro.export.VideoExport
 import com.dorletro.metro.model.LcdConfig
 import com.dorletro.metro.render.AndroidGfx
 import com.dorletro.metro.render.LcdRenderer
@@ -99,7 +100,7 @@ fun LcdScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
                 saver.save("LCD-" + pp.name + ".png", "image/png") { lcdPngBytes(pp, sim, t) }
             })
         }
-        VideoExportSheet(ps, 0, video, { video = false })
+        VideoExportSheet(ps, VideoExport.LCD, video, { video = false })
     }
 }
 

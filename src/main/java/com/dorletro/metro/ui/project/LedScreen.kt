@@ -28,6 +28,7 @@ import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorletro.metro.data.Repo
+import com.dorletro.metro.export.VideoExport
 import com.dorletro.metro.model.LedConfig
 import com.dorletro.metro.model.Project
 import com.dorletro.metro.model.SimSettings
@@ -110,7 +111,7 @@ fun LedScreen(ps: ProjectState, setDock: (Boolean) -> Unit) {
         }
         // This sheet is driven only by videoOpen, which the preview's video action or the IO
         // sheet's MP4 button can set.
-        VideoExportSheet(ps, kind = 1, visible = videoOpen, dismiss = { videoOpen = false })
+        VideoExportSheet(ps, kind = VideoExport.LED, visible = videoOpen, dismiss = { videoOpen = false })
     }
 }
 

@@ -69,6 +69,7 @@ import com.dorletro.metro.ui.components.TopBar
 import com.dorletro.metro.ui.components.UndoPill
 import com.dorletro.metro.ui.theme.B3
 import com.dorletro.metro.ui.theme.B3Ease
+import com.dorletro.metro.ui.theme.PAGE_MS
 import com.dorletro.metro.ui.theme.T
 import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.rememberHazeState
@@ -132,8 +133,8 @@ fun ProjectScreen(id: String) {
                 val d = if (targetState > initialState) 1 else -1
                 if (wide) (slideInVertically(tween(420, easing = B3Ease)) { it / 10 * d } + fadeIn(tween(260))) togetherWith
                         (slideOutVertically(tween(420, easing = B3Ease)) { -it / 10 * d } + fadeOut(tween(180)))
-                else (slideInHorizontally(tween(460, easing = B3Ease)) { it / 6 * d } + fadeIn(tween(260))) togetherWith
-                        (slideOutHorizontally(tween(460, easing = B3Ease)) { -it / 6 * d } + fadeOut(tween(180)))
+                else (slideInHorizontally(tween(PAGE_MS, easing = B3Ease)) { it / 6 * d } + fadeIn(tween(260))) togetherWith
+                        (slideOutHorizontally(tween(PAGE_MS, easing = B3Ease)) { -it / 6 * d } + fadeOut(tween(180)))
             }) { m ->
             ProjectScreenContent(m, ps, dock)
         }

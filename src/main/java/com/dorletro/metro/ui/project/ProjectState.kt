@@ -116,12 +116,12 @@ class ProjectState(initial: Project, private val scope: CoroutineScope, private 
     fun step(dir: Int) = setSim(Sim.step(p, sim(), dir), false)
     fun simT(): Float = (System.nanoTime() - phaseStart) / 1_000_000_000f
     /** 현재 phase의 길이(초). */
-    fun phaseDur(): Float = when (p.sim.phase) { 1 -> p.sim.soonSec; 2 -> p.sim.stopSec; else -> p.sim.departSec }
+    fun phaseDur(): Float = when (p.sim.phase) { Sim.SOON -> p.sim.soonSec; Sim.STOP -> p.sim.stopSec; else -> p.sim.departSec }
 
     /** 현재 phase(접근/정차/출발)에 해당하는 안내 멘트를 한 번 방송. */
     fun announceNow() {
         val s = sim()
-        val tpl = when (s.phase) { 1 -> p.announce.soon; 2 -> p.announce.stop; else -> p.announce.depart }
+        val tpl = when (s.phase) { Sim.SOON -> p.announce.soon; Sim.STOP -> p.announce.stop; else -> p.announce.depart }
         announcer.play(tpl, Sim.tokens(p, s), p.announce)
     }
 

@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import com.dorletro.metro.export.VideoExport
 import com.dorletro.metro.ui.components.castShadow
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
@@ -54,7 +55,7 @@ internal class VideoExportContent(private val kind: Int, private val c: B3Colors
         Column {
             when (st) {
                 is VState.Running -> {
-                    Text(if (kind == 0) tr("正在导出 LCD 视频") else tr("正在导出走马灯视频"), color = c.ink, style = T.h2)
+                    Text(if (kind == VideoExport.LCD) tr("正在导出 LCD 视频") else tr("正在导出走马灯视频"), color = c.ink, style = T.h2)
                     Gap(14.dp)
                     // The bar eases toward each new fraction over 260 ms, while the percentage
                     // text reads st.frac directly, so the number can lead the bar during a jump.

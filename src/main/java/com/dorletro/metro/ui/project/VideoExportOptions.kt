@@ -12,6 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.dorletro.metro.export.VideoExport
 import com.dorletro.metro.ui.Text
 import com.dorletro.metro.ui.components.Toggle
 import com.dorletro.metro.ui.components.ToggleGrid
@@ -26,9 +27,9 @@ internal class VideoExportOptions(private val kind: Int, private val c: B3Colors
         val toggles = buildList {
             add(Toggle(tr("带报站语音和提示音"), audio.value) { audio.value = it })
             // Only kind 1 gets this toggle, so ledWide is never written for other kinds.
-            if (kind == 1) add(Toggle(tr("放进 16:9 画面"), ledWide.value) { ledWide.value = it })
+            if (kind == VideoExport.LED) add(Toggle(tr("放进 16:9 画面"), ledWide.value) { ledWide.value = it })
         }
-        ToggleGrid(toggles, cols = if (kind == 1) 2 else 1)
+        ToggleGrid(toggles, cols = if (kind == VideoExport.LED) 2 else 1)
         // The hint appears only while audio is on and comes and goes as the toggle changes
         // audio.value.
         if (audio.value) Text(tr("语音来自系统文字转语音，未下载语音数据的语言会被跳过。"), style = T.caption, color = c.inkMuted, modifier = Modifier.padding(top = 8.dp))

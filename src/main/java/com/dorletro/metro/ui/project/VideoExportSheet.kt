@@ -78,7 +78,7 @@ fun VideoExportSheet(
     val jobS     = remember { mutableStateOf<Job?>(null) }
     var job      by jobS
 
-    val ledTitle = if (kind == 0) " LCD " else tr("走马灯")
+    val ledTitle = if (kind == VideoExport.LCD) " LCD " else tr("走马灯")
     // Rebuilt on every recomposition, so it always reflects the latest option values.
     val opts = VideoExport.Opts(kind, range, secsF, maxSt, fps, hOut, withAudio, ledWide)
     // Recomputed only when range, maxSt, secsF or the project change, so edits to fps, height,
@@ -94,7 +94,7 @@ fun VideoExportSheet(
         visible = visible && state == VState.Idle,
         onDismiss = dismiss,
         heightFraction = 0.86f,
-        title = if (kind == 0) tr("导出 LCD 视频") else tr("导出走马灯视频"),
+        title = if (kind == VideoExport.LCD) tr("导出 LCD 视频") else tr("导出走马灯视频"),
         action = { SmallBtn(tr("取消"), onClick = { dismiss() }) },
     ) {
         Group(tr("录制范围")) {

@@ -50,7 +50,5 @@ fun LkTheme(mode: Int, reduceMotion: Boolean, content: @Composable () -> Unit) {
 
 // B3 motion tokens.
 val B3Ease = CubicBezierEasing(0.3f, 0.7f, 0.2f, 1f)
-@get:JvmName("getB3EaseLower")
-val b3Ease = B3Ease
 const val PAGE_MS = 460
 const val SHADOW_MS = 320
