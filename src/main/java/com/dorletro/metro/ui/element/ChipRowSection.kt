@@ -10,7 +10,6 @@ import com.dorletro.metro.model.Element
 import com.dorletro.metro.model.Project
 import com.dorletro.metro.ui.components.ChipRow
 
-/** Equivalent to the `<ChipRow>` block. */
 internal class ChipRowSection(
     private val element: Element,
     private val onChange: (Element, immediate: Boolean) -> Unit,

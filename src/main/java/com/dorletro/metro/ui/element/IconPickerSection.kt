@@ -11,7 +11,6 @@ import com.dorletro.metro.model.Element
 import com.dorletro.metro.model.Project
 import com.dorletro.metro.ui.components.IconPicker
 
-/** Equivalent to the `<IconPicker>` usage. */
 internal class IconPickerSection(
     private val element: Element,
     private val project: Project?,

@@ -442,7 +442,6 @@ private fun ProjectCard(
  * example city. The create button passes both back through onCreate, and the caller decides what
  * to build.
  */
-// region §4 「新建项目」sheet —— 仅两个入口（名称 + 空白 / 示例城市）
 @Composable
 private fun NewProjectSheet(visible: Boolean, onDismiss: () -> Unit, onCreate: (name: String, example: Boolean) -> Unit) {
     // Reset the form whenever the sheet is shown or hidden
@@ -470,10 +469,6 @@ private fun NewProjectSheet(visible: Boolean, onDismiss: () -> Unit, onCreate: (
         })
     }
 }
-
-// endregion
-
-private fun k(b: BtnKind) = b
 
 /*
  * Shows the home tab: saved projects in an adaptive grid, headed by full-width hero and banner

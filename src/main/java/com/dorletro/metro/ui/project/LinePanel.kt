@@ -175,7 +175,7 @@ internal fun LinePanel(
                 // total.
                 val nStn = l.nodes.count { node -> node.station != null }
                 Text(
-                    tr("{0} 站 · 点一行展开走线与时间", *arrayOf<Any>(nStn)),
+                    tr("{0} 站 · 点一行展开走线与时间", nStn),
                     Modifier.padding(4.dp),
                     color = c.inkMuted,
                     style = T.caption
@@ -204,7 +204,7 @@ internal fun LinePanel(
                     val suffix =
                         if (st != null && (i < l.nodes.size - 1 || l.loop)) tr(
                             " · 到下一站 {0} 分",
-                            *arrayOf<Any>(node.minutes)
+                            node.minutes
                         ) else ""
                     // Tapping the open card sets the index back to -1. Tapping another card moves
                     // the index to that card. Only station titles take the line's color.

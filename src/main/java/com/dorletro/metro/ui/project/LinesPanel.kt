@@ -36,9 +36,7 @@ import com.dorletro.metro.ui.tr
 import kotlin.jvm.internal.Ref
 
 // The lines panel: a button that starts a new line, one row per line with
-// reorder and visibility controls, and a hint below. Declared elsewhere in
-// this file:
-//   private fun ref(id: Ref.ObjectRef<String>, it: Project): Project
+// reorder and visibility controls, and a hint below.
 @Composable
 internal fun LinesPanel(ps: ProjectState, select: (String) -> Unit, onContinue: (String) -> Unit) {
     val p = ps.p
@@ -50,7 +48,7 @@ internal fun LinesPanel(ps: ProjectState, select: (String) -> Unit, onContinue: 
             // onContinue reads id.element after ps.edit returns, so it receives whatever string
             // the ref holds at that point, or the empty start value if the edit left it untouched.
             val id = Ref.ObjectRef<String>().apply { this.element = "" }
-            ps.edit { project -> ref(id, project) }
+            ps.edit { project -> addNewLine(id, project) }
             onContinue(id.element)
         }
     }
@@ -125,7 +123,7 @@ internal fun LinesPanel(ps: ProjectState, select: (String) -> Unit, onContinue: 
 }
 
 /** Adds a new line to the project and stores its id in [id] for the caller to read after the edit. */
-private fun ref(id: Ref.ObjectRef<String>, it: Project): Project {
+private fun addNewLine(id: Ref.ObjectRef<String>, it: Project): Project {
     val (np, l) = MapOps.newLine(it)
     id.element = l.id
     return np

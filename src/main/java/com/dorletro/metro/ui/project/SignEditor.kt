@@ -31,13 +31,11 @@ import com.dorletro.metro.ui.element.AddElementRow
 import com.dorletro.metro.ui.element.ElementCanvas
 import com.dorletro.metro.ui.element.ElementProps
 import com.dorletro.metro.ui.rememberSaver
-import com.dorletro.metro.ui.theme.B3
 import com.dorletro.metro.ui.tr
 import kotlin.math.roundToInt
 
 @Composable
 internal fun SignEditor(ps: ProjectState, d: SignDesign, back: () -> Unit) {
-  val s = B3.c
   val p = ps.p
   val saver = rememberSaver()
   // Id of the selected element; null makes the inspector show the sign's settings tabs instead of

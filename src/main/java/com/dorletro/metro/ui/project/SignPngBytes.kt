@@ -8,8 +8,7 @@ import com.dorletro.metro.model.SignDesign
 
 /** 贴纸 PNG（×2）字节 */
 internal suspend fun signPngBytes(ps: ProjectState, d: SignDesign): ByteArray {
-    val p = ps.p
     // first throws NoSuchElementException when no sign has d's id.
     val s = ps.p.signs.first { it.id == d.id }
-    return Repo.png(Repo.signPng(p, s, 2f))
+    return Repo.png(Repo.signPng(ps.p, s, 2f))
 }

@@ -8,8 +8,7 @@ import com.dorletro.metro.model.SignDesign
 
 /** 贴纸矢量 SVG 字节 */
 internal suspend fun signSvgBytes(ps: ProjectState, d: SignDesign): ByteArray {
-    val p = ps.p
     // first throws NoSuchElementException when no sign has d's id.
     val s = ps.p.signs.first { it.id == d.id }
-    return Repo.signSvg(p, s)
+    return Repo.signSvg(ps.p, s)
 }

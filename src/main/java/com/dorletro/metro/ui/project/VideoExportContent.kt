@@ -51,7 +51,7 @@ import com.dorletro.metro.ui.theme.B3Ease
 /** Content of the video-export modal for each export state (running, done, failed, idle). */
 internal class VideoExportContent(private val kind: Int, private val c: B3Colors, private val dismiss: () -> Unit, private val jobState: MutableState<Job?>, private val saver: Saver, private val app: AppState, private val state: MutableState<VState>) {
     // kind: 0 = LCD, otherwise marquee
-    @Composable operator fun invoke(scope: AnimatedContentScope, st: VState) { val c=c
+    @Composable operator fun invoke(scope: AnimatedContentScope, st: VState) {
         Column {
             when (st) {
                 is VState.Running -> {
