@@ -78,7 +78,7 @@ fun AppRoot(activity: MainActivity) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     // Built once from the application context and AppRoot's coroutine scope, and released when
-    // AppRoot leaves composition through DisposableEffectRelease.
+    // AppRoot leaves composition through ReleaseOnDispose.
     val app = remember { AppState(ctx.applicationContext, scope) }
 
     LaunchedEffect(Unit) {
@@ -106,7 +106,7 @@ fun AppRoot(activity: MainActivity) {
         activity.incoming.value = null
     }
 
-    DisposableEffectRelease(app)
+    ReleaseOnDispose(app)
 
     val picker = remember { PickerCtl() }
     val overlay = remember { OverlayHost() }
@@ -137,7 +137,7 @@ fun AppRoot(activity: MainActivity) {
 }
 
 @Composable
-private fun DisposableEffectRelease(app: AppState) {
+private fun ReleaseOnDispose(app: AppState) {
     // Keyed on Unit, so release runs once, when the caller leaves composition.
     DisposableEffect(Unit) {
         onDispose { app.release() }

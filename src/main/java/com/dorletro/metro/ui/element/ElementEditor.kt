@@ -473,7 +473,7 @@ internal fun NumGrid(e: Element, grid: Float, set: (Element) -> Unit) {
                     Row(Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
                         Text(k, Modifier.width(26.dp), color = B3.c.inkMuted, style = T.label)
                         // Step is the grid size but at least 1, so grid 0.5 or 0 steps by 1.
-                        SmallBtn("－", onClick = { set(apply(e, k, v - max(1f, grid))) })
+                        SmallBtn("－", onClick = { set(withField(e, k, v - max(1f, grid))) })
                         // Keyed on v, so the text resets when the value changes from outside,
                         // while partial input that does not parse yet stays in the field.
                         var txt by remember(v) { mutableStateOf(fmt(v)) }
@@ -481,9 +481,9 @@ internal fun NumGrid(e: Element, grid: Float, set: (Element) -> Unit) {
                             txt = s
                             // Writes back only when the text parses; the caller passes a set that
                             // commits.
-                            parseNum(s)?.let { set(apply(e, k, it)) }
+                            parseNum(s)?.let { set(withField(e, k, it)) }
                         }, Modifier.weight(1f).padding(horizontal = 4.dp), singleLine = true)
-                        SmallBtn("＋", onClick = { set(apply(e, k, v + max(1f, grid))) })
+                        SmallBtn("＋", onClick = { set(withField(e, k, v + max(1f, grid))) })
                     }
                 }
             }
@@ -499,7 +499,7 @@ private fun fmt(v: Float): String =
     if (v == v.roundToInt().toFloat()) v.roundToInt().toString() else "%.1f".format(v)
 
 /** 按字段名写回数值；宽高至少为 1 */
-private fun apply(e: Element, k: String, v: Float): Element = when (k) {
+private fun withField(e: Element, k: String, v: Float): Element = when (k) {
     "X" -> e.copy(x = v)
     "Y" -> e.copy(y = v)
     // Matched against the same translated label used in NumGrid; any key other than X, Y or width

@@ -21,15 +21,15 @@ import com.dorletro.metro.ui.components.Toggle
 @Composable
 internal fun ColumnScope.GroupExperience(
     app: AppState,
-    splashDelegate: MutableState<Boolean>,
-    hapticsDelegate: MutableState<Boolean>,
-    gridDelegate: MutableState<Float>,
+    splashState: MutableState<Boolean>,
+    hapticsState: MutableState<Boolean>,
+    gridState: MutableState<Float>,
 ) {
     // Delegation makes the assignments in the callbacks below write back to the caller's
     // MutableState objects, so the controls recompose with the new values.
-    var splash by splashDelegate
-    var haptics by hapticsDelegate
-    var gridF by gridDelegate
+    var splash by splashState
+    var haptics by hapticsState
+    var grid by gridState
     val reduceMotion = app.reduceMotion
     val toggles = listOf(
         Toggle(tr("减弱动态效果"), reduceMotion) { app.reduceMotion = it; Repo.reduceMotion = it },
@@ -40,8 +40,8 @@ internal fun ColumnScope.GroupExperience(
         listOf(Toggle(tr("吸附时轻震"), haptics) { haptics = it; Repo.haptics = it })
     // On desktop the grid holds two toggles; on other platforms it holds three, with haptics last.
     ToggleGrid(toggles + desktopToggles)
-    // The slider updates gridF on every change, but Repo.setDefaultGrid runs only in
+    // The slider updates grid on every change, but Repo.setDefaultGrid runs only in
     // onChangeFinished, so the final value is saved once.
-    SliderRow(tr("新项目网格"), gridF, 10f..100f, 5f,
-        onChangeFinished = { Repo.defaultGrid = gridF }) { gridF = it }
+    SliderRow(tr("新项目网格"), grid, 10f..100f, 5f,
+        onChangeFinished = { Repo.defaultGrid = grid }) { grid = it }
 }

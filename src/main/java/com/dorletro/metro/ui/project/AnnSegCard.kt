@@ -31,22 +31,22 @@ internal fun AnnSegCard(
 ) {
     val c = B3.c
     // Applies f to this segment inside the phase's list.
-    fun us(key: String, f: (AnnSeg) -> AnnSeg) = upd(key) { l -> l.map { x -> if (x.id == s.id) f(x) else x } }
+    fun updSeg(key: String, f: (AnnSeg) -> AnnSeg) = upd(key) { l -> l.map { x -> if (x.id == s.id) f(x) else x } }
     // The summary and the picker show the text as it will be spoken, filled in this segment's language.
     val spoken = Sim.forSpeech(tk, s.lang)
     val filled = Tpl.fill(s.text, spoken).trim()
     FoldCard(
         "${i + 1} · ${speechLangName(s.lang)}", filled.ifBlank { tr("（空）") }, open, toggle,
-        header = { B3Switch(s.on) { v -> us("") { x -> x.copy(on = v) } } },
+        header = { B3Switch(s.on) { v -> updSeg("") { x -> x.copy(on = v) } } },
         content = {
             Text(tr("语言"), color = c.inkMuted, style = T.label); Gap(4.dp)
             // The tags the defaults and the speech samples use.
-            OptionGrid(Vars.speechSamples.keys.map { it to speechLangName(it) }, s.lang, columns = 4) { v -> us("") { x -> x.copy(lang = v) } }
+            OptionGrid(Vars.speechSamples.keys.map { it to speechLangName(it) }, s.lang, columns = 4) { v -> updSeg("") { x -> x.copy(lang = v) } }
             Gap(8.dp)
-            VarField(s.text, { v -> us("t" + s.id) { x -> x.copy(text = v) } }, VarCtx(spoken, false, s.lang))
-            SliderRow(tr("段后停顿（毫秒）"), s.pauseMs.toFloat(), 0f..3000f, 50f) { v -> us("p" + s.id) { x -> x.copy(pauseMs = v.roundToInt()) } }
-            SliderRow(tr("语速"), s.rate, 0.5f..2f, 0.05f) { v -> us("r" + s.id) { x -> x.copy(rate = v) } }
-            SliderRow(tr("音调"), s.pitch, 0.5f..2f, 0.05f) { v -> us("h" + s.id) { x -> x.copy(pitch = v) } }
+            VarField(s.text, { v -> updSeg("t" + s.id) { x -> x.copy(text = v) } }, VarCtx(spoken, false, s.lang))
+            SliderRow(tr("段后停顿（毫秒）"), s.pauseMs.toFloat(), 0f..3000f, 50f) { v -> updSeg("p" + s.id) { x -> x.copy(pauseMs = v.roundToInt()) } }
+            SliderRow(tr("语速"), s.rate, 0.5f..2f, 0.05f) { v -> updSeg("r" + s.id) { x -> x.copy(rate = v) } }
+            SliderRow(tr("音调"), s.pitch, 0.5f..2f, 0.05f) { v -> updSeg("h" + s.id) { x -> x.copy(pitch = v) } }
             SmallBtn(tr("删除")) { upd("") { l -> l.filter { it.id != s.id } } }
         }
     )

@@ -22,7 +22,7 @@ internal class LedAlignmentColumn(
   private val ps: ProjectState,
 ) {
   @Composable
-  operator fun invoke(p1: ColumnScope) { with(p1) {
+  operator fun invoke(scope: ColumnScope) { with(scope) {
     ToggleGrid(listOf(
       Toggle(tr("像素对齐（关闭抗锯齿）"), cfg.pixelPerfect) { v -> ledScreenUpd(ps, "") { it.copy(pixelPerfect = v) } },
     ), cols = 1)

@@ -16,7 +16,7 @@ internal class LedColorColumn(
   private val ps: ProjectState,
 ) {
   @Composable
-  operator fun invoke(p1: ColumnScope) { with(p1) {
+  operator fun invoke(scope: ColumnScope) { with(scope) {
     ColorGrid(listOf(
       ColorItem(tr("底色"), cfg.bg) { v -> ledScreenUpd(ps, "bg") { it.copy(bg = v) } },
       ColorItem(tr("外框"), cfg.bezel) { v -> ledScreenUpd(ps, "bz") { it.copy(bezel = v) } },

@@ -52,8 +52,8 @@ internal fun LedMsgCard(
 ) {
     val c = B3.c
     // Applies f to this message inside the LED config.
-    fun um(key: String, f: (LedMsg) -> LedMsg) =
-        upd(key) { c2 -> c2.copy(messages = c2.messages.map { x -> if (x.id == m.id) f(x) else x }) }
+    fun updMsg(key: String, f: (LedMsg) -> LedMsg) =
+        upd(key) { config -> config.copy(messages = config.messages.map { x -> if (x.id == m.id) f(x) else x }) }
     // Phases 0 to 2 get their own labels; -1 and any other value fall through to the all-phases
     // label.
     val phaseLbl = when (m.phase) { 0 -> tr("发车后"); 1 -> tr("即将到站"); 2 -> tr("停站"); else -> tr("全部阶段") }
@@ -65,43 +65,43 @@ internal fun LedMsgCard(
     FoldCard(
         "${i + 1} · ${tr(LedRenderer.modeLabels.getOrElse(m.mode) { "" })}",
         "$phaseLbl · ${preview.ifBlank { tr("（空）") }}", open, toggle, dot = m.color.toColor(), accent = playing,
-        header = { B3Switch(m.on) { v -> um("") { x -> x.copy(on = v) } } },
+        header = { B3Switch(m.on) { v -> updMsg("") { x -> x.copy(on = v) } } },
         content = {
-            VarField(m.text, { v -> um("t" + m.id) { x -> x.copy(text = v) } }, VarCtx(tk, true))
+            VarField(m.text, { v -> updMsg("t" + m.id) { x -> x.copy(text = v) } }, VarCtx(tk, true))
             Gap(8.dp)
             Text(tr("模式"), color = c.inkMuted, style = T.label); Gap(4.dp)
-            OptionGrid(LedRenderer.modeLabels.mapIndexed { k, l -> k to l }, m.mode, columns = 3) { v -> um("") { x -> x.copy(mode = v) } }
+            OptionGrid(LedRenderer.modeLabels.mapIndexed { k, l -> k to l }, m.mode, columns = 3) { v -> updMsg("") { x -> x.copy(mode = v) } }
             Gap(8.dp)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(tr("颜色"), color = c.inkMuted, style = T.label)
                 // A swatch is marked selected only when the stored color value equals it exactly.
-                LED_COLORS.forEach { col -> Swatch(col.toColor(), m.color == col, 26.dp) { um("") { x -> x.copy(color = col) } } }
+                LED_COLORS.forEach { col -> Swatch(col.toColor(), m.color == col, 26.dp) { updMsg("") { x -> x.copy(color = col) } } }
             }
             if (m.mode == 4) {
                 // Only mode 4 adds the header fields. Modes 1 to 3 later get a dwell slider from 1
                 // to 15 seconds in 0.5 steps, which shows 3.5 while `secs` is 0 or less.
                 Gap(8.dp)
-                B3Field(m.head, { v -> um("h" + m.id) { x -> x.copy(head = v) } }, label = tr("固定头（例如「次は」「下一站」）"))
+                B3Field(m.head, { v -> updMsg("h" + m.id) { x -> x.copy(head = v) } }, label = tr("固定头（例如「次は」「下一站」）"))
                 Row(modifier = Modifier.padding(top = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(tr("头部颜色"), color = c.inkMuted, style = T.label)
-                    LED_COLORS.take(5).forEach { col -> Swatch(col.toColor(), m.headColor == col, 26.dp) { um("") { x -> x.copy(headColor = col) } } }
+                    LED_COLORS.take(5).forEach { col -> Swatch(col.toColor(), m.headColor == col, 26.dp) { updMsg("") { x -> x.copy(headColor = col) } } }
                 }
             }
             Gap(8.dp)
             Text(tr("显示阶段"), color = c.inkMuted, style = T.label); Gap(4.dp)
-            OptionGrid(listOf(-1 to tr("全部"), 0 to tr("发车后"), 1 to tr("即将到站"), 2 to tr("停站")), m.phase, columns = 4) { v -> um("") { x -> x.copy(phase = v) } }
+            OptionGrid(listOf(-1 to tr("全部"), 0 to tr("发车后"), 1 to tr("即将到站"), 2 to tr("停站")), m.phase, columns = 4) { v -> updMsg("") { x -> x.copy(phase = v) } }
             if (m.mode in 1..3)
-                SliderRow(tr("停留"), (if (m.secs <= 0f) 3.5f else m.secs), 1f..15f, 0.5f, { v -> tr("{0} 秒", v) }) { v -> um("s" + m.id) { x -> x.copy(secs = v) } }
+                SliderRow(tr("停留"), (if (m.secs <= 0f) 3.5f else m.secs), 1f..15f, 0.5f, { v -> tr("{0} 秒", v) }) { v -> updMsg("s" + m.id) { x -> x.copy(secs = v) } }
             Gap(6.dp)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Disabled at index 0, so `add(i - 1)` never gets -1. For example, with i = 2, [A,
                 // B, C] becomes [A, C, B].
-                SmallBtn(tr("上移"), enabled = i > 0) { upd("") { c2 -> val l = c2.messages.toMutableList(); val x = l.removeAt(i); l.add(i - 1, x); c2.copy(messages = l) } }
+                SmallBtn(tr("上移"), enabled = i > 0) { upd("") { config -> val l = config.messages.toMutableList(); val x = l.removeAt(i); l.add(i - 1, x); config.copy(messages = l) } }
                 // The copy is inserted right after the original with a new id, so later id-matched
                 // edits touch only one of them.
-                SmallBtn(tr("复制")) { upd("") { c2 -> val l = c2.messages.toMutableList(); l.add(i + 1, m.copy(id = newId())); c2.copy(messages = l) } }
+                SmallBtn(tr("复制")) { upd("") { config -> val l = config.messages.toMutableList(); l.add(i + 1, m.copy(id = newId())); config.copy(messages = l) } }
                 // Deletes by id rather than index, removing every entry that shares this id.
-                SmallBtn(tr("删除")) { upd("") { c2 -> c2.copy(messages = c2.messages.filter { it.id != m.id }) } }
+                SmallBtn(tr("删除")) { upd("") { config -> config.copy(messages = config.messages.filter { it.id != m.id }) } }
             }
         }
     )

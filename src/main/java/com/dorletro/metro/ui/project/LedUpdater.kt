@@ -9,7 +9,7 @@ import com.dorletro.metro.model.LedConfig
 internal class LedUpdater(
   private val ps: ProjectState,
 ) : (String, (LedConfig) -> LedConfig) -> Unit {
-  override fun invoke(p1: String, p2: (LedConfig) -> LedConfig) {
-    ledScreenUpd(ps, p1, p2)
+  override fun invoke(key: String, transform: (LedConfig) -> LedConfig) {
+    ledScreenUpd(ps, key, transform)
   }
 }

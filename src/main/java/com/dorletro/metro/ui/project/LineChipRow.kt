@@ -20,14 +20,14 @@ internal class LineChipRow(
 ) {
     @Composable operator fun invoke(scope: RowScope) {
         project.lines.forEach { l ->
-            val zh = l.name.main
+            val name = l.name.main
             val sel = l.id == line.id
             val color = l.color.toColor()
             // Remembered per ps and chip line, so each chip keeps a stable click lambda across
             // recompositions.
             val onClick = remember(ps, l) { { ps.stripScreenUpd { it.copy(line = l.id, current = "") } } }
 
-            B3Chip(zh, sel, color = color, onClick = onClick)
+            B3Chip(name, sel, color = color, onClick = onClick)
         }
     }
 }

@@ -116,7 +116,7 @@ fun MapEditor(ps: ProjectState, setDock: (Boolean) -> Unit) {
         Row(Modifier.fillMaxWidth().weight(1f)) {
             Box(Modifier.weight(1f).fillMaxHeight()) {
                 Canvas(Modifier.fillMaxSize().clipToBounds().testTag("map")
-                    .onSizeChanged { onSizeChanged(size, it) }
+                    .onSizeChanged { storeCanvasSize(size, it) }
                     .wheelZoom { k, at -> zoomAt(cam, k, at) }
                     .pointerInput(ps) {
                         awaitEachGesture {
@@ -127,7 +127,7 @@ fun MapEditor(ps: ProjectState, setDock: (Boolean) -> Unit) {
                     drawCanvasContent(ps.p, cam, selPop, tick, ripples, size, highlight, sel, activeLine, tool, areaDraft, transferFirst, guides)
                 }
                 AnimatedContent(tool.value, Modifier.align(Alignment.TopCenter).padding(12.dp),
-                    transitionSpec = { togetherWithTransition(this) }, label = "hint") { t ->
+                    transitionSpec = { toolHintTransition(this) }, label = "hint") { t ->
                     Text(tr(t.hint), color = c.inkMuted, style = T.caption)
                 }
                 Column(Modifier.align(Alignment.CenterEnd).padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -53,8 +53,8 @@ internal fun applyAreaPointDrag(v: DragT.AreaPt, s: P, p: Project): Project = Ma
  */
 internal fun applyLegendDrag(v: DragT.Legend, dx: Float, dy: Float, p: Project): Project = p.copy(style = p.style.copy(legendX = v.x0 + dx, legendY = v.y0 + dy))
 
-internal fun onSizeChanged(selState: MutableState<Size>, it: IntSize) {
-    selState.value = Size(it.width.toFloat(), it.height.toFloat())
+internal fun storeCanvasSize(size: MutableState<Size>, it: IntSize) {
+    size.value = Size(it.width.toFloat(), it.height.toFloat())
 }
 
 /**
@@ -125,7 +125,7 @@ internal fun DrawScope.drawCanvasContent(
  * The new content fades in over 220 ms while sliding down from a third of its height above; the
  * old content fades out over 120 ms.
  */
-internal fun togetherWithTransition(scope: AnimatedContentTransitionScope<Tool>): ContentTransform = fadeIn(tween(220)) + slideInVertically { -it / 3 } togetherWith fadeOut(tween(120))
+internal fun toolHintTransition(scope: AnimatedContentTransitionScope<Tool>): ContentTransform = fadeIn(tween(220)) + slideInVertically { -it / 3 } togetherWith fadeOut(tween(120))
 
 internal fun toggleSnapGrid(v: Project): Project = v.copy(style = v.style.copy(snapGrid = !v.style.snapGrid))
 

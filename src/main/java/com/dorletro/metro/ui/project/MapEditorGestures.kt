@@ -49,7 +49,7 @@ internal suspend fun AwaitPointerEventScope.handleMapGestures(
     walkTransfer: MutableState<Boolean>,
 ) {
     // w0 stays fixed for the whole gesture as the start point handed to dragTarget, applyDrag and
-    // onTap.
+    // handleMapTap.
     val down = awaitFirstDown(requireUnconsumed = false)
     val w0 = cam.toWorld(down.position)
     var mode = 0 // 0未定 1单指相机 2拖动元素 3多指相机
@@ -107,7 +107,7 @@ internal suspend fun AwaitPointerEventScope.handleMapGestures(
     }
     // Only a gesture that never crossed slop and never had two fingers down is treated as a tap.
     when (mode) {
-        0 -> onTap(
+        0 -> handleMapTap(
             density, cam, ps, app, pNow, toolNow, sel, panel, ripples, haptic,
             activeLine, placeWaypoint, areaDraft, transferFirst, walkTransfer, w0,
         )

@@ -40,7 +40,7 @@ internal fun lastNodePoint(pNow: State<Project>, lineId: String): P? {
     }
 }
 
-internal fun onTap(
+internal fun handleMapTap(
     density: Density, cam: Cam, ps: ProjectState, app: com.dorletro.metro.ui.AppState,
     pNow: State<Project>, toolNow: State<Tool>,
     sel: MutableState<Sel?>, panel: MutableState<String>,

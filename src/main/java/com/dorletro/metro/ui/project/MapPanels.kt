@@ -67,16 +67,16 @@ fun MapPanels(ps: ProjectState, sel: Sel?, panel: String,
             is Sel.Lb -> p.labels.find { it.id == sel.id }?.let { l -> LabelPanel(ps, l, { setSel(null) }) }
             is Sel.Ar -> p.areas.find { it.id == sel.id }?.let { a -> AreaPanel(ps, a, { setSel(null) }) }
             is Sel.Nd -> NodePanel(ps, sel, { setSel(null) }, setSel)
-            is Sel.Tr -> p.transfers.find { it.id == sel.id }?.let { tr0 ->
-                SwitchRow(tr("步行通道（虚线）"), tr0.walk, onChange = { v ->
-                    ps.edit { q -> q.copy(transfers = q.transfers.map { if (it.id == tr0.id) it.copy(walk = v) else it }) }
+            is Sel.Tr -> p.transfers.find { it.id == sel.id }?.let { transfer ->
+                SwitchRow(tr("步行通道（虚线）"), transfer.walk, onChange = { v ->
+                    ps.edit { q -> q.copy(transfers = q.transfers.map { if (it.id == transfer.id) it.copy(walk = v) else it }) }
                 })
                 Gap(12.dp)
                 // Deleting filters the transfer out by id and then clears the selection, so the
                 // panel never keeps pointing at a removed transfer; the switch above likewise
                 // rewrites only the matching transfer.
                 B3Button(tr("删除换乘通道"), modifier = Modifier.fillMaxWidth(), kind = BtnKind.Danger,
-                    onClick = { ps.edit { q -> q.copy(transfers = q.transfers.filter { it.id != tr0.id }) }; setSel(null) })
+                    onClick = { ps.edit { q -> q.copy(transfers = q.transfers.filter { it.id != transfer.id }) }; setSel(null) })
             }
             // Picking a line clears the panel name before selecting it, so the title and body
             // switch to that line's editor; a panel name with no branch renders nothing.

@@ -82,14 +82,14 @@ import kotlinx.coroutines.delay
  * Position i is the module index that ProjectScreen's when block maps to a composable, so labels
  * must keep this order of six.
  */
-fun getModules(): List<String> = listOf(tr("线路图"), tr("单线图"), "LCD", tr("走马灯"), tr("贴纸"), tr("报站"))
+fun moduleLabels(): List<String> = listOf(tr("线路图"), tr("单线图"), "LCD", tr("走马灯"), tr("贴纸"), tr("报站"))
 /**
  * Japanese gets fixed shorter labels in the same six positions; any other language reuses the
  * translated module names.
  */
-private fun getDockLabels(): List<String> = if (I18n.lang == "ja")
+private fun dockLabels(): List<String> = if (I18n.lang == "ja")
     listOf("路線図", "ドア上", "LCD", "LED", "サイン", "放送")
-else getModules()
+else moduleLabels()
 
 @Composable
 fun ProjectScreen(id: String) {
@@ -144,7 +144,7 @@ fun ProjectScreen(id: String) {
             Row(Modifier.fillMaxSize()) {
                 // The selection callback writes module, which drives AnimatedContent and the
                 // autoAnnounce effect.
-                SideNav(getDockLabels(), module, { module = it }, width = 112.dp, header = {
+                SideNav(dockLabels(), module, { module = it }, width = 112.dp, header = {
                     Box(Modifier.fillMaxWidth().padding(top = 6.dp, bottom = 22.dp), contentAlignment = Alignment.Center) { LkMark(22.dp, c.ink) }
                 })
                 Box(Modifier.width(1.dp).fillMaxHeight().background(c.line))
@@ -165,7 +165,7 @@ fun ProjectScreen(id: String) {
             AnimatedVisibility(dock.value && ps.fullscreen == 0, modifier = Modifier.align(Alignment.BottomCenter),
                 enter = slideInVertically(spring(0.7f, 380f)) { it * 2 } + fadeIn(),
                 exit = slideOutVertically(tween(240)) { it * 2 } + fadeOut(),
-            ) { GlassDock(getDockLabels(), module, haze, Modifier.navigationBarsPadding().padding(horizontal = 12.dp, vertical = 10.dp)) { module = it } }
+            ) { GlassDock(dockLabels(), module, haze, Modifier.navigationBarsPadding().padding(horizontal = 12.dp, vertical = 10.dp)) { module = it } }
             if (ps.fullscreen != 0) FullscreenSim(ps)
         }
     }

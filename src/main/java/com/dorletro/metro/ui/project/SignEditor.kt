@@ -96,34 +96,34 @@ internal fun SignEditor(ps: ProjectState, d: SignDesign, back: () -> Unit) {
       }
     },
     props = {
-      val sel0 = d.elements.firstOrNull { it.id == sel }
-      if (sel0 != null) {
+      val selEl = d.elements.firstOrNull { it.id == sel }
+      if (selEl != null) {
         // This fixed list of keys is handed to ElementProps unchanged.
-        ElementProps(sel0, p,
+        ElementProps(selEl, p,
           listOf("name", "ruby", "en", "zh", "tw", "ko", "num", "code", "line", "line_en", "line_zh", "line_tw",
             "prev", "prev_en", "next", "next_en", "dest", "dest_en", "transfer", "city"),
           d.grid,
           onChange = { n, _ -> updD("el-${n.id}") { x -> x.copy(elements = x.elements.map { if (it.id == n.id) n else it }) } },
-          onDelete = { updD { x -> x.copy(elements = x.elements.filter { it.id != sel0.id }) }; sel = null },
+          onDelete = { updD { x -> x.copy(elements = x.elements.filter { it.id != selEl.id }) }; sel = null },
           onDup = {
-            val c = sel0.copy(id = newId(), x = sel0.x + d.grid * 2, y = sel0.y + d.grid * 2)
+            val c = selEl.copy(id = newId(), x = selEl.x + d.grid * 2, y = selEl.y + d.grid * 2)
             updD { x -> x.copy(elements = x.elements + c) }
             sel = c.id
           },
           onUp = {
             updD { x ->
-              val i = x.elements.indexOfFirst { it.id == sel0.id }
+              val i = x.elements.indexOfFirst { it.id == selEl.id }
               // The element swaps with its successor, e.g. [a,b,c] moving a gives [b,a,c]; the
               // last element is returned untouched.
-              if (i < x.elements.size - 1) x.copy(elements = x.elements.toMutableList().apply { removeAt(i); add(i + 1, sel0) }) else x
+              if (i < x.elements.size - 1) x.copy(elements = x.elements.toMutableList().apply { removeAt(i); add(i + 1, selEl) }) else x
             }
           },
           onDown = {
             updD { x ->
-              val i = x.elements.indexOfFirst { it.id == sel0.id }
+              val i = x.elements.indexOfFirst { it.id == selEl.id }
               // The element swaps with its predecessor, e.g. [a,b,c] moving c gives [a,c,b]; index
               // 0 stays put.
-              if (i > 0) x.copy(elements = x.elements.toMutableList().apply { removeAt(i); add(i - 1, sel0) }) else x
+              if (i > 0) x.copy(elements = x.elements.toMutableList().apply { removeAt(i); add(i - 1, selEl) }) else x
             }
           }
         )

@@ -17,14 +17,14 @@ internal class StationDoorSideSlot(
 ) {
     @Composable
     fun ColumnScope.invoke() {
-        val onV = remember(ps, st) {
+        val onSelect = remember(ps, st) {
             { v: Int -> stationPanelUpd(ps, st) { it.copy(doorSide = v) } }
         }
         OptionGrid(
             options = listOf(0 to tr("左侧"), 1 to tr("右侧"), 2 to tr("两侧")),
             selected = st.doorSide,
             columns = 3,
-            onSelect = onV
+            onSelect = onSelect
         )
     }
 

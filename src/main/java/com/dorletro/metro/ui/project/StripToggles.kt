@@ -17,28 +17,28 @@ import com.dorletro.metro.ui.tr
 fun ColumnScope.StripToggles(cfg: StripConfig, ps: ProjectState) {
   // Each handler is remembered with ps as the key, so recomposition reuses the same lambda until a
   // different ProjectState is passed in.
-  val np = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showTitle = v) } } }
-  val nB = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(titleBand = v) } } }
-  val nR = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showRuby = v) } } }
-  val nE = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showEn = v) } } }
-  val nZ = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showZh = v) } } }
-  val nK = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showKo = v) } } }
-  val nN = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showNumber = v) } } }
-  val nH = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showTransfers = v) } } }
-  val nM = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showMinutes = v) } } }
-  val nD = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(passedGray = v) } } }
+  val onShowTitle = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showTitle = v) } } }
+  val onTitleBand = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(titleBand = v) } } }
+  val onShowRuby = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showRuby = v) } } }
+  val onShowEn = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showEn = v) } } }
+  val onShowZh = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showZh = v) } } }
+  val onShowKo = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showKo = v) } } }
+  val onShowNumber = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showNumber = v) } } }
+  val onShowTransfers = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showTransfers = v) } } }
+  val onShowMinutes = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(showMinutes = v) } } }
+  val onPassedGray = remember(ps) { { v: Boolean -> ps.stripScreenUpd { it.copy(passedGray = v) } } }
   // Each Toggle pairs a cfg field with the handler that copies that same field; every label except
   // the English and Korean ones goes through tr.
   ToggleGrid(listOf(
-    Toggle(tr("标题栏"), cfg.showTitle, np),
-    Toggle(tr("标题栏用线路色"), cfg.titleBand, nB),
-    Toggle(tr("注音"), cfg.showRuby, nR),
-    Toggle("English", cfg.showEn, nE),
-    Toggle(tr("中文"), cfg.showZh, nZ),
-    Toggle("한국어", cfg.showKo, nK),
-    Toggle(tr("站号"), cfg.showNumber, nN),
-    Toggle(tr("换乘线路"), cfg.showTransfers, nH),
-    Toggle(tr("分钟数"), cfg.showMinutes, nM),
-    Toggle(tr("已过站变灰"), cfg.passedGray, nD),
+    Toggle(tr("标题栏"), cfg.showTitle, onShowTitle),
+    Toggle(tr("标题栏用线路色"), cfg.titleBand, onTitleBand),
+    Toggle(tr("注音"), cfg.showRuby, onShowRuby),
+    Toggle("English", cfg.showEn, onShowEn),
+    Toggle(tr("中文"), cfg.showZh, onShowZh),
+    Toggle("한국어", cfg.showKo, onShowKo),
+    Toggle(tr("站号"), cfg.showNumber, onShowNumber),
+    Toggle(tr("换乘线路"), cfg.showTransfers, onShowTransfers),
+    Toggle(tr("分钟数"), cfg.showMinutes, onShowMinutes),
+    Toggle(tr("已过站变灰"), cfg.passedGray, onPassedGray),
   ))
 }
