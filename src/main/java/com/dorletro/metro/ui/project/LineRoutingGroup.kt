@@ -15,7 +15,7 @@ import com.dorletro.metro.ui.components.OptionGrid
 @Composable
 internal fun ColumnScope.LineRoutingGroup(ps: ProjectState, line: Line) {
     // The three options with cols = 3 share one column count. A pick copies the line with only
-    // routing changed and applies it through linePanelUpdate, as the other groups do.
+    // routing changed and applies it through linePanelUpd, as the other groups do.
     OptionGrid(listOf(
         Routing.OCTILINEAR to tr("45° 走线"), Routing.STRAIGHT to tr("直连"), Routing.CURVE to tr("平滑曲线")), line.routing,
         columns = 3, onSelect = { v -> linePanelUpd(ps, line) { it.copy(routing = v) } })

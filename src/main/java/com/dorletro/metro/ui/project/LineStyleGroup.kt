@@ -16,7 +16,7 @@ import com.dorletro.metro.ui.components.OptionGrid
 internal fun ColumnScope.LineStyleGroup(ps: ProjectState, line: Line) {
     // Each pair maps a LineStyle value to its translated label, and line.style marks the current
     // option. A pick copies the line with only style replaced and passes it through
-    // linePanelUpdate.
+    // linePanelUpd.
     OptionGrid(listOf(
         LineStyle.SOLID to tr("实线"), LineStyle.DOUBLE to tr("双线"),
         LineStyle.OUTLINE to tr("空心"), LineStyle.DASHED to tr("虚线"),

@@ -14,7 +14,7 @@ import com.dorletro.metro.ui.components.ToggleGrid
 @Composable
 internal fun ColumnScope.LineToggleGroup(ps: ProjectState, line: Line) {
     // Each callback gets the new value v and copies the line with only that one flag changed, so
-    // other fields are kept, then hands the copy to linePanelUpdate.
+    // other fields are kept, then hands the copy to linePanelUpd.
     ToggleGrid(listOf(Toggle(tr("环线"), line.loop) { v -> linePanelUpd(ps, line) { it.copy(loop = v) } },
         Toggle(tr("隐藏这条线"), line.hidden) { v -> linePanelUpd(ps, line) { it.copy(hidden = v) } }))
 }

@@ -63,8 +63,8 @@ internal fun LinesPanel(ps: ProjectState, select: (String) -> Unit, onContinue: 
     }
     // The list index is the line's position in project.lines, which both the move button and its
     // enabled state depend on.
-    p.lines.forEachIndexed { index, L ->
-        val selectLine = remember(select, L) { { select(L.id) } }
+    p.lines.forEachIndexed { index, line ->
+        val selectLine = remember(select, line) { { select(line.id) } }
         FlatCard(
             Modifier
                 .padding(vertical = 4.dp)
@@ -75,19 +75,19 @@ internal fun LinesPanel(ps: ProjectState, select: (String) -> Unit, onContinue: 
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // A filled circle in the line's colour shows its code in the line's text colour.
-                Box(Modifier.size(34.dp).clip(CircleShape).background(L.color.toColor()), contentAlignment = Alignment.Center) {
-                    Text(L.code, color = L.textColor.toColor(), style = T.label)
+                Box(Modifier.size(34.dp).clip(CircleShape).background(line.color.toColor()), contentAlignment = Alignment.Center) {
+                    Text(line.code, color = line.textColor.toColor(), style = T.label)
                 }
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
                     // Hidden lines keep their card but their name is drawn muted.
-                    Text(L.name.main, color = if (L.hidden) c.inkMuted else c.ink, style = T.body)
+                    Text(line.name.main, color = if (line.hidden) c.inkMuted else c.ink, style = T.body)
                     // Only nodes with a station are counted, so a line with five nodes of which
                     // three have a station shows 3.
                     Text(
-                        tr("{0} 站", L.nodes.count { node -> node.station != null }) +
-                                (if (L.loop) tr(" · 环线") else "") +
-                                (if (L.hidden) tr(" · 已隐藏") else ""), color = c.inkMuted,
+                        tr("{0} 站", line.nodes.count { node -> node.station != null }) +
+                                (if (line.loop) tr(" · 环线") else "") +
+                                (if (line.hidden) tr(" · 已隐藏") else ""), color = c.inkMuted,
                         style = T.caption
                     )
                 }
@@ -109,12 +109,12 @@ internal fun LinesPanel(ps: ProjectState, select: (String) -> Unit, onContinue: 
                 SmallBtn("↑", enabled = index > 0, onClick = lineMoveEarlier)
                 Spacer(Modifier.width(4.dp))
                 // The toggle finds the line by id through MapOps.updLine and flips the current
-                // stored flag, not the L captured at render.
-                val lineToggleHidden = remember(ps, L) {
-                    { ps.edit { project -> MapOps.updLine(project, L.id) { x -> x.copy(hidden = !x.hidden) } } }
+                // stored flag, not the line captured at render.
+                val lineToggleHidden = remember(ps, line) {
+                    { ps.edit { project -> MapOps.updLine(project, line.id) { x -> x.copy(hidden = !x.hidden) } } }
                 }
                 // The button label reflects the current hidden flag.
-                SmallBtn(if (L.hidden) tr("显示") else tr("隐藏"), onClick = lineToggleHidden)
+                SmallBtn(if (line.hidden) tr("显示") else tr("隐藏"), onClick = lineToggleHidden)
             }
         }
     }

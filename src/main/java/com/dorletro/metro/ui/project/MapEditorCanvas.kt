@@ -108,15 +108,15 @@ internal fun DrawScope.drawCanvasContent(
     drawOverlay(g, p, s, if (tool.value == Tool.LINE) a else null, areaDraft.value, transferFirst.value, guides.value, cam.s, selPop.value)
     // ripples（米坐标里用恒像素）
     val now = tick.longValue
-    ripples.forEach { (rx, ry, t0t) ->
-        val k0 = ((now - t0t) / 520_000_000f).coerceIn(0f, 1f)
-        // Cubic ease-out: k0=0.5 gives k=0.875, so the ring grows fast at first.
-        val k = 1f - (1f - k0) * (1f - k0) * (1f - k0)
-        val al = ((1f - k0) * 200).toInt().coerceIn(0, 255)
+    ripples.forEach { (rx, ry, start) ->
+        val progress = ((now - start) / 520_000_000f).coerceIn(0f, 1f)
+        // Cubic ease-out: progress=0.5 gives k=0.875, so the ring grows fast at first.
+        val k = 1f - (1f - progress) * (1f - progress) * (1f - progress)
+        val al = ((1f - progress) * 200).toInt().coerceIn(0, 255)
         // The radius (10 to 56) and stroke (4 down to 0.5) are divided by cam.s so they keep a
         // fixed pixel size at any zoom. Alpha falls from 200 to 0 and is ORed into the top byte of
         // the colour.
-        g.circle(rx, ry, (10f + 46f * k) / cam.s, null, 0xFFAA00.toInt() or (al shl 24), (0.5f + 3.5f * (1f - k0)) / cam.s)
+        g.circle(rx, ry, (10f + 46f * k) / cam.s, null, 0xFFAA00.toInt() or (al shl 24), (0.5f + 3.5f * (1f - progress)) / cam.s)
     }
     nc.restore()
 }

@@ -1,6 +1,6 @@
 /*
  * Shows a station's X and Y as two equal-width numeric fields; each keeps its own text, so typing
- * shows at once, while updateStation changes the station only when parseNum accepts the text
+ * shows at once, while stationPanelUpd changes the station only when parseNum accepts the text
  * within plus or minus one million.
  */
 package com.dorletro.metro.ui.project

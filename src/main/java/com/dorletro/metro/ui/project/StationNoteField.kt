@@ -1,5 +1,5 @@
 /*
- * Edits a station's note in a multi-line field, passing each change straight to updateStation
+ * Edits a station's note in a multi-line field, passing each change straight to stationPanelUpd
  * without local text state.
  */
 package com.dorletro.metro.ui.project

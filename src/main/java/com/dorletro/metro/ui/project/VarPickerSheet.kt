@@ -68,7 +68,7 @@ fun VarPickerSheet(
         // the language that variables without a suffix currently resolve to
         val notice = tr(
             "不带后缀的变量（例如 {next}）现在取{0}。要固定用某种语言，先在下面选好。",
-            tr(if (ctx.speechLang != null) speechLangName(ctx.speechLang) ?: displayLangName(Display.lang) else displayLangName(Display.lang)),
+            tr(if (ctx.speechLang != null) speechLangName(ctx.speechLang) else displayLangName(Display.lang)),
         )
         Text(notice, color = c.inkMuted, style = T.caption)
         Gap(8.dp)
